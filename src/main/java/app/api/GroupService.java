@@ -1,0 +1,80 @@
+package app.api;
+
+import app.api.model.GroupBody;
+
+import com.google.gson.y;
+
+import g.U;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+import zalnovel.model.GroupDefault;
+import zalnovel.model.ItemList;
+
+/**
+ * Group endpoints; every path is relative to the client's base URL.
+ */
+public interface GroupService {
+
+    @GET("groups/{groupId}")
+    Call<GroupDefault> getGroup(@Path(value = "groupId") int groupId);
+
+    @DELETE("groups/{groupId}/members/{memberId}")
+    Call<U> removeMember(@Path(value = "groupId") int groupId, @Path(value = "memberId") int memberId);
+
+    /**
+     * Type filter and payload level are fixed in the path; only offset and limit vary per call.
+     */
+    @GET("users/{userId}/groups?type=all,single,announcement&payload=default")
+    Call<U> getUserGroups(@Path(value = "userId") int userId, @Query("offset") int offset, @Query("limit") int limit);
+
+    @PATCH("groups/{groupId}/members/{memberId}")
+    Call<y> updateMember(@Path(value = "groupId") int groupId, @Path(value = "memberId") int memberId, @Body y member);
+
+    @POST("groups/{groupId}/members")
+    Call<y> addMember(@Path(value = "groupId") int groupId, @Body y member);
+
+    /**
+     * PUT sends every GroupBody field, so build it from the full current group.
+     */
+    @PUT("groups/{groupId}")
+    Call<GroupDefault> updateGroup(@Path(value = "groupId") int groupId, @Body GroupBody group);
+
+    @POST("groups")
+    Call<GroupDefault> createGroup(@Body GroupBody group);
+
+    /**
+     * Retrofit leaves out the status parameter when it is null.
+     */
+    @GET("users/me/groups?payload=default")
+    Call<ItemList<GroupDefault>> getMyGroups(@Query("status") String status);
+
+    /**
+     * Takes offset but no limit, so the server picks the page size.
+     */
+    @GET("groups/{groupId}/invites?payload=default")
+    Call<y> getGroupInvites(@Path(value = "groupId") int groupId, @Query("offset") int offset);
+
+    /**
+     * Same PATCH route as updateMember; only the declared result type differs.
+     */
+    @PATCH("groups/{groupId}/members/{userId}")
+    Call<U> updateMemberStatus(@Path(value = "groupId") int groupId, @Path(value = "userId") int userId, @Body y body);
+
+    @POST("groups/{groupId}/invites")
+    Call<U> sendInvite(@Path(value = "groupId") int groupId, @Body y body);
+
+    @GET("groups/{groupId}/requests?payload=default")
+    Call<y> getJoinRequests(@Path(value = "groupId") int groupId, @Query("offset") int offset);
+
+    @DELETE("groups/{groupId}")
+    Call<U> remove(@Path(value = "groupId") int groupId);
+}

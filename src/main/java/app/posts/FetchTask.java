@@ -1,0 +1,49 @@
+package app.posts;
+
+import android.content.Context;
+
+import app.api.ApiFactory;
+import app.api.ActivityHistoryService;
+import app.api.model.ActivityEntry;
+import app.api.model.Page;
+import app.util.ErrorLogger;
+import app.util.JsonMapper;
+
+import retrofit2.Response;
+
+/**
+ * Loads one page of activity history. second goes to the server and is also returned with the
+ * result or the failure.
+ */
+class FetchTask implements Runnable {
+    final Context context;
+    final int first;
+    final int second;
+    final ActivityHistoryLoader.HistoryCallback callback;
+
+    FetchTask(Context context1, int i, int j, ActivityHistoryLoader.HistoryCallback historyCallback) {
+        context = context1;
+        first = i;
+        second = j;
+        callback = historyCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Response<Page<ActivityEntry>> response = ApiFactory.create(ActivityHistoryService.class, context, retrofit2.a.b.a_2.a(JsonMapper.create()))
+                    .getActivityHistory(first, second).execute();
+            // A non-2xx status and a thrown exception both end in deliverFailure with the same
+            // value.
+            if (response.isSuccessful()) {
+                ActivityHistoryLoader.deliverHistory(second, response.body(), callback);
+                return;
+            }
+            ActivityHistoryLoader.deliverFailure(second, callback);
+            return;
+        } catch (Exception exception) {
+            ErrorLogger.logException(exception);
+        }
+        ActivityHistoryLoader.deliverFailure(second, callback);
+    }
+}

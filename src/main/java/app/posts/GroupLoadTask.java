@@ -1,0 +1,37 @@
+package app.posts;
+
+import android.content.Context;
+
+import com.activeandroid.Model;
+
+import zalnovel.model.GroupDefault;
+import zalnovel.model.Post;
+
+/**
+ * Background step of PostUtils.loadGroupThen: loads the target group, then shares the post.
+ */
+class GroupLoadTask implements Runnable {
+    final long groupId;
+    final Post post;
+    final Context context;
+    final PostUtils.DoneCallback callback;
+
+    GroupLoadTask(long l, Post post1, Context context1, PostUtils.DoneCallback donecallback) {
+        groupId = l;
+        post = post1;
+        context = context1;
+        callback = donecallback;
+    }
+
+    @Override
+    public void run() {
+        GroupDefault groupdefault = null;
+        // An id of zero or below means no group, and the post is shared without one.
+        if (groupId > 0L)
+            groupdefault = (GroupDefault) Model.load(GroupDefault.class, groupId);
+        PostUtils.publishPost(post, groupdefault, context);
+        // Runs on this worker thread, not the main thread, and always reports true.
+        if (callback != null)
+            callback.onDone(true);
+    }
+}

@@ -1,0 +1,27 @@
+package app.posts;
+
+import java.util.List;
+
+import zalnovel.model.es.SearchSuggestion;
+
+/**
+ * Fetches suggestions on the search executor, then posts them to the main thread.
+ */
+class ListLoadTask implements Runnable {
+    final SearchClient client;
+    final String query;
+    final SearchClient.ListCallback callback;
+
+    ListLoadTask(SearchClient searchclient, String s, SearchClient.ListCallback listcallback) {
+        client = searchclient;
+        query = s;
+        callback = listcallback;
+    }
+
+    @Override
+    public void run() {
+        // Never throws on network errors, because fetchList returns an empty list instead.
+        List<SearchSuggestion> items = client.fetchList(query);
+        client.mainHandler.post(new ListResultTask(this, items));
+    }
+}

@@ -1,0 +1,39 @@
+package zalnovel.ui.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+
+import b.i.a.b.f.c_2;
+
+/**
+ * Shows the loaded bitmap as the group post header, with a dark overlay layered above it.
+ */
+class GroupPostImageLoadListener extends c_2 {
+    final GroupPostActivity groupPostActivity;
+
+    GroupPostImageLoadListener(GroupPostActivity groupPostActivity) {
+        super();
+        this.groupPostActivity = groupPostActivity;
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        try {
+            LayerDrawable layers;
+            BitmapDrawable drawable = new BitmapDrawable(groupPostActivity.getResources(), loadedImage);
+
+            // Dark translucent overlay on top of the image
+            ColorDrawable overlay = new ColorDrawable(Color.parseColor("#66000000"));
+
+            layers = new LayerDrawable(new Drawable[] {drawable, overlay});
+            groupPostActivity.headerImage.setImageDrawable(layers);
+        } catch (OutOfMemoryError ignored) {
+            System.gc();
+        }
+    }
+}
