@@ -1,8 +1,8 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -17,14 +17,14 @@ public interface ActivityReportService {
      * PUT with no body, on the same route as the POST and DELETE below.
      */
     @PUT("activities/{activityId}/report")
-    Call<U> patchActivityReport(@Path(value = "activityId") int postId);
+    Call<ResponseBody> patchActivityReport(@Path(value = "activityId") int postId);
 
     /**
      * A report body is required here; the PUT above sends none.
      */
     @POST("activities/{activityId}/report")
-    Call<U> reportActivity(@Path(value = "activityId") int activityId, @Body y report);
+    Call<ResponseBody> reportActivity(@Path(value = "activityId") int activityId, @Body JsonObject report);
 
     @DELETE("activities/{activityId}/report")
-    Call<U> deleteActivityReport(@Path(value = "activityId") int activityId);
+    Call<ResponseBody> deleteActivityReport(@Path(value = "activityId") int activityId);
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -12,6 +12,6 @@ public interface AuthService {
      * Relative path, so this goes to the client's base URL.
      */
     @POST("authentication")
-    Call<y> login(@Body y user);
+    Call<JsonObject> login(@Body JsonObject user);
 
 }

@@ -2,9 +2,9 @@ package app.api;
 
 import app.api.model.GroupBody;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -28,19 +28,19 @@ public interface GroupService {
     Call<GroupDefault> getGroup(@Path(value = "groupId") int groupId);
 
     @DELETE("groups/{groupId}/members/{memberId}")
-    Call<U> removeMember(@Path(value = "groupId") int groupId, @Path(value = "memberId") int memberId);
+    Call<ResponseBody> removeMember(@Path(value = "groupId") int groupId, @Path(value = "memberId") int memberId);
 
     /**
      * Type filter and payload level are fixed in the path; only offset and limit vary per call.
      */
     @GET("users/{userId}/groups?type=all,single,announcement&payload=default")
-    Call<U> getUserGroups(@Path(value = "userId") int userId, @Query("offset") int offset, @Query("limit") int limit);
+    Call<ResponseBody> getUserGroups(@Path(value = "userId") int userId, @Query("offset") int offset, @Query("limit") int limit);
 
     @PATCH("groups/{groupId}/members/{memberId}")
-    Call<y> updateMember(@Path(value = "groupId") int groupId, @Path(value = "memberId") int memberId, @Body y member);
+    Call<JsonObject> updateMember(@Path(value = "groupId") int groupId, @Path(value = "memberId") int memberId, @Body JsonObject member);
 
     @POST("groups/{groupId}/members")
-    Call<y> addMember(@Path(value = "groupId") int groupId, @Body y member);
+    Call<JsonObject> addMember(@Path(value = "groupId") int groupId, @Body JsonObject member);
 
     /**
      * PUT sends every GroupBody field, so build it from the full current group.
@@ -61,20 +61,20 @@ public interface GroupService {
      * Takes offset but no limit, so the server picks the page size.
      */
     @GET("groups/{groupId}/invites?payload=default")
-    Call<y> getGroupInvites(@Path(value = "groupId") int groupId, @Query("offset") int offset);
+    Call<JsonObject> getGroupInvites(@Path(value = "groupId") int groupId, @Query("offset") int offset);
 
     /**
      * Same PATCH route as updateMember; only the declared result type differs.
      */
     @PATCH("groups/{groupId}/members/{userId}")
-    Call<U> updateMemberStatus(@Path(value = "groupId") int groupId, @Path(value = "userId") int userId, @Body y body);
+    Call<ResponseBody> updateMemberStatus(@Path(value = "groupId") int groupId, @Path(value = "userId") int userId, @Body JsonObject body);
 
     @POST("groups/{groupId}/invites")
-    Call<U> sendInvite(@Path(value = "groupId") int groupId, @Body y body);
+    Call<ResponseBody> sendInvite(@Path(value = "groupId") int groupId, @Body JsonObject body);
 
     @GET("groups/{groupId}/requests?payload=default")
-    Call<y> getJoinRequests(@Path(value = "groupId") int groupId, @Query("offset") int offset);
+    Call<JsonObject> getJoinRequests(@Path(value = "groupId") int groupId, @Query("offset") int offset);
 
     @DELETE("groups/{groupId}")
-    Call<U> remove(@Path(value = "groupId") int groupId);
+    Call<ResponseBody> remove(@Path(value = "groupId") int groupId);
 }

@@ -1,8 +1,8 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -14,20 +14,20 @@ import retrofit2.http.Path;
 public interface InterestService {
 
     @GET("https://p-interest.example/interest/group/{groupId}")
-    Call<y> getInterestGroup(@Path("groupId") int groupId);
+    Call<JsonObject> getInterestGroup(@Path("groupId") int groupId);
 
     /**
      * Same URL as deleteActivity; only the method differs.
      */
     @POST("https://p-interest.example/interest/activity/{activityId}")
-    Call<U> recordActivity(@Path("activityId") int activityId);
+    Call<ResponseBody> recordActivity(@Path("activityId") int activityId);
 
     @POST("https://p-interest.example/interest/group/{groupId}")
-    Call<U> joinInterestGroup(@Path("groupId") int interestGroupId);
+    Call<ResponseBody> joinInterestGroup(@Path("groupId") int interestGroupId);
 
     @DELETE("https://p-interest.example/interest/group/{groupId}")
-    Call<U> leaveInterestGroup(@Path(value = "groupId") int interestGroupId);
+    Call<ResponseBody> leaveInterestGroup(@Path(value = "groupId") int interestGroupId);
 
     @DELETE("https://p-interest.example/interest/activity/{activityId}")
-    Call<U> deleteActivity(@Path("activityId") int activityId);
+    Call<ResponseBody> deleteActivity(@Path("activityId") int activityId);
 }

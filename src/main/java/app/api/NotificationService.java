@@ -3,9 +3,9 @@ package app.api;
 import app.api.model.NotificationSummary;
 import app.api.model.Page;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -33,12 +33,12 @@ public interface NotificationService {
      * markNotificationRead.
      */
     @PATCH("notifications/{notificationId}?notseen")
-    Call<U> markNotificationSeen(@Path("notificationId") String notificationId, @Body y payload);
+    Call<ResponseBody> markNotificationSeen(@Path("notificationId") String notificationId, @Body JsonObject payload);
 
     @GET("notifications?compressed=true&summarize=true&notseen=true")
     Call<NotificationSummary> getNotificationSummary(@Query("type[]") String... type);
 
     @PATCH("notifications/{notificationId}?notread")
-    Call<U> markNotificationRead(@Path("notificationId") String notificationId, @Body y payload);
+    Call<ResponseBody> markNotificationRead(@Path("notificationId") String notificationId, @Body JsonObject payload);
 
 }

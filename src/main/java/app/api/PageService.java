@@ -1,6 +1,6 @@
 package app.api;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -20,7 +20,7 @@ public interface PageService {
     Call<ItemList<PagesDefault>> getPages();
 
     @GET("pages/{pageId}/activities")
-    Call<U> getPageActivities(@Path(value = "pageId") int pageId);
+    Call<ResponseBody> getPageActivities(@Path(value = "pageId") int pageId);
 
     @GET("pages/{pageId}/groups")
     Call<ItemList<GroupDefault>> getPageGroups(@Path(value = "pageId") int pageId);

@@ -1,8 +1,8 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -19,20 +19,20 @@ public interface PinboardService {
      * Fixed at 10 items with no offset, so only the first page is reachable.
      */
     @GET("pinboard-items?limit=10")
-    Call<U> getPinboardItems();
+    Call<ResponseBody> getPinboardItems();
 
     @GET("activities?pinned=true")
-    Call<U> getPinnedActivities(@Query("group") int groupId);
+    Call<ResponseBody> getPinnedActivities(@Query("group") int groupId);
 
     @PATCH("activities/{id}")
-    Call<y> updateActivity(@Path("id") int id, @Body y body);
+    Call<JsonObject> updateActivity(@Path("id") int id, @Body JsonObject body);
 
     @POST("pinboard-items")
-    Call<y> addPinboardItem(@Body y item);
+    Call<JsonObject> addPinboardItem(@Body JsonObject item);
 
     /**
      * The id is a pinboard item id, matching the pinboard-items route.
      */
     @DELETE("pinboard-items/{id}")
-    Call<y> removePinboardItem(@Path(value = "id") int itemId);
+    Call<JsonObject> removePinboardItem(@Path(value = "id") int itemId);
 }

@@ -1,8 +1,8 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -11,8 +11,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import zalnovel.model.ItemList;
-import zalnovel.model.Poll;
+import zalnovel.model.PollResponse;
 
 public interface PollService {
 
@@ -20,14 +19,14 @@ public interface PollService {
      * Page size is fixed at 10; only offset varies.
      */
     @GET("groups/{groupId}/polls?limit=10")
-    Call<ItemList<Poll>> getGroupPolls(@Path(value = "groupId") int groupId, @Query("offset") int offset);
+    Call<PollResponse> getGroupPolls(@Path(value = "groupId") int groupId, @Query("offset") int offset);
 
     @POST("polls/{pollId}/vote")
-    Call<U> votePoll(@Path(value = "pollId") int pollId, @Body y request);
+    Call<ResponseBody> votePoll(@Path(value = "pollId") int pollId, @Body JsonObject request);
 
     /**
      * expired is sent as true or false to choose which polls come back.
      */
     @GET("users/me/polls?limit=10")
-    Call<ItemList<Poll>> getUserPolls(@Query("expired") boolean expired, @Query("offset") int offset);
+    Call<PollResponse> getUserPolls(@Query("expired") boolean expired, @Query("offset") int offset);
 }

@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.model.Page;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -22,7 +22,7 @@ public interface SuggestionService {
      * the GET above.
      */
     @DELETE("{segment}/suggestions/{id}")
-    Call<U> dismissSuggestion(@Path("segment") String segment, @Path("id") int id);
+    Call<ResponseBody> dismissSuggestion(@Path("segment") String segment, @Path("id") int id);
 
     @GET("members/suggestions")
     Call<Page<User>> getMemberSuggestions();

@@ -1,8 +1,8 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -20,6 +20,6 @@ public interface TermsService {
      * The caller builds the body; nothing is sent by default.
      */
     @POST("terms/accept")
-    Call<U> acceptTerms(@Body y payload);
+    Call<ResponseBody> acceptTerms(@Body JsonObject payload);
 
 }

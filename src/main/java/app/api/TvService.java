@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.model.TvScreenBody;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -26,7 +26,7 @@ public interface TvService {
     Call<List<Screen>> getTvScreens();
 
     @DELETE("contentmanagement/tv/{id}")
-    Call<U> deleteTvScreen(@Path(value = "id") long id);
+    Call<ResponseBody> deleteTvScreen(@Path(value = "id") long id);
 
     /**
      * Update sends the narrower TvScreenBody, while create posts a full TvContent.

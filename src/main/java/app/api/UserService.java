@@ -1,8 +1,8 @@
 package app.api;
 
-import com.google.gson.y;
+import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -15,6 +15,6 @@ public interface UserService {
      * Keyed by the username string, not a numeric id.
      */
     @PATCH("users/{username}")
-    Call<U> updateUser(@Path(value = "username") String username, @Body y userPatch);
+    Call<ResponseBody> updateUser(@Path(value = "username") String username, @Body JsonObject userPatch);
 
 }

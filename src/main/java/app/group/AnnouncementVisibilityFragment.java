@@ -37,7 +37,7 @@ public class AnnouncementVisibilityFragment extends Fragment implements View.OnC
         view.findViewById(R.id.confirm_button).setOnClickListener(this);
 
         // The title is tinted with the theme color stored under "primario".
-        Theme.applyColor((TextView) view.findViewById(R.id.visibility_title), "primario");
+        Theme.applyTextColor((TextView) view.findViewById(R.id.visibility_title), "primario");
 
         return view;
     }

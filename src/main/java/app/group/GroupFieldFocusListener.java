@@ -24,10 +24,10 @@ class GroupFieldFocusListener implements View.OnFocusChangeListener {
             // Matches on the input layout ids, so this listener only reacts when set on the
             // layouts themselves.
             if (v.getId() == fragment.nameInputLayout.getId())
-                EventTracker.logEventWithProperty(v.getContext(), "Alterar nome grupo",
+                EventTracker.track(v.getContext(), "Alterar nome grupo",
                         "Novo título", fragment.nameInputLayout.getEditText().getText().toString());
             else if (v.getId() == fragment.descriptionInputLayout.getId())
-                EventTracker.logEventWithProperty(v.getContext(), "Alterar descrição grupo",
+                EventTracker.track(v.getContext(), "Alterar descrição grupo",
                 "Nova descrição", fragment.descriptionInputLayout.getEditText().getText().toString());
 
         }

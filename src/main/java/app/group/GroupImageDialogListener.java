@@ -18,7 +18,7 @@ class GroupImageDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        EventTracker.logEvent(fragment.getContext(),
+        EventTracker.track(fragment.getContext(),
                 "Alterar imagem grupo");
 
         // Item 0 opens the camera. Any other item opens the gallery.

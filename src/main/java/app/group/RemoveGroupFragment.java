@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.data.GroupRepository;
+import app.posts.GroupRepository;
 import app.util.EventTracker;
 
 import zalnovel.model.GroupDefault;
@@ -109,15 +109,15 @@ public class RemoveGroupFragment extends Fragment implements CompoundButton.OnCh
             switch (buttonView.getId()) {
 
                 case R.id.first_check:
-                    EventTracker.logEvent(buttonView.getContext(), "Apagar check 1");
+                    EventTracker.track(buttonView.getContext(), "Apagar check 1");
                     break;
 
                 case R.id.second_check:
-                    EventTracker.logEvent(buttonView.getContext(), "Apagar check 2");
+                    EventTracker.track(buttonView.getContext(), "Apagar check 2");
                     break;
 
                 case R.id.last_check:
-                    EventTracker.logEvent(buttonView.getContext(), "Apagar check 3");
+                    EventTracker.track(buttonView.getContext(), "Apagar check 3");
                     break;
 
                 default:
@@ -135,7 +135,7 @@ public class RemoveGroupFragment extends Fragment implements CompoundButton.OnCh
         if (firstCheck.isChecked() && secondCheck.isChecked() && lastCheck.isChecked()) {
 
             showProgress();
-            EventTracker.logEvent(v.getContext(), "Ação de apagar grupo");
+            EventTracker.track(v.getContext(), "Ação de apagar grupo");
 
             // Uses the group field, which must already hold the loaded group.
             GroupRepository.removeGroup(getContext(), group, new RemoveGroupCallback(this));

@@ -40,9 +40,9 @@ public class ReviewGroupFragment extends GroupFragment implements View.OnClickLi
         if (TextUtils.isEmpty(gd.getPhoto()))
             groupImage.setImageResource(R.drawable.group_picture);
         else if (!gd.getPhoto().startsWith("http"))
-            b.i.a.b.f_2.e().a("file://" + gd.getPhoto(), groupImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + gd.getPhoto(), groupImage);
         else
-            b.i.a.b.f_2.e().a(gd.getPhoto(), groupImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(gd.getPhoto(), groupImage);
 
         groupName.setText(gd.getName());
         groupDescription.setText(gd.getDescription());
@@ -119,7 +119,7 @@ public class ReviewGroupFragment extends GroupFragment implements View.OnClickLi
                 "Todos");
 
         // Registra o evento
-        EventTracker.logEventWithProperties(getContext(), "Finalizar criação do grupo", publicParameters);
+        EventTracker.track(getContext(), "Finalizar criação do grupo", publicParameters);
 
     }
 

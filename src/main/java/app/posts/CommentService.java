@@ -59,7 +59,7 @@ public class CommentService {
             try {
                 Response<JsonObject> response = ApiFactory.create(CommentApi.class, context).likeComment(comment.getPost().getRemoteId(), comment.getRemoteId()).execute();
                 if (response.isSuccessful()) {
-                    String href = response.body().a("self").m();
+                    String href = response.body().get("self").getAsString();
                     int remoteId = Integer.parseInt(href.substring(href.lastIndexOf('/') + 1));
                     notifyCommentId(comment, remoteId, listener);
                 } else {
@@ -85,19 +85,19 @@ public class CommentService {
                 new String[]{String.valueOf(postId)});
     }
 
-    private static void notifyLikeError(int code, @NonNull CommentLikeListener listener) {
+    static void notifyLikeError(int code, @NonNull CommentLikeListener listener) {
         new Handler(Looper.getMainLooper()).post(new LikeErrorTask(listener, code));
     }
 
-    private static void notifyLiked(@NonNull Comment comment, @NonNull Like like, @NonNull CommentLikeListener listener) {
+    static void notifyLiked(@NonNull Comment comment, @NonNull Like like, @NonNull CommentLikeListener listener) {
         new Handler(Looper.getMainLooper()).post(new CommentLikedTask(listener, comment, like));
     }
 
-    private static void notifyCommentSaved(@NonNull Comment comment, @NonNull CommentSaveListener listener) {
+    static void notifyCommentSaved(@NonNull Comment comment, @NonNull CommentSaveListener listener) {
         new Handler(Looper.getMainLooper()).post(new CommentSavedTask(listener, comment));
     }
 
-    private static void notifyCommentError(int code, @NonNull CommentSaveListener listener) {
+    static void notifyCommentError(int code, @NonNull CommentSaveListener listener) {
         new Handler(Looper.getMainLooper()).post(new CommentErrorTask(listener, code));
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.activeandroid.query.Select;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.model.Page;
 import app.api.DraftApi;
@@ -38,9 +38,9 @@ public class DraftService {
      * The local draft is deleted only on a 2xx reply. A null response, a non-2xx code or any
      * exception returns false, so the queue keeps and retries it.
      */
-    private static boolean executeDraft(@NonNull Call<U> call, @NonNull Draft draft) {
+    private static boolean executeDraft(@NonNull Call<ResponseBody> call, @NonNull Draft draft) {
         try {
-            Response<U> response = call.execute();
+            Response<ResponseBody> response = call.execute();
 
             if (response == null) {
                 throw new NullPointerException("Cant create draft");
@@ -169,7 +169,7 @@ public class DraftService {
         }
 
         try {
-            Response<U> response = ApiFactory.create(DraftApi.class, context).delete(draft.getRemoteId()).execute();
+            Response<ResponseBody> response = ApiFactory.create(DraftApi.class, context).delete(draft.getRemoteId()).execute();
 
             if (response == null) {
                 return false;

@@ -10,6 +10,7 @@ import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
 import retrofit2.Response;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Loads one page of activity history. second goes to the server and is also returned with the
@@ -31,7 +32,7 @@ class FetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            Response<Page<ActivityEntry>> response = ApiFactory.create(ActivityHistoryService.class, context, retrofit2.a.b.a_2.a(JsonMapper.create()))
+            Response<Page<ActivityEntry>> response = ApiFactory.create(ActivityHistoryService.class, context, JacksonConverterFactory.create(JsonMapper.get()))
                     .getActivityHistory(first, second).execute();
             // A non-2xx status and a thrown exception both end in deliverFailure with the same
             // value.
@@ -42,7 +43,7 @@ class FetchTask implements Runnable {
             ActivityHistoryLoader.deliverFailure(second, callback);
             return;
         } catch (Exception exception) {
-            ErrorLogger.logException(exception);
+            ErrorLogger.log(exception);
         }
         ActivityHistoryLoader.deliverFailure(second, callback);
     }

@@ -34,7 +34,7 @@ class LikeTask implements Runnable {
                 JsonObject json = response.body();
                 // A 2xx body without like_id falls through to failure, carrying that 2xx status.
                 if (json.has("like_id")) {
-                    LikeResultHandler.onLiked(context, post.getRemoteId(), json.get("like_id").h());
+                    LikeResultHandler.onLiked(context, post.getRemoteId(), json.get("like_id").getAsInt());
                     return;
                 }
             } else if (i == 409 || i == 404) {
@@ -42,7 +42,7 @@ class LikeTask implements Runnable {
                 return;
             }
         } catch (Exception exception) {
-            ErrorLogger.logException(exception);
+            ErrorLogger.log(exception);
         }
         LikeResultHandler.onLikeFailed(context, post.getRemoteId(), i);
     }

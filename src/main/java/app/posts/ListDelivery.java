@@ -15,6 +15,6 @@ class ListDelivery implements Runnable {
     }
 
     public void run() {
-        this.owner.callback.onLoaded(this.owner.query, this.items);
+        this.owner.callback.onList(this.owner.query, this.items);
     }
 }

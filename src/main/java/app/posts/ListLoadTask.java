@@ -22,6 +22,6 @@ class ListLoadTask implements Runnable {
     public void run() {
         // Never throws on network errors, because fetchList returns an empty list instead.
         List<SearchSuggestion> items = client.fetchList(query);
-        client.mainHandler.post(new ListResultTask(this, items));
+        client.mainHandler.post(new ListDelivery(this, items));
     }
 }

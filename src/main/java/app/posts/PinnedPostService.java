@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiFactory;
 import app.api.PinboardService;
@@ -42,12 +42,12 @@ public class PinnedPostService {
     public void loadPinnedPosts(@NonNull Context context, int page, @NonNull PinnedPostsListener listener) {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                Response<U> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinnedPosts(page).execute();
+                Response<ResponseBody> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinnedActivities(page).execute();
                 if(response == null || !response.isSuccessful() )
                     throw new IOException("response == null or statuscode != 200");
 
                 try {
-                    final List<Post> deserialized = PostParser.parsePosts(context, response.body().a(), null, 0);
+                    final List<Post> deserialized = PostParser.parsePosts(context, response.body().string(), null, 0);
                     // Each parsed post gets its text formatted for display and is tagged with the
                     // pinned feed type before delivery.
                     if(!deserialized.isEmpty()) {
@@ -78,13 +78,13 @@ public class PinnedPostService {
     public void loadActivities(@NonNull Context context, @NonNull ActivityListListener listener) {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                Response<U> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinboardItems().execute();
+                Response<ResponseBody> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinboardItems().execute();
                 if(response == null || !response.isSuccessful() )
                     throw new IOException("response == null or statuscode != 200");
 
                 List<ActivityItem> activities = new ArrayList<>();
                 try {
-                    JsonNode e = JsonMapper.get().readTree(response.body().a());
+                    JsonNode e = JsonMapper.get().readTree(response.body().string());
                     final int count = e.has( "count" ) ? e.get("count").intValue() : 0;
                     if( count > 0 ) {
                         JsonNode itemsNode = e.get("items");

@@ -46,7 +46,7 @@ class PostSendTask implements Runnable {
             dispatcher.notifyResult(flag, poll, option, callback);
             return;
         } catch (IOException ioexception) {
-            ErrorLogger.logException(ioexception);
+            ErrorLogger.log(ioexception);
         }
         // Reached only after an IOException, so a network failure still produces a failure
         // callback.

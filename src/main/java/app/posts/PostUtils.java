@@ -12,7 +12,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import editor.mentions.MentionToken;
+import b.f.a.a.c.b_2;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
@@ -214,7 +214,7 @@ public class PostUtils {
             }
 
             String name = linkMatcher.group(3);
-            MentionToken mention = new MentionToken(name, null, id);
+            b_2 mention = new b_2(name, null, id);
 
             try {
                 editor.getMentionEditText().a(mention, editor.getText(),

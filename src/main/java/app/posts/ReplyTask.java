@@ -10,6 +10,7 @@ import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
 import retrofit2.Response;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Fetches one page of replies on a worker thread and reports success or failure through
@@ -33,7 +34,7 @@ class ReplyTask implements Runnable {
     @Override
     public void run() {
         try {
-            Response<Page<ReplyEntry>> response = ApiFactory.create(ReplyService.class, context, retrofit2.a.b.a_2.a(JsonMapper.create()))
+            Response<Page<ReplyEntry>> response = ApiFactory.create(ReplyService.class, context, JacksonConverterFactory.create(JsonMapper.get()))
                     .getReplies(second, third, first).execute();
             // A null response and a non-2xx status are both treated as failure.
             if (response != null && response.isSuccessful()) {
@@ -43,7 +44,7 @@ class ReplyTask implements Runnable {
             PostRepository.notifyRepliesFailed(callback);
             return;
         } catch (Exception exception) {
-            ErrorLogger.logException(exception);
+            ErrorLogger.log(exception);
         }
         PostRepository.notifyRepliesFailed(callback);
     }

@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Response;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.SuggestionResponse;
 import zalnovel.model.es.SearchItem;
@@ -50,7 +51,7 @@ public class SearchClient {
     public SearchClient(Context context) {
         this.context = context;
 
-        service = ApiFactory.create(SearchService.class, context, retrofit2.a.b.a_2.a(JsonMapper.create()));
+        service = ApiFactory.create(SearchService.class, context, JacksonConverterFactory.create(JsonMapper.get()));
     }
 
     /**
@@ -85,10 +86,10 @@ public class SearchClient {
             if (response.isSuccessful()) {
                 return response.body();
             } else {
-                ErrorLogger.logMessage("ElasticSearch response returned status code = " + response.code());
+                ErrorLogger.log("ElasticSearch response returned status code = " + response.code());
             }
         } catch (IOException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
 
         return null;
@@ -108,7 +109,7 @@ public class SearchClient {
 
             EventTracker.track(context, "Resultado da busca", properties);
         } catch (JSONException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -121,7 +122,7 @@ public class SearchClient {
         try {
             return requestList(query);
         } catch (IOException ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.log(ex);
             return new ArrayList<>(0);
         }
     }

@@ -637,7 +637,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                     editor.setPadding(editor.getPaddingLeft(),
                             editor.getPaddingTop(),
                             editor.getPaddingRight(),
-                            b.c.a.a.a_2.a(68F, getResources()));
+                            com.facebook.rebound.ui.Util.dpToPx(68F, getResources()));
 
                     singleImageContainer.setVisibility(View.GONE);
                     attachmentWrapper.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                             editor.setPadding(editor.getPaddingLeft(),
                                     editor.getPaddingTop(),
                                     editor.getPaddingRight(),
-                                    b.c.a.a.a_2.a(16F, getResources()));
+                                    com.facebook.rebound.ui.Util.dpToPx(16F, getResources()));
                             singleImageContainer.setVisibility(View.VISIBLE);
                             return;
                         }
@@ -664,7 +664,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                             editor.setPadding(editor.getPaddingLeft(),
                                     editor.getPaddingTop(),
                                     editor.getPaddingRight(),
-                                    b.c.a.a.a_2.a(16F, getResources()));
+                                    com.facebook.rebound.ui.Util.dpToPx(16F, getResources()));
                             attachmentWrapper.setVisibility(View.VISIBLE);
                             attachmentFileWrapper.setVisibility(View.VISIBLE);
                             return;
@@ -677,7 +677,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                             editor.setPadding(editor.getPaddingLeft(),
                                     editor.getPaddingTop(),
                                     editor.getPaddingRight(),
-                                    b.c.a.a.a_2.a(300F, getResources()));
+                                    com.facebook.rebound.ui.Util.dpToPx(300F, getResources()));
                         }
                     }, 250L);
                 }
@@ -689,7 +689,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                 editor.setPadding(editor.getPaddingLeft(),
                         editor.getPaddingTop(),
                         editor.getPaddingRight(),
-                        b.c.a.a.a_2.a(68F, getResources()));
+                        com.facebook.rebound.ui.Util.dpToPx(68F, getResources()));
                 EventTracker.track(getContext(), "Link card removido");
             });
         }
@@ -749,14 +749,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     public void ensureDriveConnected() {
         if (driveClient == null) {
             GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getContext());
-            apiClientBuilder.a((Api) Drive.i);
-            apiClientBuilder.a(Drive.e);
-            apiClientBuilder.a((GoogleApiClient.ConnectionCallbacks) this);
-            apiClientBuilder.a((GoogleApiClient.OnConnectionFailedListener) this);
-            driveClient = apiClientBuilder.a();
+            apiClientBuilder.addApi((Api) Drive.i);
+            apiClientBuilder.addScope(Drive.e);
+            apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+            apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            driveClient = apiClientBuilder.build();
         }
 
-        if (driveClient.c()) {
+        if (driveClient.isConnected()) {
             startDrivePicker();
         } else {
             driveClient.connect();
@@ -827,7 +827,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         // Only drafts not yet tied to a published post (postId <= 0) are handed to DraftService.
         if (startService) {
             if (draft.getPostId() <= 0) {
-                DraftService.enqueue(getContext(), draft);
+                DraftService.syncDraft(getContext(), draft);
             }
         }
     }
@@ -841,7 +841,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         props.put("Onde foi compartilhado",
                 post.getGroup() != null ? post.getGroup().getGroupId() : 0);
 
-        EventTracker.trackProperties(getContext(), "Compartilhar", props);
+        EventTracker.track(getContext(), "Compartilhar", props);
     }
 
     /**
@@ -864,7 +864,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
      * switches to the horizontal strips. addAttachmentView runs in both cases, so the strip always
      * holds every attachment.
      */
-    private void updateAttachmentLayout(Attachment attachment) {
+    void updateAttachmentLayout(Attachment attachment) {
         String type = KeyboardUtils.getMimeType(attachment.getPath());
 
         if ((type == null || type.startsWith("image") || type.startsWith("video"))
@@ -883,7 +883,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             editor.setPadding(editor.getPaddingLeft(),
                     editor.getPaddingTop(),
                     editor.getPaddingRight(),
-                    b.c.a.a.a_2.a(16F, getResources()));
+                    com.facebook.rebound.ui.Util.dpToPx(16F, getResources()));
 
             AttachmentView attachmentView = new AttachmentView(getContext());
             attachmentView.setFixAttachment(attachment);
@@ -902,7 +902,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             editor.setPadding(editor.getPaddingLeft(),
                     editor.getPaddingTop(),
                     editor.getPaddingRight(),
-                    b.c.a.a.a_2.a(10F, getResources()));
+                    com.facebook.rebound.ui.Util.dpToPx(10F, getResources()));
         }
         addAttachmentView(attachment);
     }
@@ -961,14 +961,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * When the flag is set it is cleared and driveClient.a() is called instead of opening the
+     * When the flag is set it is cleared and driveClient.clearDefaultAccountAndReconnect() is called instead of opening the
      * picker. Later connections then open the picker.
      */
     @Override
     public void onConnected(@Nullable Bundle connectionHint) {
         if (openDriveOnConnect) {
             openDriveOnConnect = false;
-            driveClient.a();
+            driveClient.clearDefaultAccountAndReconnect();
             return;
         }
 
@@ -1039,13 +1039,13 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                 DriveResource.MetadataResult fileResult = (DriveResource.MetadataResult) driveId
                         .u()
                         .a(driveClient)
-                        .a(10L, TimeUnit.SECONDS);
+                        .await(10L, TimeUnit.SECONDS);
 
                 // Lowered before the status check, so failed and timed-out lookups also release
                 // the publish block.
                 pendingFileCount--;
 
-                if (!fileResult.t().y() || getActivity() == null || getActivity().isFinishing()) {
+                if (!fileResult.getStatus().isSuccess() || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
 
@@ -1066,14 +1066,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (!connectionResult.z()) {
-            Dialog errorDialog = GoogleApiAvailability.a().a(getActivity(),
-                    connectionResult.u(), 0);
+        if (!connectionResult.hasResolution()) {
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),
+                    connectionResult.getErrorCode(), 0);
             errorDialog.show();
 
         } else {
             try {
-                connectionResult.a(getActivity(),
+                connectionResult.startResolutionForResult(getActivity(),
                         445);
             } catch (Exception ignored) {
             }
@@ -1122,15 +1122,15 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     /**
      * A null name always means public with tag -1, whatever groupId is passed.
      */
-    private void setPublishTarget(String name, int groupId) {
+    void setPublishTarget(String name, int groupId) {
         if (name == null) { // public
             groupNameView.setText(getString(R.string.to_public));
             groupNameView.setTag(-1);
-            EventTracker.trackProperty(getContext(), "Selecionar para", "Onde ser\u00e1 postado", 0);
+            EventTracker.track(getContext(), "Selecionar para", "Onde ser\u00e1 postado", 0);
         } else {
             groupNameView.setText(name);
             groupNameView.setTag(groupId);
-            EventTracker.trackProperty(getContext(), "Selecionar para", "Onde ser\u00e1 postado", groupId);
+            EventTracker.track(getContext(), "Selecionar para", "Onde ser\u00e1 postado", groupId);
         }
     }
 
@@ -1150,7 +1150,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         editor.setPadding(editor.getPaddingLeft(),
                 editor.getPaddingTop(),
                 editor.getPaddingRight(),
-                b.c.a.a.a_2.a(10F, getResources()));
+                com.facebook.rebound.ui.Util.dpToPx(10F, getResources()));
 
         FileLinkView fileLinkView = new FileLinkView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1174,10 +1174,10 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         props.put("Tamanho", metadata.e());
 
         props.put("Link do arquivo", metadata.a());
-        EventTracker.trackProperties(getContext(), "Arquivo do drive anexado", props);
+        EventTracker.track(getContext(), "Arquivo do drive anexado", props);
     }
 
-    private void searchMentionSuggestions(b.f.a.a.c.c_2 queryToken, String keywords) {
+    void searchMentionSuggestions(b.f.a.a.c.c_2 queryToken, String keywords) {
         userSearchClient.fetchListAsync(keywords, (query, users) -> {
             List<b.f.a.a.c.b_2> suggestions;
             // An empty remote result falls back to the first 10 local users, not filtered by the
@@ -1239,13 +1239,13 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             if (post.getContent() == null) { // new post
 
                 // A null tag is tracked as 0.
-                EventTracker.trackProperty(getContext(), "Postar", "Onde foi postado",
+                EventTracker.track(getContext(), "Postar", "Onde foi postado",
                         groupNameView.getTag() == null ? 0 : (int) groupNameView.getTag());
             } else { // edit
                 Map<String, Object> props = new HashMap<>(2);
                 props.put("original", post.getContent());
                 props.put("editado", html);
-                EventTracker.trackProperties(getContext(), "Salvar edi\u00e7\u00e3o", props);
+                EventTracker.track(getContext(), "Salvar edi\u00e7\u00e3o", props);
             }
 
             post.setContent(html);
@@ -1266,7 +1266,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             }
 
             if (getArguments().getBoolean("zalnovel.extra.newPost.SHARE_POST")) {
-                trackSharedPost(post);
+                trackSharedPost(post.getSharedPost());
                 PostUtils.loadGroupThen(post, group != null ? group.getId() : 0,
                         getContext(), null);
             } else {

@@ -107,6 +107,7 @@ public class VideoAttachmentFragment extends AttachmentBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        started = false;
         pausePlayback();
     }
 

@@ -20,13 +20,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.onesignal.Ob;
 
 import app.posts.Permissions;
-import app.posts.UserLoader;
+import app.posts.UserRepository;
 import app.social.adapter.MenuItemAdapter;
 import app.util.ErrorLogger;
 import app.util.HrBotLauncher;
@@ -45,7 +45,7 @@ import zalnovel.ui.activity.PollListActivity;
 import zalnovel.ui.activity.UserProfileActivity;
 import zalnovel.zema.R;
 
-public class ProfileMenuFragment extends Fragment implements UserLoader.Callback, View.OnClickListener {
+public class ProfileMenuFragment extends Fragment implements UserRepository.UserCallback, View.OnClickListener {
     /**
      * Package-private so AvatarLoadListener can set the image directly.
      */
@@ -57,7 +57,7 @@ public class ProfileMenuFragment extends Fragment implements UserLoader.Callback
     private void loadPhoto(@Nullable String photoUrl) {
         // Skips the request when the activity is gone or the URL is null or empty.
         if (!(getActivity() == null || getActivity().isFinishing()) && !TextUtils.isEmpty(photoUrl)) {
-            f_2.e().a(photoUrl, new AvatarLoadListener(this));
+            ImageLoader.getInstance().loadImage(photoUrl, new AvatarLoadListener(this));
         }
     }
 
@@ -85,7 +85,7 @@ public class ProfileMenuFragment extends Fragment implements UserLoader.Callback
     private void loadUser() {
         // Reloading needs a remote id from an earlier user. With no user yet, this does nothing.
         if (this.user != null) {
-            UserLoader.load(getContext(), this.user.getRemoteId(), this);
+            UserRepository.fetchUser(getContext(), this.user.getRemoteId(), this);
         }
     }
 

@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 
-import b.i.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Wraps the loaded photo for AvatarFragment's avatar.
  */
-class UserAvatarLoadListener extends c_2 {
+class UserAvatarLoadListener extends SimpleImageLoadingListener {
     final AvatarFragment fragment;
 
     UserAvatarLoadListener(AvatarFragment fragment) {
@@ -21,7 +21,7 @@ class UserAvatarLoadListener extends c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // IllegalStateException is swallowed because getResources throws it once the fragment is
         // detached. The photo is then dropped.
         try {

@@ -23,10 +23,10 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.c.a.h_2;
-import b.c.a.i_2;
-import b.c.a.j_2;
-import b.c.a.l;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -104,7 +104,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 
 	private View forgotPassword;
 
-	l animator;
+	SpringSystem animator;
 
 	private Handler handler;
 
@@ -151,7 +151,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		}
 		// The logo spring starts at once. The other views follow on handler after 200, 220, 220,
 		// 700 and 1100 ms, so handler must already exist.
-		animator = l.c();
+		animator = SpringSystem.create();
 		animateLogoSpring();
 		// A one-line welcome message moves its anchor with multiplier 50 instead of 20.
 		boolean b = welcomeMessage.getLineCount() == 1;
@@ -177,7 +177,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	final void loadTheme() {
 		// Tries up to 20 times, 300 ms apart, which is about 6 s. The calling thread is blocked
 		// while it sleeps, and an interrupt only prints the trace before the loop goes on.
-		Network network = CurrentNetworkProvider.getNetwork(this);
+		Network network = CurrentNetworkProvider.getCurrentNetwork(this);
 		if (network != null) {
 			for (int i = 0; i < 20; i++) {
 				final Theme theme = Theme.fromNetwork(network);
@@ -205,7 +205,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		// callback gets a prebuilt exception it can log.
 		user = UserService.getUser(getApplicationContext());
 		if (user != null) {
-			CurrentNetworkProvider.setUser(getApplicationContext(), user);
+			CurrentNetworkProvider.saveCurrentUser(getApplicationContext(), user);
 			loadTheme();
 		} else {
 			final Exception exception = new Exception("loadUser UserService Splash");
@@ -574,8 +574,8 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	}
 
 	private void animateLogoSpring() {
-		h_2 spring = animator.a();
-		spring.a(new i_2(200, 15));
+		Spring spring = animator.createSpring();
+		spring.setSpringConfig(new SpringConfig(200, 15));
 		// getHeight()/2 is integer division. Example: height 1001 and dimen 120 give 500 - 120 =
 		// 380.
 		float translateMax = animatableView.getHeight() / 2 - getResources().getDimension(R.dimen.awesome_logo_view_container);
@@ -583,8 +583,8 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		// A true more_scale_up_dps gives scales 0.22/0.18; otherwise 0.3/0.25.
 		double scaleX = moreScaleUp ? 0.22 : 0.3;
 		double scaleY = moreScaleUp ? 0.18 : 0.25;
-		spring.a(new LogoSpringListener(this, scaleX, scaleY, translateMax));
-		spring.c(20);
+		spring.addListener(new LogoSpringListener(this, scaleX, scaleY, translateMax));
+		spring.setEndValue(20);
 	}
 
 	private void showFingerprintPrompt() {
@@ -746,9 +746,9 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	 * @param view View
 	 * @param verticalMultiplier int
 	 * @param delay long
-	 * @param listener j_2
+	 * @param listener SpringListener
 	 */
-	private void animateView(@NonNull View view, int verticalMultiplier, long delay, @Nullable j_2 listener) {
+	private void animateView(@NonNull View view, int verticalMultiplier, long delay, @Nullable SpringListener listener) {
 		handler.postDelayed(new ViewAnimationRunnable(this, listener, view, verticalMultiplier), delay);
 	}
 

@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 
-import b.i.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the loaded bitmap as the group post header, with a dark overlay layered above it.
  */
-class GroupPostImageLoadListener extends c_2 {
+class GroupPostImageLoadListener extends SimpleImageLoadingListener {
     final GroupPostActivity groupPostActivity;
 
     GroupPostImageLoadListener(GroupPostActivity groupPostActivity) {
@@ -22,7 +22,7 @@ class GroupPostImageLoadListener extends c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         try {
             LayerDrawable layers;
             BitmapDrawable drawable = new BitmapDrawable(groupPostActivity.getResources(), loadedImage);

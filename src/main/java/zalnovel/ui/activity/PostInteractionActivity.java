@@ -185,7 +185,7 @@ public class PostInteractionActivity extends AppCompatActivity
   private void applyTheme() {
     Theme.styleActionBar(getSupportActionBar(), null);
     Theme.styleActivity(this);
-    Theme.styleTabLayout(tabLayout, "primario");
+    Theme.styleTabs(tabLayout, "primario");
   }
 
   private class InteractionPagerAdapter extends FragmentPagerAdapter {

@@ -3,7 +3,7 @@ package zalnovel.ui.activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g.C;
+import okhttp3.Response;
 
 import app.posts.LoginService;
 import app.util.ErrorLogger;
@@ -30,7 +30,7 @@ class SetNetworkCallback implements LoginService.Callback {
 	}
 
 	@Override
-	public void onError(int statusCode, @Nullable C clientResponse, @Nullable String responseBody) {
+	public void onError(int statusCode, @Nullable Response clientResponse, @Nullable String responseBody) {
 		activity.showErrorAndReset(activity.getString(R.string.error_renewToken));
 		ErrorLogger.log(exception);
 	}

@@ -38,9 +38,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.i_2;
-import b.c.a.l;
-import b.i.a.b.f_2;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
@@ -49,7 +49,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.soundcloud.android.crop.Crop;
 
 import app.posts.AttachmentUploader;
-import app.posts.FeatureFlags;
+import app.posts.Features;
 import app.posts.FollowRepository;
 import app.posts.ImagePathResolver;
 import app.posts.UserDetailsLoader;
@@ -126,7 +126,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
      */
     private Uri                 pendingPhotoUri;
 
-    private final l sheetController = l.c();
+    private final SpringSystem sheetController = SpringSystem.create();
     private SwipeGestureHelper.OnSwipeListener swipeListener = this::openProfile;
 
     private View.OnClickListener followClickListener = new UserProfileFollowClickListener(this);
@@ -184,23 +184,23 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
      * before the first layout pass. For a 1600 px view it passes 1600 and then 400.
      */
     private void showHeaderAnimation() {
-        final b.c.a.h_2 sheet = sheetController.a();
-        sheet.a(new i_2(190, 20));
-        sheet.a(new UserProfileHeaderSpringListener(this));
+        final com.facebook.rebound.Spring sheet = sheetController.createSpring();
+        sheet.setSpringConfig(new SpringConfig(190, 20));
+        sheet.addListener(new UserProfileHeaderSpringListener(this));
 
-        sheet.b(findViewById(R.id.main_view).getHeight());
-        sheet.c((findViewById(R.id.main_view).getHeight() / 4));
+        sheet.setCurrentValue(findViewById(R.id.main_view).getHeight());
+        sheet.setEndValue((findViewById(R.id.main_view).getHeight() / 4));
     }
 
     /**
-     * Same as the header but with i_2(180, 20), and posted 14 ms after it.
+     * Same as the header but with SpringConfig(180, 20), and posted 14 ms after it.
      */
     private void showFooterAnimation() {
-        final b.c.a.h_2 sheet = sheetController.a();
-        sheet.a(new i_2(180, 20));
-        sheet.a(new UserProfileFooterSpringListener(this));
-        sheet.b(findViewById(R.id.main_view).getHeight());
-        sheet.c((findViewById(R.id.main_view).getHeight() / 4));
+        final com.facebook.rebound.Spring sheet = sheetController.createSpring();
+        sheet.setSpringConfig(new SpringConfig(180, 20));
+        sheet.addListener(new UserProfileFooterSpringListener(this));
+        sheet.setCurrentValue(findViewById(R.id.main_view).getHeight());
+        sheet.setEndValue((findViewById(R.id.main_view).getHeight() / 4));
     }
 
     @Override
@@ -211,7 +211,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
                 if (resultCode == RESULT_OK && pendingPhotoUri != null) {
                     resolvePhotoUri(pendingPhotoUri);
                 } else {
-                    f_2.e().a(profileUser.getPhoto(), userImage);
+                    ImageLoader.getInstance().displayImage(profileUser.getPhoto(), userImage);
                 }
                 break;
 
@@ -226,10 +226,10 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
                     } catch (IOException e) {
                         KeyboardUtils.showSnackbar(mainView, R.string.error_handleFile);
                         ErrorLogger.log(e);
-                        f_2.e().a(profileUser.getPhoto(), userImage);
+                        ImageLoader.getInstance().displayImage(profileUser.getPhoto(), userImage);
                     }
                 } else {
-                    f_2.e().a(profileUser.getPhoto(), userImage);
+                    ImageLoader.getInstance().displayImage(profileUser.getPhoto(), userImage);
                 }
                 break;
 
@@ -258,11 +258,11 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
                         } catch (IOException e) {
                             KeyboardUtils.showSnackbar(mainView, R.string.error_handleFile);
                             ErrorLogger.log(e);
-                            f_2.e().a(profileUser.getPhoto(), userImage);
+                            ImageLoader.getInstance().displayImage(profileUser.getPhoto(), userImage);
                         }
                     }
                 } else {
-                    f_2.e().a(profileUser.getPhoto(), userImage);
+                    ImageLoader.getInstance().displayImage(profileUser.getPhoto(), userImage);
                 }
                 break;
 
@@ -303,7 +303,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (isOwnProfile(profileUser)) {
-            MenuItem item = menu.add(Menu.NONE, R.id.profile_edit, Menu.NONE, R.string.profile_edit_title);
+            MenuItem item = menu.add(Menu.NONE, R.id.profile_change_photo, Menu.NONE, R.string.profile_edit_title);
             item.setIcon(R.drawable.user_settings);
             MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
             return true;
@@ -398,7 +398,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 18:
-                if (KeyboardUtils.isGranted(grantResults)) {
+                if (KeyboardUtils.allGranted(grantResults)) {
                     launchCamera();
                 }
                 break;
@@ -416,7 +416,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
                 user != null &&
                 !user.isExternal() &&
                 me.getRemoteId() != user.getRemoteId() &&
-                FeatureFlags.isEnabled("user.profile.can_follow");
+                Features.isEnabled("user.profile.can_follow");
     }
 
     private void bindUser(User user) {
@@ -424,13 +424,13 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
         Theme.applyBackground(userBackground, "primario");
 
         // Once hidden here, this class never shows the follow button again.
-        if (isOwnProfile(user) || !FeatureFlags.isEnabled("user.profile.can_follow") || user.isExternal()) {
+        if (isOwnProfile(user) || !Features.isEnabled("user.profile.can_follow") || user.isExternal()) {
             followUser.setVisibility(View.GONE);
         }
 
         if (user.getPhoto() != null) {
-            if (f_2.e().d().get(user.getPhoto()) != null) {
-                Bitmap bmp = f_2.e().a(user.getPhoto());
+            if (ImageLoader.getInstance().getMemoryCache().get(user.getPhoto()) != null) {
+                Bitmap bmp = ImageLoader.getInstance().loadImageSync(user.getPhoto());
                 if (bmp != null) {
                     userImage.setImageBitmap(bmp);
                 }
@@ -639,7 +639,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
                 return;
             }
             UserProfileFullActivity.this.photoPath = path;
-            f_2.e().a("file://" + UserProfileFullActivity.this.photoPath, userImage);
+            ImageLoader.getInstance().displayImage("file://" + UserProfileFullActivity.this.photoPath, userImage);
             AttachmentUploader.upload(UserProfileFullActivity.this, new File(path), true, UserProfileFullActivity.this);
         }
     }
@@ -658,7 +658,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
 
         // Make sure we are on the UI thread.
         runOnUiThread(() -> {
-            f_2.e().a(profileUser.getPhoto(), userImage);
+            ImageLoader.getInstance().displayImage(profileUser.getPhoto(), userImage);
 
             KeyboardUtils.showSnackbar(mainView, R.string.user_profile_image_error);
             // Alert Crash

@@ -1,0 +1,48 @@
+package app.posts;
+
+import android.content.Context;
+
+import app.api.ApiFactory;
+import app.api.ReplyService;
+import app.api.model.Page;
+import app.api.model.ReplyEntry;
+import app.util.ErrorLogger;
+import app.util.JsonMapper;
+
+import retrofit2.Response;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+/**
+ * Loads one page of a post's comments from offset, filtered by the query when there is one.
+ * The offset comes back with the page; a failure ends in notifyDone.
+ */
+class LoadRepliesTask implements Runnable {
+    final Context context;
+    final int post;
+    final int offset;
+    final CharSequence query;
+    final CommentService.CommentLoadListener listener;
+
+    LoadRepliesTask(Context context, int post, int offset, CharSequence query, CommentService.CommentLoadListener listener) {
+        this.context = context;
+        this.post = post;
+        this.offset = offset;
+        this.query = query;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Response<Page<ReplyEntry>> response = ApiFactory.create(ReplyService.class, context, JacksonConverterFactory.create(JsonMapper.get()))
+                    .getReplies(post, offset, query).execute();
+            if (response.isSuccessful()) {
+                CommentService.notifyReplies((Page) response.body(), offset, query, listener);
+                return;
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+        CommentService.notifyDone(listener);
+    }
+}

@@ -1,0 +1,28 @@
+package zalnovel.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Map;
+
+/**
+ * A company network. Its id is the base URL, e.g. "https://acme.workspace.example"; colors holds
+ * the theme colours by key ("primario", "secundario"), absent until the network settings arrive.
+ */
+public class Network {
+
+	@JsonProperty("id") private String id;
+	@JsonProperty("name") private String name;
+	@JsonProperty("colors") private Map<String, String> colors;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Map<String, String> getColors() {
+		return colors;
+	}
+}

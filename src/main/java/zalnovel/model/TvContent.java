@@ -1,0 +1,33 @@
+package zalnovel.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * Content shown on TV screens: a summary of an activity or a file, and the screens it goes to.
+ */
+public class TvContent {
+
+	@JsonProperty("id") private long id;
+	@JsonProperty("resume") private String resume;
+	@JsonProperty("activity") private long activityId;
+	@JsonProperty("screens") private List<String> screens;
+	@JsonProperty("file") private long fileId;
+
+	public String getResume() {
+		return resume;
+	}
+
+	public long getActivityId() {
+		return activityId;
+	}
+
+	public List<String> getScreens() {
+		return screens;
+	}
+
+	public long getFileId() {
+		return fileId;
+	}
+}

@@ -1,0 +1,55 @@
+package zalnovel.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.activeandroid.query.Select;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+
+import app.attachment.viewer.AttachmentBaseFragment;
+import app.attachment.viewer.VideoAttachmentFragment;
+import app.attachment.viewer.WebAttachmentFragment;
+import app.util.KeyboardUtils;
+import zalnovel.model.Attachment;
+import zalnovel.zema.R;
+
+/**
+ * Shows one attachment of the post being written: a picture as it is, a video or a document in
+ * its viewer.
+ */
+public class NewGalleryActivity extends AppCompatActivity {
+
+    private static final String EXTRA_PATH = "zalnovel.extras.ATTACHMENT_PATH";
+
+    public static void start(Context context, String path) {
+        context.startActivity(new Intent(context, NewGalleryActivity.class).putExtra(EXTRA_PATH, path));
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_gallery);
+        String path = getIntent().getStringExtra(EXTRA_PATH);
+        // a null type counts as a picture, as in the composer
+        String type = KeyboardUtils.getMimeType(path);
+        Attachment attachment = new Select().from(Attachment.class).where("path = ?", path).executeSingle();
+        // the viewers read the server's copy: until the upload gives it a url, the local file shows
+        if (type == null || type.startsWith("image") || attachment == null || attachment.getUrl() == null) {
+            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(path)).toString(), (ImageView) findViewById(R.id.gallery_image));
+        } else if (savedInstanceState == null) {
+            AttachmentBaseFragment viewer = type.startsWith("video")
+                    ? VideoAttachmentFragment.newInstance(attachment) : WebAttachmentFragment.newInstance(attachment);
+            // the only page, so in view whenever the screen is
+            viewer.setUserVisibleHint(true);
+            getSupportFragmentManager().beginTransaction().add(R.id.gallery_container, viewer).commit();
+        }
+    }
+}

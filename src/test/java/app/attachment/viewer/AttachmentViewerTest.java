@@ -1,0 +1,86 @@
+package app.attachment.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import testing.Harness;
+import zalnovel.model.Attachment;
+import zalnovel.ui.activity.NewGalleryActivity;
+import zalnovel.zema.R;
+
+/** The composer's gallery shows an uploaded attachment in the viewer for its type. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentViewerTest {
+
+    private ActivityController<NewGalleryActivity> open(String name) {
+        Attachment attachment = new Attachment("/data/attachments/" + name, null);
+        attachment.setUrl("https://company.workspace.example/files/" + name);
+        attachment.save();
+        Activity composer = Robolectric.setupActivity(Activity.class);
+        NewGalleryActivity.start(composer, "/data/attachments/" + name);
+        return Robolectric.buildActivity(NewGalleryActivity.class, shadowOf(composer).getNextStartedActivity()).setup();
+    }
+
+    private static void online(Activity activity, boolean online) {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.idleFor(500);
+    }
+
+    private static String loaded(WebView web) {
+        return shadowOf(web).getLastLoadedUrl() + " " + shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
+    }
+
+    @Test
+    public void documentLoadsInViewerAndAgainOnReconnect() {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account("ana", "zalnovel.zema");
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "Full Access", "t0k3n");
+        NewGalleryActivity gallery = open("report.pdf").get();
+        WebView web = gallery.findViewById(R.id.pdf_web_view);
+        String viewer = "https://docs.google.com/gview?embedded=true&url=https://company.workspace.example/files/report.pdf Bearer t0k3n";
+        assertEquals(viewer, loaded(web));
+        online(gallery, false);
+        web.loadUrl("about:blank"); // what the error client shows when the load fails
+        assertEquals(gallery.getString(R.string.noConnection), ((TextView) gallery.findViewById(R.id.snackbar_text)).getText().toString());
+        online(gallery, true);
+        assertNull(gallery.findViewById(R.id.snackbar_text));
+        assertEquals(viewer, loaded(web));
+    }
+
+    @Test
+    public void videoPlaysOnlyWhenStartedAndVisible() {
+        ActivityController<NewGalleryActivity> gallery = open("clip.mp4");
+        VideoAttachmentFragment video = (VideoAttachmentFragment) gallery.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        StringBuilder playing = new StringBuilder().append(video.player.getPlayWhenReady());
+        video.setUserVisibleHint(false);
+        playing.append(video.player.getPlayWhenReady());
+        video.setUserVisibleHint(true);
+        playing.append(video.player.getPlayWhenReady());
+        gallery.pause().stop();
+        video.setUserVisibleHint(true);
+        playing.append(video.player.getPlayWhenReady());
+        gallery.start();
+        assertEquals("truefalsetruefalsetrue", playing.append(video.player.getPlayWhenReady()).toString());
+    }
+}

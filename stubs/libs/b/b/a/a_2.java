@@ -1,0 +1,10 @@
+// Stand-in for a tab navigation library's fragment factory: names and makes the fragment of a tab.
+package b.b.a;
+
+import androidx.fragment.app.Fragment;
+
+public interface a_2 {
+    String getTag();
+
+    Fragment a();
+}

@@ -1,0 +1,11 @@
+// Stand-in for spyglass's query token receiver: told each time the query token changes.
+package b.f.a.a.c.b;
+
+import b.f.a.a.c.c_2;
+
+import java.util.List;
+
+public interface a_2 {
+    /** Returns the buckets the suggestions will come in (unused by this stand-in). */
+    List<String> onQueryReceived(c_2 queryToken);
+}

@@ -1,0 +1,9 @@
+// Stand-in for exoplayer's DefaultDataSourceFactory: nothing is fetched.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public class q {
+    public q(Context context, String userAgent) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for OneSignal: keeps whether push notifications are subscribed.
+package com.onesignal;
+
+public class Ob {
+    private static boolean subscribed = true;
+
+    /** Turns the push subscription on or off. */
+    public static void g(boolean subscribe) {
+        subscribed = subscribe;
+    }
+
+    /** For tests. */
+    public static boolean isSubscribed() {
+        return subscribed;
+    }
+}
