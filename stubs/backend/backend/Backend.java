@@ -5,21 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
-import java.security.KeyPair;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,80 +34,47 @@ import okhttp3.tls.HeldCertificate;
  */
 public final class Backend extends Dispatcher {
 
-    /** Area routes, asked in this order before the generic store. */
-    static final Route[] ROUTES = {
-            new ProfileRoutes(),
-            new DetailRoutes(),
-            new LoginRoutes(),
-            new PostRoutes(),
-            new ApiRoutes(),
-            new GroupRoutes(),
-    };
+    /** Area routes, asked in this order before the generic store; LoginRoutes answers public requests. */
+    static final Route[] ROUTES = {new LoginRoutes(), new ProfileRoutes(), new DetailRoutes(), new PostRoutes(), new ApiRoutes(), new GroupRoutes()};
 
     private static final String DEFAULT_HOST = "company.workspace.example";
-    private static final String JVM_KEY = "backend.server";
     private static Backend instance;
     // kept here so that its level holds: no log line per request
     private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
 
-    private final Map<String, TreeMap<Integer, JsonObject>> collections = new HashMap<>();
-    private final Map<String, JsonElement> documents = new HashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
-    private final Map<String, Integer> userIds = new HashMap<>();
+    // documents and items by path; the items of a collection at <collection>/<id>
+    private final Map<String, JsonElement> stored = new HashMap<>();
+    // "e-mail password" -> user id
+    private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
     private int lastId;
     private String host = DEFAULT_HOST;
 
-    /**
-     * Starts the server once per JVM. Each Robolectric sandbox loads this class anew: a later
-     * one keeps the certificate and takes port 443 over from the earlier server.
-     */
+    /** Starts the server once; the JVM then trusts its certificate. */
     public static synchronized Backend start() {
         if (instance != null) return instance;
         try {
-            Properties jvm = System.getProperties();
-            Object[] held = (Object[]) jvm.get(JVM_KEY);
-            if (held == null) {
-                HeldCertificate certificate = new HeldCertificate.Builder()
-                        .addSubjectAlternativeName("*.workspace.example")
-                        .addSubjectAlternativeName(DEFAULT_HOST)
-                        .addSubjectAlternativeName("p-interest.example")
-                        .build();
-                KeyStore store = KeyStore.getInstance("PKCS12");
-                store.load(null, null);
-                store.setCertificateEntry("backend", certificate.certificate());
-                File file = new File("target", "backend-truststore.p12");
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    store.store(out, "changeit".toCharArray());
-                }
-                System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
-                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-                held = new Object[] {certificate.keyPair(), certificate.certificate(), null};
-                jvm.put(JVM_KEY, held);
-            } else if (held[2] != null) {
-                ((Closeable) held[2]).close();
+            HeldCertificate certificate = new HeldCertificate.Builder()
+                    .addSubjectAlternativeName("*.workspace.example")
+                    .addSubjectAlternativeName("p-interest.example")
+                    .build();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("backend", certificate.certificate());
+            File file = new File("target", "backend-truststore.p12");
+            try (OutputStream out = new FileOutputStream(file)) {
+                store.store(out, "changeit".toCharArray());
             }
-            HeldCertificate certificate = new HeldCertificate((KeyPair) held[0], (X509Certificate) held[1]);
+            System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             SERVER_LOG.setLevel(Level.WARNING);
             Backend backend = new Backend();
-            MockWebServer server;
-            for (int waited = 0; ; waited++) {
-                server = new MockWebServer();
-                server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
-                server.setDispatcher(backend);
-                try {
-                    server.start(InetAddress.getByName("127.0.0.1"), 443);
-                    break;
-                } catch (BindException e) {
-                    // another test run on this machine has the port: wait up to 2 minutes for it
-                    if (waited == 240) throw e;
-                    Thread.sleep(500);
-                }
-            }
-            held[2] = server;
+            MockWebServer server = new MockWebServer();
+            server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+            server.setDispatcher(backend);
+            server.start(InetAddress.getByName("127.0.0.1"), 443);
             return instance = backend;
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
@@ -121,94 +84,53 @@ public final class Backend extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         requests.add(request);
-        // HTTP/2 names the host in ":authority"
-        String authority = request.getHeader(":authority") != null ? request.getHeader(":authority") : request.getHeader("Host");
-        if (authority != null) host = authority;
-        String method = request.getMethod();
+        // the app's HTTP/2 names the host in ":authority"
+        if (request.getHeader(":authority") != null) host = request.getHeader(":authority");
         String path = request.getPath().split("\\?", 2)[0];
-        if (method.equals("POST") && path.equals("/authentication")) return login(body(request));
-        JsonObject user = currentUser(request);
-        if (user == null && !isPublic(method, path)) return json(401, "Not logged in");
+        String authorization = String.valueOf(request.getHeader("Authorization"));
+        Integer id = tokens.get(authorization.substring(authorization.indexOf(' ') + 1));
+        JsonObject user = id == null ? null : (JsonObject) get("users/" + id);
+        if (user == null && !LoginRoutes.isPublic(path)) return json(401, "Not logged in");
         for (Route route : ROUTES) {
             MockResponse response = route.handle(this, request, path, user);
             if (response != null) return response;
         }
-        return store(request, method, key(path));
+        return store(request, key(path));
     }
 
-    private static boolean isPublic(String method, String path) {
-        for (Route route : ROUTES) {
-            if (route.isPublic(method, path)) return true;
-        }
-        return false;
-    }
-
-    MockResponse login(JsonObject body) {
-        String email = body.has("email") ? body.get("email").getAsString().trim().toLowerCase() : "";
-        String password = body.has("password") ? body.get("password").getAsString() : null;
-        JsonObject user = password != null && password.equals(passwords.get(email)) ? (JsonObject) get("users/" + userIds.get(email)) : null;
-        if (user == null) return json(401, "Invalid e-mail or password");
+    /** The login answer {"token", "user"} for these credentials, or null. */
+    JsonObject login(JsonObject body) {
+        Integer id = logins.get(body.get("email").getAsString().trim().toLowerCase() + " " + body.get("password").getAsString());
+        if (id == null) return null;
+        JsonObject user = (JsonObject) get("users/" + id);
         JsonObject result = new JsonObject();
         result.addProperty("token", token(user));
         result.add("user", user);
-        return json(200, result);
+        return result;
     }
 
-    /** The generic store: collections of items with integer ids, and single documents. */
-    private MockResponse store(RecordedRequest request, String method, String path) {
+    /** The generic store: items of collections (paths ending in their id), and single documents. */
+    private MockResponse store(RecordedRequest request, String path) {
         JsonElement found = get(path);
-        Integer id = id(path);
-        boolean item = found != null && !documents.containsKey(path);
-        switch (method) {
+        switch (request.getMethod()) {
             case "GET":
                 if (found != null) return json(200, found);
-                return id != null ? json(404, "Not found") : json(200, page(path, request.getRequestUrl()));
+                return path.matches(".*/\\d+") ? json(404, "Not found") : page(list(path), request.getRequestUrl(), 0);
             case "POST":
                 return json(201, add(path, body(request)));
             case "PUT":
             case "PATCH":
-                String text = request.getBody().clone().readUtf8();
-                JsonElement body = text.isEmpty() ? new JsonObject() : new JsonParser().parse(text);
-                if (found != null && found.isJsonObject() && body.isJsonObject()) {
-                    for (Map.Entry<String, JsonElement> field : body.getAsJsonObject().entrySet()) {
-                        // an item keeps its id and self link
-                        if (!item || !field.getKey().equals("id") && !field.getKey().equals("self")) found.getAsJsonObject().add(field.getKey(), field.getValue());
-                    }
-                    return json(200, found);
-                }
-                if (id != null && !item) return json(404, "Not found");
-                documents.put(path, body);
-                return json(200, body);
-            case "DELETE":
-                if (found == null) return json(404, "Not found");
-                if (item) collections.get(path.substring(0, path.lastIndexOf('/'))).remove(id);
-                else documents.remove(path);
-                return new MockResponse().setResponseCode(204);
-            default:
-                return json(405, "Method not allowed");
+                if (found instanceof JsonObject) return json(200, merge((JsonObject) found, body(request)));
+                if (path.matches(".*/\\d+")) return json(404, "Not found");
+                put(path, body(request));
+                return json(200, get(path));
+            default: // DELETE
+                return stored.remove(path) == null ? json(404, "Not found") : new MockResponse().setResponseCode(204);
         }
-    }
-
-    private JsonObject page(String collection, HttpUrl url) {
-        List<JsonObject> all = list(collection);
-        int offset = url.queryParameter("offset") == null ? 0 : Integer.parseInt(url.queryParameter("offset"));
-        int limit = url.queryParameter("limit") == null ? all.size() : Integer.parseInt(url.queryParameter("limit"));
-        JsonArray items = new JsonArray();
-        for (int i = offset; i < all.size() && i < offset + limit; i++) items.add(all.get(i));
-        JsonObject page = new JsonObject();
-        page.addProperty("count", all.size());
-        page.add("items", items);
-        return page;
     }
 
     private static String key(String path) {
         return path.replaceAll("^/+|/+$", "");
-    }
-
-    /** The item id a path ends with, or null. */
-    private static Integer id(String path) {
-        String last = path.substring(path.lastIndexOf('/') + 1);
-        return last.matches("\\d{1,9}") ? Integer.valueOf(last) : null;
     }
 
     // Seeding and reading, for tests and routes. Paths take or leave the leading "/".
@@ -216,8 +138,7 @@ public final class Backend extends Dispatcher {
     /** Stores a user that can log in with these credentials; returns the stored user. */
     public synchronized JsonObject addUser(String email, String password, JsonObject user) {
         JsonObject stored = add("users", user);
-        passwords.put(email.toLowerCase(), password);
-        userIds.put(email.toLowerCase(), stored.get("id").getAsInt());
+        logins.put(email.toLowerCase() + " " + password, stored.get("id").getAsInt());
         return stored;
     }
 
@@ -233,34 +154,33 @@ public final class Backend extends Dispatcher {
         collection = key(collection);
         item.addProperty("id", ++lastId);
         item.addProperty("self", "https://" + host + "/" + collection + "/" + lastId);
-        collections.computeIfAbsent(collection, c -> new TreeMap<>()).put(lastId, item);
+        stored.put(collection + "/" + lastId, item);
         return item;
     }
 
     /** Stores a single document at a path (answered by GET, merged by PUT/PATCH). */
     public synchronized void put(String path, JsonElement document) {
-        documents.put(key(path), document);
+        stored.put(key(path), document);
     }
 
     /** The stored document or item at a path (live), or null. */
     public synchronized JsonElement get(String path) {
-        path = key(path);
-        if (documents.containsKey(path) || id(path) == null) return documents.get(path);
-        TreeMap<Integer, JsonObject> items = collections.get(path.substring(0, Math.max(0, path.lastIndexOf('/'))));
-        return items == null ? null : items.get(id(path));
+        return stored.get(key(path));
     }
 
     /** The items of a collection in id order (live items). */
     public synchronized List<JsonObject> list(String collection) {
-        TreeMap<Integer, JsonObject> items = collections.get(key(collection));
-        return items == null ? new ArrayList<>() : new ArrayList<>(items.values());
+        List<JsonObject> items = new ArrayList<>();
+        for (int id = 1; id <= lastId; id++) {
+            if (get(collection + "/" + id) instanceof JsonObject) items.add((JsonObject) get(collection + "/" + id));
+        }
+        return items;
     }
 
-    /** The user whose token the request carries, or null. */
-    public synchronized JsonObject currentUser(RecordedRequest request) {
-        String authorization = request.getHeader("Authorization");
-        Integer id = authorization == null || !authorization.startsWith("Bearer ") ? null : tokens.get(authorization.substring(7).trim());
-        return id == null || !collections.containsKey("users") ? null : collections.get("users").get(id);
+    /** The live list stored at a path, stored empty the first time. */
+    synchronized JsonArray array(String path) {
+        if (get(path) == null) put(path, new JsonArray());
+        return get(path).getAsJsonArray();
     }
 
     /** The requests received since the last reset, oldest first. */
@@ -270,10 +190,8 @@ public final class Backend extends Dispatcher {
 
     /** Forgets everything stored, every user, token and request. */
     public synchronized void reset() {
-        collections.clear();
-        documents.clear();
-        passwords.clear();
-        userIds.clear();
+        stored.clear();
+        logins.clear();
         tokens.clear();
         requests.clear();
         lastId = 0;
@@ -282,7 +200,6 @@ public final class Backend extends Dispatcher {
 
     // Helpers for routes
 
-    /** A JSON answer. */
     public static MockResponse json(int code, JsonElement body) {
         return new MockResponse().setResponseCode(code)
                 .setHeader("Content-Type", "application/json; charset=utf-8")
@@ -300,5 +217,37 @@ public final class Backend extends Dispatcher {
     public static JsonObject body(RecordedRequest request) {
         String text = request.getBody().clone().readUtf8();
         return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    static int param(HttpUrl url, String name, int otherwise) {
+        return url.queryParameter(name) == null ? otherwise : Integer.parseInt(url.queryParameter(name));
+    }
+
+    /** The answer {"count", "items"}: from ?offset, ?limit items (0: all; none given: the default). */
+    static MockResponse page(List<JsonObject> all, HttpUrl url, int limit) {
+        int offset = param(url, "offset", 0);
+        limit = param(url, "limit", limit);
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < all.size() && (limit == 0 || i < offset + limit); i++) items.add(all.get(i));
+        JsonObject page = new JsonObject();
+        page.addProperty("count", all.size());
+        page.add("items", items);
+        return json(200, page);
+    }
+
+    /** Copies the fields onto an item, keeping its id and self link. */
+    static JsonObject merge(JsonObject item, JsonObject fields) {
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            if (!field.getKey().equals("id") && !field.getKey().equals("self")) item.add(field.getKey(), field.getValue());
+        }
+        return item;
+    }
+
+    static void count(JsonObject item, String counter, int by) {
+        item.addProperty(counter, (item.has(counter) ? item.get(counter).getAsInt() : 0) + by);
+    }
+
+    static String now() {
+        return Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
     }
 }

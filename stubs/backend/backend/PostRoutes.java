@@ -5,39 +5,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
-/**
- * Writing posts: a new post with its author, group, shared post and files; file uploads; each
- * user's drafts.
- */
+/** Writing posts: a new post with its author, group, shared post and files; file uploads; each user's drafts. */
 final class PostRoutes implements Route {
-
-    private static final Pattern FILE = Pattern.compile("/attachments/(\\d+)/file");
-
-    // Uploaded contents by attachment id
-    private final Map<Integer, byte[]> files = new HashMap<>();
 
     @Override
     public MockResponse handle(Backend backend, RecordedRequest request, String path, JsonObject user) {
-        String method = request.getMethod();
-        Matcher file = FILE.matcher(path);
-        if (file.matches() && method.equals("GET")) {
-            byte[] content = files.get(Integer.valueOf(file.group(1)));
-            JsonElement record = backend.get("attachments/" + file.group(1));
-            return content == null || record == null ? Backend.json(404, "Not found") : new MockResponse()
-                    .setHeader("Content-Type", ((JsonObject) record).get("mime_type").getAsString())
-                    .setBody(new Buffer().write(content));
-        }
-        switch (method + " " + path) {
+        switch (request.getMethod() + " " + path) {
             case "POST /activities":
                 return post(backend, Backend.body(request), user);
             case "POST /attachments":
@@ -53,97 +35,65 @@ final class PostRoutes implements Route {
         }
     }
 
-    /**
-     * The caller is the author. A share points at the original even when it was given a share,
-     * and counts on the original; a group or shared post that does not exist is refused.
-     */
+    /** The caller is the author; a share points at (and counts on) the original, even when given a share. */
     private static MockResponse post(Backend backend, JsonObject body, JsonObject user) {
         JsonObject activity = new JsonObject();
         activity.add("body", body.get("body"));
-        activity.addProperty("type", body.has("type") && !body.get("type").isJsonNull() ? body.get("type").getAsString() : "status");
+        activity.addProperty("type", body.get("type").isJsonNull() ? "status" : body.get("type").getAsString());
         activity.add("author", user);
-        activity.addProperty("create_at", DetailRoutes.now());
-        for (String counter : new String[]{"like_count", "comment_count", "share_count", "update_count"}) {
-            activity.addProperty(counter, 0);
+        activity.addProperty("create_at", Backend.now());
+        if (body.get("group_id").getAsInt() > 0) {
+            activity.add("group_id", body.get("group_id"));
+            activity.add("group", backend.get("groups/" + body.get("group_id")));
         }
-
-        int groupId = body.has("group_id") ? body.get("group_id").getAsInt() : 0;
-        if (groupId > 0) {
-            JsonElement group = backend.get("groups/" + groupId);
-            if (group == null) return Backend.json(404, "No such group");
-            activity.addProperty("group_id", groupId);
-            activity.add("group", group);
-        }
-
-        JsonElement shared = body.get("shared_activity");
-        if (shared instanceof JsonObject && ((JsonObject) shared).has("id")) {
-            JsonElement original = backend.get("activities/" + ((JsonObject) shared).get("id").getAsInt());
-            if (original == null) return Backend.json(404, "No such post to share");
-            JsonElement further = ((JsonObject) original).get("shared_activity");
-            if (further instanceof JsonObject) {
-                original = backend.get("activities/" + ((JsonObject) further).get("id").getAsInt());
+        if (body.get("shared_activity") instanceof JsonObject) {
+            JsonObject target = backend.get("activities/" + body.getAsJsonObject("shared_activity").get("id")).getAsJsonObject();
+            if (target.get("shared_activity") instanceof JsonObject) {
+                target = backend.get("activities/" + target.getAsJsonObject("shared_activity").get("id")).getAsJsonObject();
             }
-            JsonObject target = (JsonObject) original;
-            target.addProperty("share_count", (target.has("share_count") ? target.get("share_count").getAsInt() : 0) + 1);
+            Backend.count(target, "share_count", 1);
             activity.add("shared_activity", target.deepCopy());
         }
-
         JsonArray attachments = new JsonArray();
-        if (body.get("attachments") instanceof JsonArray) {
-            for (JsonElement given : body.getAsJsonArray("attachments")) {
-                JsonElement stored = backend.get("attachments/" + given.getAsJsonObject().get("id").getAsInt());
-                if (stored == null) return Backend.json(404, "No such file");
-                attachments.add(stored);
-            }
-        }
+        for (JsonElement given : body.getAsJsonArray("attachments")) attachments.add(backend.get("attachments/" + given.getAsJsonObject().get("id")));
         activity.add("attachments", attachments);
-        activity.add("file_links", body.has("file_links") ? body.get("file_links") : new JsonArray());
-        if (body.get("link") instanceof JsonObject) activity.add("link", body.get("link"));
+        activity.add("file_links", body.get("file_links"));
+        activity.add("link", body.get("link"));
         return Backend.json(201, backend.add("activities", activity));
     }
 
-    /**
-     * A multipart upload with a "file" part, kept as a file record {id, url, name, mime_type,
-     * size}; the url serves the content.
-     */
-    private MockResponse upload(Backend backend, RecordedRequest request, JsonObject user) {
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(request.getHeader("Content-Type")));
-        if (!boundary.find()) return Backend.json(400, "Expected a multipart upload");
+    /** A multipart upload with a "file" part, kept as a file record {id, url, name, mime_type, size}. */
+    private static MockResponse upload(Backend backend, RecordedRequest request, JsonObject user) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(request.getHeader("Content-Type"));
+        boundary.find();
         String raw = request.getBody().clone().readString(StandardCharsets.ISO_8859_1);
         for (String part : raw.split(Pattern.quote("--" + boundary.group(1)))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0 || !part.substring(0, split).contains("name=\"file\"")) continue;
             String head = part.substring(0, split);
-            // the part ends with the line break before the next boundary
-            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
             JsonObject record = new JsonObject();
             record.addProperty("name", name.find() ? name.group(1) : "file");
             record.addProperty("mime_type", type.find() ? type.group(1) : "application/octet-stream");
-            record.addProperty("size", content.length);
+            // the part ends with the line break before the next boundary
+            record.addProperty("size", part.length() - split - 6);
             record.add("user_id", user.get("id"));
             JsonObject stored = backend.add("attachments", record);
             stored.addProperty("url", stored.get("self").getAsString() + "/file");
-            files.put(stored.get("id").getAsInt(), content);
             return Backend.json(201, stored);
         }
         return Backend.json(400, "No file part");
     }
 
-    /**
-     * The caller's drafts; "activity" keeps those of one post (0: of new posts).
-     */
+    /** The caller's drafts; "activity" keeps those of one post (0: of new posts). */
     private static MockResponse drafts(Backend backend, HttpUrl url, JsonObject user) {
         String activity = url.queryParameter("activity");
-        JsonArray items = new JsonArray();
+        List<JsonObject> mine = new ArrayList<>();
         for (JsonObject draft : backend.list("drafts")) {
             boolean ofPost = activity == null || (draft.has("activity_id") ? draft.get("activity_id").getAsString() : "0").equals(activity);
-            if (ofPost && user.get("id").equals(draft.get("user_id"))) items.add(draft);
+            if (ofPost && user.get("id").equals(draft.get("user_id"))) mine.add(draft);
         }
-        JsonObject page = new JsonObject();
-        page.addProperty("count", items.size());
-        page.add("items", items);
-        return Backend.json(200, page);
+        return Backend.page(mine, url, 0);
     }
 }

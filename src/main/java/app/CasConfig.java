@@ -1,8 +1,7 @@
 package app;
 
 /**
- * Single sign-on of the current network: instance is set by LoginService.connect while the
- * network's users sign in through a CAS provider, and null otherwise.
+ * Set by LoginService.connect while the network signs in through CAS, else null.
  */
 public final class CasConfig {
 

@@ -4,11 +4,8 @@ package com.activeandroid;
 import android.content.Context;
 
 public final class ActiveAndroid {
-    private ActiveAndroid() {
-    }
-
     public static void initialize(Context context) {
-        Cache.open(context.getApplicationContext());
+        Cache.open(context);
     }
 
     public static void beginTransaction() {

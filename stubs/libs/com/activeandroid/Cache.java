@@ -16,12 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Cache {
     private static Context context;
     private static SQLiteDatabase db;
-    // model class -> its @Column fields; a class is here once its table exists in db. No lock:
-    // creating a table twice is harmless, and a lock here could wait on another thread's transaction.
+    // model class -> its @Column fields, once its table exists
     private static final Map<Class<?>, List<Field>> tables = new ConcurrentHashMap<>();
-
-    private Cache() {
-    }
 
     static void open(Context appContext) {
         if (db != null) {
@@ -58,26 +54,15 @@ public final class Cache {
         for (Class<?> k = type; k != Model.class; k = k.getSuperclass()) {
             for (Field f : k.getDeclaredFields()) {
                 Column column = f.getAnnotation(Column.class);
-                if (column == null) {
-                    continue;
+                if (column != null) {
+                    f.setAccessible(true);
+                    list.add(f);
+                    sql.append(", ").append(column.name()).append(f.getType() == String.class ? " TEXT" : " INTEGER");
                 }
-                f.setAccessible(true);
-                list.add(f);
-                sql.append(", ").append(column.name()).append(' ').append(sqlType(f.getType()));
             }
         }
         db.execSQL(sql.append(')').toString());
         tables.put(type, list);
         return list;
-    }
-
-    private static String sqlType(Class<?> t) {
-        if (t == String.class || t.isEnum()) {
-            return "TEXT";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        return "INTEGER";
     }
 }

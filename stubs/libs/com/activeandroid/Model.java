@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.activeandroid.annotation.Column;
+import com.activeandroid.query.Select;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -21,7 +22,7 @@ public abstract class Model {
         rowId = id;
     }
 
-    /** Inserts the row when it has no id yet, otherwise updates the row with its id. */
+    /** Inserts the row, or updates it once it has an id. */
     public Long save() {
         String table = Cache.getTableName(getClass());
         ContentValues values = new ContentValues();
@@ -45,13 +46,9 @@ public abstract class Model {
     }
 
     public static <T extends Model> T load(Class<T> type, long id) {
-        try (Cursor c = Cache.db().query(Cache.getTableName(type), null, "_id = ?",
-                new String[]{String.valueOf(id)}, null, null, null)) {
-            return c.moveToFirst() ? fromCursor(type, c) : null;
-        }
+        return new Select().from(type).where("_id = ?", id).executeSingle();
     }
 
-    /** A new instance of the model filled from the cursor's current row. */
     public static <T extends Model> T fromCursor(Class<T> type, Cursor c) {
         try {
             Constructor<T> constructor = type.getDeclaredConstructor();
@@ -64,44 +61,30 @@ public abstract class Model {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     public void loadFromCursor(Cursor c) {
-        int idIndex = c.getColumnIndex("_id");
-        if (idIndex >= 0) {
-            rowId = c.getLong(idIndex);
-        }
+        rowId = c.getLong(c.getColumnIndex("_id"));
         try {
             for (Field f : Cache.fields(getClass())) {
                 int i = c.getColumnIndex(f.getAnnotation(Column.class).name());
                 Class<?> t = f.getType();
-                if (i < 0 || c.isNull(i) && t.isPrimitive()) {
-                    continue;
-                }
-                Object value;
                 if (c.isNull(i)) {
-                    value = null;
+                    if (!t.isPrimitive()) {
+                        f.set(this, null);
+                    }
                 } else if (t == int.class || t == Integer.class) {
-                    value = c.getInt(i);
-                } else if (t == long.class || t == Long.class) {
-                    value = c.getLong(i);
-                } else if (t == short.class || t == Short.class) {
-                    value = c.getShort(i);
-                } else if (t == boolean.class || t == Boolean.class) {
-                    value = c.getInt(i) != 0;
-                } else if (t == float.class || t == Float.class) {
-                    value = c.getFloat(i);
-                } else if (t == double.class || t == Double.class) {
-                    value = c.getDouble(i);
+                    f.set(this, c.getInt(i));
+                } else if (t == long.class) {
+                    f.set(this, c.getLong(i));
+                } else if (t == boolean.class) {
+                    f.set(this, c.getInt(i) != 0);
                 } else if (t == Date.class) {
-                    value = new Date(c.getLong(i));
-                } else if (t.isEnum()) {
-                    value = Enum.valueOf((Class) t, c.getString(i));
-                } else if (Model.class.isAssignableFrom(t)) {
-                    value = load((Class) t, c.getLong(i));
+                    f.set(this, new Date(c.getLong(i)));
+                } else if (t == String.class) {
+                    f.set(this, c.getString(i));
                 } else {
-                    value = c.getString(i);
+                    f.set(this, load((Class<? extends Model>) t, c.getLong(i)));
                 }
-                f.set(this, value);
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -115,12 +98,8 @@ public abstract class Model {
             values.put(column, (Boolean) o ? 1 : 0);
         } else if (o instanceof Date) {
             values.put(column, ((Date) o).getTime());
-        } else if (o instanceof Enum) {
-            values.put(column, ((Enum<?>) o).name());
         } else if (o instanceof Model) {
             values.put(column, ((Model) o).getId());
-        } else if (o instanceof Float || o instanceof Double) {
-            values.put(column, ((Number) o).doubleValue());
         } else if (o instanceof Number) {
             values.put(column, ((Number) o).longValue());
         } else {

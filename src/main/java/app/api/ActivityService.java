@@ -18,9 +18,7 @@ import zalnovel.model.Post;
  */
 public interface ActivityService {
 
-    /**
-     * The raw activity, for PostParser.
-     */
+    // The raw activity, for PostParser
     @GET("activities/{id}")
     Call<ResponseBody> getActivity(@Path("id") int id);
 
@@ -30,9 +28,7 @@ public interface ActivityService {
     @GET("activities/{id}/likes")
     Call<Page<Like>> getLikes(@Path("id") int id);
 
-    /**
-     * The posts that share this one.
-     */
+    // The posts that share this one
     @GET("activities/{id}/shares")
     Call<Page<Post>> getShares(@Path("id") int id);
 

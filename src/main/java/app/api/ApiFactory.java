@@ -15,8 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import zalnovel.core.CurrentNetworkProvider;
 
 /**
- * Builds the app's Retrofit services on one shared client that signs every request with the
- * account's token.
+ * The app's Retrofit services, on one client that signs each request with the account's token.
  */
 public final class ApiFactory {
 
@@ -24,12 +23,7 @@ public final class ApiFactory {
     // The context of the latest create, whose accounts sign the requests
     private static volatile Context appContext;
 
-    private ApiFactory() {
-    }
-
-    /**
-     * Gson converter, for the calls that read JsonObject or ResponseBody.
-     */
+    // Gson converter, for the calls that read JsonObject or ResponseBody
     public static <T> T create(Class<T> service, Context context) {
         return create(service, context, GsonConverterFactory.create());
     }
@@ -58,10 +52,7 @@ public final class ApiFactory {
         return client;
     }
 
-    /**
-     * The "Full Access" token of the first account, read on each request so a renewed token is
-     * used at once; null without an account.
-     */
+    // Read on each request, so a renewed token is used at once; null without an account
     public static String token(Context context) {
         AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccountsByType("zalnovel.zema");

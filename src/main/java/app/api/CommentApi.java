@@ -16,9 +16,7 @@ import zalnovel.model.Comment;
 
 public interface CommentApi {
 
-    /**
-     * The reply's "self" ends with the id of the new like.
-     */
+    // The reply's "self" ends with the id of the new like
     @POST("activities/{postId}/comments/{commentId}/likes")
     Call<JsonObject> likeComment(@Path("postId") int postId, @Path("commentId") int commentId);
 

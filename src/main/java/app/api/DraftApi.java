@@ -22,9 +22,7 @@ public interface DraftApi {
     @PUT("drafts/{id}")
     Call<ResponseBody> updateDraft(@Path("id") Integer id, @Body Draft draft);
 
-    /**
-     * activityId 0 lists the drafts of new posts.
-     */
+    // activityId 0 lists the drafts of new posts
     @GET("drafts")
     Call<Page<Draft>> getDrafts(@Query("activity") int activityId);
 

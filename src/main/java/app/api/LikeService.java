@@ -8,9 +8,7 @@ import retrofit2.http.Path;
 
 public interface LikeService {
 
-    /**
-     * The reply carries "like_id"; 409 means the post was already liked.
-     */
+    // The reply carries "like_id"; 409 means the post was already liked
     @POST("activities/{postId}/likes")
     Call<JsonObject> like(@Path("postId") int postId);
 }

@@ -17,39 +17,29 @@ import zalnovel.model.Network;
  */
 public interface LoginApi {
 
-    /**
-     * The network of the base URL: id, name, colors, and login_type/provider_name for CAS.
-     */
+    // The network of the base URL: id, name, colors, and login_type/provider_name for CAS
     @GET("network")
     Call<ResponseBody> getNetwork();
 
     @GET("networks")
     Call<ItemList<Network>> getNetworks();
 
-    /**
-     * The sign-in service: {"email","password"} gives {"ticket"}.
-     */
+    // The sign-in service: {"email","password"} gives {"ticket"}
     @POST("cas/login")
     Call<JsonObject> casLogin(@Body JsonObject credentials);
 
-    /**
-     * Trades a ticket for {"token","user","email"}.
-     */
+    // Trades a ticket for {"token","user","email"}
     @POST("cas/validate")
     Call<JsonObject> validateTicket(@Body JsonObject ticket);
 
-    /**
-     * A new token for the caller: {"token"}.
-     */
+    // A new token for the caller: {"token"}
     @POST("tokens")
     Call<JsonObject> renewToken();
 
     @POST("password-resets")
     Call<ResponseBody> resetPassword(@Body JsonObject email);
 
-    /**
-     * The caller, with its "permissions".
-     */
+    // The caller, with its "permissions"
     @GET("users/me")
     Call<ResponseBody> getMe();
 }

@@ -10,9 +10,7 @@ import retrofit2.http.Query;
 
 public interface ReplyService {
 
-    /**
-     * Page size is fixed at 10. A null query sends no filter.
-     */
+    // Page size is fixed at 10. A null query sends no filter
     @GET("activities/{postId}/comments?limit=10")
     Call<Page<ReplyEntry>> getReplies(@Path("postId") int postId, @Query("offset") int offset, @Query("q") CharSequence query);
 }

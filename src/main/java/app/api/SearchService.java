@@ -14,9 +14,7 @@ public interface SearchService {
     @GET("search")
     Call<SearchResult> search(@Query("q") String query);
 
-    /**
-     * activityFilter narrows the activities found; page counts from the caller's first page.
-     */
+    // activityFilter narrows the activities found; page counts from the caller's first page
     @GET("search")
     Call<SearchResult> search(@Query("activity") String activityFilter, @Query("page") int page, @Query("q") String query);
 }

@@ -23,17 +23,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.posts.ImagePathResolver;
 import app.util.ErrorLogger;
 import app.util.PickerIntents;
 import zalnovel.model.GroupDefault;
 import zalnovel.zema.R;
 
 /**
- * First of the three group creation steps: name, description and picture of the host's group.
- * A picked picture is copied to a local file; its path stands in the group until it is sent.
+ * First group creation step: name, description and picture (a local file until it is sent).
  */
 public class GroupEditFragment extends GroupFragment {
 
@@ -48,9 +47,7 @@ public class GroupEditFragment extends GroupFragment {
         startActivityForResult(PickerIntents.imagePicker(), REQUEST_GALLERY);
     }
 
-    /**
-     * The camera hands back a small bitmap in the result's "data" extra.
-     */
+    // The camera hands back a small bitmap in the result's "data" extra
     final void pickImageFromCamera() {
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
     }
@@ -61,27 +58,27 @@ public class GroupEditFragment extends GroupFragment {
         if (resultCode != Activity.RESULT_OK || data == null || getHostGroup() == null)
             return;
 
-        final File file = new File(getContext().getCacheDir(), "group_" + System.currentTimeMillis() + ".jpg");
-
-        try (OutputStream out = new FileOutputStream(file)) {
-
-            if (requestCode == REQUEST_CAMERA)
-                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            else
-                try (InputStream in = getContext().getContentResolver().openInputStream(data.getData())) {
-                    final byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; )
-                        out.write(buffer, 0, n);
+        String path = null;
+        if (requestCode != REQUEST_CAMERA)
+            path = ImagePathResolver.resolve(getContext(), data.getData());
+        else
+            try {
+                final File file = File.createTempFile("group", ".jpg", getContext().getCacheDir());
+                try (OutputStream out = new FileOutputStream(file)) {
+                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
+                path = file.getPath();
+            } catch (IOException e) {
+                ErrorLogger.log(e);
+            }
 
-        } catch (IOException | RuntimeException e) {
-            ErrorLogger.log(e);
+        if (path == null) {
             Toast.makeText(getContext(), R.string.group_image_error, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // A new picture replaces the uploaded one, so its id goes too.
-        getHostGroup().setPhoto(file.getPath());
+        getHostGroup().setPhoto(path);
         getHostGroup().setPhotoId(0);
         showPhoto(getHostGroup());
 

@@ -12,20 +12,19 @@ import app.api.model.Page;
 import java.util.concurrent.Executors;
 
 /**
- * Loads a post's edit history a page at a time; results reach the callback on the main thread
- * with the offset that was asked for.
+ * A post's edit history a page at a time; the callback hears on the main thread.
  */
 public class ActivityHistoryLoader {
 
-    public static void loadHistory(@NonNull Context context, int postRemoteId, int offset, @NonNull HistoryCallback callback) {
+    public static void loadHistory(Context context, int postRemoteId, int offset, HistoryCallback callback) {
         Executors.newSingleThreadExecutor().execute(new FetchTask(context, postRemoteId, offset, callback));
     }
 
-    static void deliverHistory(int offset, Page<ActivityEntry> page, @NonNull HistoryCallback callback) {
+    static void deliverHistory(int offset, Page<ActivityEntry> page, HistoryCallback callback) {
         new Handler(Looper.getMainLooper()).post(new ResultTask(callback, offset, page));
     }
 
-    static void deliverFailure(int offset, @NonNull HistoryCallback callback) {
+    static void deliverFailure(int offset, HistoryCallback callback) {
         new Handler(Looper.getMainLooper()).post(new ErrorTask(callback, offset));
     }
 

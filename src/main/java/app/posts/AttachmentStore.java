@@ -11,9 +11,6 @@ import zalnovel.model.Attachment;
  */
 public final class AttachmentStore {
 
-    private AttachmentStore() {
-    }
-
     public static List<Attachment> findByPostId(Long postId) {
         return new Select().from(Attachment.class).where("post = ?", postId).execute();
     }

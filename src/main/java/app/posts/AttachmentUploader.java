@@ -29,10 +29,7 @@ import zalnovel.model.Attachment;
  */
 public class AttachmentUploader {
 
-    /**
-     * Uploads the attachments not yet on the server and keeps their remote id and url. Blocks;
-     * false as soon as one fails.
-     */
+    // Uploads the attachments not yet on the server; blocks, false once one fails
     public boolean upload(List<Attachment> attachments, Context context) {
         try {
             for (Attachment attachment : attachments) {
@@ -52,10 +49,7 @@ public class AttachmentUploader {
         }
     }
 
-    /**
-     * Uploads one file on a new thread, where the callback hears the server's answer. A picture
-     * whose name tells no type goes as JPEG.
-     */
+    // Uploads one file on a new thread; a picture of unknown type goes as JPEG
     public static void upload(Activity activity, File file, boolean image, Callback callback) {
         Context context = activity.getApplicationContext();
         String type = KeyboardUtils.getMimeType(file.getName());

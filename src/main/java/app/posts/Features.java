@@ -12,16 +12,11 @@ public final class Features {
 
     private static volatile Set<String> enabled = Collections.emptySet();
 
-    private Features() {
-    }
-
     public static boolean isEnabled(String feature) {
         return enabled.contains(feature);
     }
 
-    /**
-     * Replaces everything held before with the features that are on.
-     */
+    // Replaces everything held before with the features that are on
     public static void set(Collection<String> features) {
         enabled = new HashSet<>(features);
     }

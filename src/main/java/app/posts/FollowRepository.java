@@ -19,17 +19,12 @@ import zalnovel.model.User;
  */
 public final class FollowRepository {
 
-    private FollowRepository() {
-    }
-
     public interface FollowCallback {
         void onFollowed(User user);
 
         void onUnfollowed(User user);
 
-        /**
-         * The HTTP status, or -1 when no answer came.
-         */
+        // The HTTP status, or -1 when no answer came
         void onFollowError(int errorCode);
     }
 
@@ -41,10 +36,7 @@ public final class FollowRepository {
         Call<Void> unfollow(@Path("id") int id);
     }
 
-    /**
-     * On success the user's row in the local store keeps its new state. The callback runs on the
-     * main thread.
-     */
+    // On success the stored user keeps its new state; the callback runs on the main thread
     public static void setFollowing(Context context, User user, FollowCallback callback, boolean follow) {
         Context app = context.getApplicationContext();
         UserRepository.executor.execute(() -> {

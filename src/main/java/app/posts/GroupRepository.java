@@ -24,25 +24,18 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 import zalnovel.model.GroupDefault;
 
 /**
- * Groups by remote id: the stored row, or the server's group kept in that row. Work runs on one
- * background thread; callbacks run on the main thread.
+ * Groups by remote id, stored or from the server. Callbacks run on the main thread.
  */
 public final class GroupRepository {
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private GroupRepository() {
-    }
-
     public interface Callback<T> {
         void onResult(T result);
     }
 
-    /**
-     * The stored group, else the server's (then stored); null for public (ids below 1) or when
-     * neither answers.
-     */
+    // The stored group, else the server's; null for public (ids below 1) or when neither has it
     @WorkerThread
     @Nullable
     public static GroupDefault findGroup(int remoteId) {
@@ -57,16 +50,12 @@ public final class GroupRepository {
         executor.execute(() -> deliver(callback, findGroup(remoteId)));
     }
 
-    /**
-     * Always asks the server, so the screen shows the group as it is now; null on failure.
-     */
+    // Always asks the server, so the screen shows the group as it is now; null on failure
     public static void loadGroup(int remoteId, Callback<GroupDefault> callback) {
         executor.execute(() -> deliver(callback, fetch(remoteId)));
     }
 
-    /**
-     * Deletes the group on the server, then its stored row; reports whether the server removed it.
-     */
+    // Deletes the group on the server, then its stored row
     public static void removeGroup(Context context, GroupDefault group, Callback<Boolean> callback) {
         executor.execute(() -> {
             boolean removed = false;
@@ -81,10 +70,7 @@ public final class GroupRepository {
         });
     }
 
-    /**
-     * Writes a group from the server into the stored row with its remote id (a new row if none),
-     * so rows that point at it stay valid. Returns the stored group.
-     */
+    // Into the stored row of its remote id (new if none), so rows pointing at it stay valid
     @WorkerThread
     public static GroupDefault store(GroupDefault fresh) throws IOException {
         GroupDefault group = stored(fresh.getGroupId());
@@ -96,7 +82,7 @@ public final class GroupRepository {
         return group;
     }
 
-    private static GroupDefault stored(int remoteId) {
+    public static GroupDefault stored(int remoteId) {
         return new Select().from(GroupDefault.class).where("groupId = ?", remoteId).executeSingle();
     }
 

@@ -19,13 +19,7 @@ import java.io.OutputStream;
  */
 public final class ImagePathResolver {
 
-    private ImagePathResolver() {
-    }
-
-    /**
-     * A file URI gives its own path; other content is copied into the cache first. Null when it
-     * cannot be read.
-     */
+    // Other than file URIs, the content is copied into the cache; null when unreadable
     @Nullable
     @WorkerThread
     public static String resolve(Context context, Uri uri) {

@@ -4,22 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
-
 import java.util.concurrent.Executors;
 
 import zalnovel.model.Post;
 
 /**
- * Likes a post: the local post shows the like at once, LikeTask then has the server take it and
- * LikeResultHandler settles the local post; done runs on the main thread afterwards.
+ * Likes a post locally at once, then on the server through LikeTask; done runs on the main thread.
  */
 public final class Likes {
 
-    private Likes() {
-    }
-
-    public static void like(@NonNull Context context, @NonNull Post post, @NonNull Runnable done) {
+    public static void like(Context context, Post post, Runnable done) {
         post.setLiked(true);
         post.setLikeCount(post.getLikeCount() + 1);
         post.save();

@@ -13,8 +13,7 @@ import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
- * Loads one page of a post's comments from offset, filtered by the query when there is one.
- * The offset comes back with the page; a failure ends in notifyDone.
+ * One page of a post's comments from offset, filtered by a query; a failure ends in notifyDone.
  */
 class LoadRepliesTask implements Runnable {
     final Context context;

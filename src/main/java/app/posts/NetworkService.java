@@ -1,40 +1,24 @@
 package app.posts;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.JsonObject;
-
 import app.api.ApiFactory;
 import app.api.LoginApi;
-import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
-import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
-import zalnovel.model.ItemList;
 import zalnovel.model.Network;
 
 /**
- * The networks the server offers, and the account's token renewal. Callbacks run on the main
- * thread; error statuses follow LoginService (-2 timeout, -1 no answer).
+ * The networks the server offers, and token renewal. Statuses follow LoginService.
  */
 public final class NetworkService {
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    private NetworkService() {
-    }
 
     public interface Listener {
         void onNetworksLoaded(@NonNull ArrayList<Network> networks);
@@ -46,43 +30,18 @@ public final class NetworkService {
         void onRenewed(boolean renewed);
     }
 
-    public static void loadNetworks(@NonNull Context context, @NonNull Listener listener) {
-        Context app = context.getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> {
-            try {
-                Response<ItemList<Network>> response = ApiFactory.create(LoginApi.class, app, JacksonConverterFactory.create(JsonMapper.get())).getNetworks().execute();
-                if (!response.isSuccessful()) {
-                    mainHandler.post(() -> listener.onError(response.code()));
-                } else {
-                    ArrayList<Network> networks = new ArrayList<>(response.body().getItems());
-                    mainHandler.post(() -> listener.onNetworksLoaded(networks));
-                }
-            } catch (IOException e) {
-                mainHandler.post(() -> listener.onError(LoginService.failure(e)));
-            }
-        });
+    public static void loadNetworks(Context context, Listener listener) {
+        LoginService.execute(ApiFactory.create(LoginApi.class, context, JacksonConverterFactory.create(JsonMapper.get())).getNetworks(),
+                body -> () -> listener.onNetworksLoaded(new ArrayList<>(body.getItems())),
+                (status, response, body) -> listener.onError(status));
     }
 
-    /**
-     * Trades the account's token for a new one and stores it as its "Full Access" token.
-     */
-    public static void renewToken(@NonNull Context context, @NonNull RenewCallback callback) {
-        Context app = context.getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> {
-            boolean renewed = false;
-            try {
-                Response<JsonObject> response = ApiFactory.create(LoginApi.class, app).renewToken().execute();
-                if (response.isSuccessful()) {
-                    AccountManager manager = AccountManager.get(app);
-                    Account account = manager.getAccountsByType("zalnovel.zema")[0];
-                    manager.setAuthToken(account, "Full Access", response.body().get("token").getAsString());
-                    renewed = true;
-                }
-            } catch (IOException e) {
-                ErrorLogger.log(e);
-            }
-            boolean result = renewed;
-            mainHandler.post(() -> callback.onRenewed(result));
-        });
+    // Trades the account's token for a new one and stores it as its "Full Access" token
+    public static void renewToken(Context context, RenewCallback callback) {
+        AccountManager manager = AccountManager.get(context);
+        LoginService.execute(ApiFactory.create(LoginApi.class, context).renewToken(), body -> {
+            manager.setAuthToken(manager.getAccountsByType("zalnovel.zema")[0], "Full Access", body.get("token").getAsString());
+            return () -> callback.onRenewed(true);
+        }, (status, response, body) -> callback.onRenewed(false));
     }
 }

@@ -12,16 +12,11 @@ public final class Permissions {
 
     private static volatile Set<String> granted = Collections.emptySet();
 
-    private Permissions() {
-    }
-
     public static boolean has(String permission) {
         return granted.contains(permission);
     }
 
-    /**
-     * Replaces everything held before.
-     */
+    // Replaces everything held before
     public static void set(Collection<String> permissions) {
         granted = new HashSet<>(permissions);
     }

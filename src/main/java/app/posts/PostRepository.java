@@ -27,24 +27,18 @@ import zalnovel.model.FileLink;
 import zalnovel.model.Post;
 
 /**
- * Posts (activities) on the server. send, update and save block, run on the send queue's worker
- * and report to the callback before they return; listeners hear on the main thread.
+ * Posts on the server. send, update and save block; listeners hear on the main thread.
  */
 public final class PostRepository {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private PostRepository() {
-    }
-
     private static Api api(Context context) {
         return ApiFactory.create(Api.class, context, JacksonConverterFactory.create(JsonMapper.get()));
     }
 
-    /**
-     * Creates the post, after uploading its files not yet on the server.
-     */
+    // Creates the post once its new files are uploaded
     public static void send(Context context, Post post, PostSyncCallback callback) {
         // a post read back by the queue comes without its attachments and file links
         if (post.getAttachmentList().isEmpty()) {
@@ -60,17 +54,13 @@ public final class PostRepository {
         report(api(context).create(post), callback);
     }
 
-    /**
-     * A post not yet on the server whose text was edited meanwhile goes up with the edited text.
-     */
+    // A post edited while still queued goes up with the edited text
     public static void update(Context context, Post post, PostSyncCallback callback) {
         post.setContent(post.getPendingEdit());
         send(context, post, callback);
     }
 
-    /**
-     * Saves an edit of a post on the server: its text and link card.
-     */
+    // Saves an edit: text and link card
     public static void save(Context context, Post post, PostSyncCallback callback) {
         ObjectNode changes = JsonMapper.get().valueToTree(post);
         changes.retain("body", "link");
@@ -95,9 +85,7 @@ public final class PostRepository {
         callback.onFailed();
     }
 
-    /**
-     * One page of a post's replies from offset; the query filters them when not null.
-     */
+    // One page of replies from offset, filtered by a non-null query
     public static void loadReplies(Context context, int postId, int offset, CharSequence query, ReplyListener listener) {
         executor.execute(new ReplyTask(context, postId, offset, query, listener));
     }

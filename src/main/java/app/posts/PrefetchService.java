@@ -22,17 +22,11 @@ import zalnovel.model.Setting;
 import zalnovel.model.User;
 
 /**
- * Loads what the screens after the login read without asking: the current user, the user's
- * permissions and the features the network's settings turn on ("true" values).
+ * After the login: the current user, the user's permissions and the features turned on.
  */
 public final class PrefetchService {
 
-    private PrefetchService() {
-    }
-
-    /**
-     * Blocks until done. A failed part is logged and leaves what was held before.
-     */
+    // Blocks until done. A failed part is logged and leaves what was held before
     @WorkerThread
     public static void prefetch(Context context) {
         try {

@@ -27,21 +27,14 @@ import retrofit2.http.Path;
 import zalnovel.model.User;
 
 /**
- * Users by remote id: read from the server and kept in the local store. Callbacks run on the
- * main thread.
+ * Users by remote id, read from the server and kept locally. Callbacks run on the main thread.
  */
 public final class UserRepository {
 
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
     static final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private UserRepository() {
-    }
-
     public interface UserCallback {
-        /**
-         * Null when the user could not be loaded.
-         */
         void onUserLoaded(@Nullable User user);
     }
 
@@ -55,27 +48,34 @@ public final class UserRepository {
     }
 
     public static void fetchUser(Context context, int remoteId, UserCallback callback) {
+        fetch(context, remoteId, true, callback);
+    }
+
+    // The server's user, null on any failure; with store it is kept
+    static void fetch(Context context, int remoteId, boolean store, UserCallback callback) {
         Context app = context.getApplicationContext();
         executor.execute(() -> {
-            User user = load(app, remoteId);
-            if (user != null) {
+            User user = null;
+            try {
+                user = ApiFactory.create(Api.class, app, JacksonConverterFactory.create(JsonMapper.get())).getUser(remoteId).execute().body();
+            } catch (IOException e) {
+                ErrorLogger.log(e);
+            }
+            if (store && user != null) {
                 save(user);
             }
-            mainHandler.post(() -> callback.onUserLoaded(user));
+            User loaded = user;
+            mainHandler.post(() -> callback.onUserLoaded(loaded));
         });
     }
 
-    /**
-     * The row kept by an earlier fetch, without the profile fields; null when there is none.
-     */
+    // The row kept by an earlier fetch, without the profile fields
     @Nullable
     public static User getCachedUser(Context context, int remoteId) {
         return new Select().from(User.class).where("remoteId = ?", remoteId).executeSingle();
     }
 
-    /**
-     * Makes the uploaded attachment the user's photo, through the user's PATCH route.
-     */
+    // Makes the uploaded attachment the user's photo
     public static void updatePhoto(Context context, long attachmentId, int userRemoteId, PhotoCallback callback) {
         Context app = context.getApplicationContext();
         executor.execute(() -> {
@@ -92,18 +92,6 @@ public final class UserRepository {
             boolean done = success;
             mainHandler.post(() -> callback.onPhotoUpdated(done));
         });
-    }
-
-    // The server's user, null on any failure. Blocks.
-    @Nullable
-    static User load(Context context, int remoteId) {
-        try {
-            return ApiFactory.create(Api.class, context, JacksonConverterFactory.create(JsonMapper.get()))
-                    .getUser(remoteId).execute().body();
-        } catch (IOException e) {
-            ErrorLogger.log(e);
-            return null;
-        }
     }
 
     // One row per remote id

@@ -25,13 +25,7 @@ import zalnovel.model.User;
  */
 public final class AccountCleaner {
 
-    private AccountCleaner() {
-    }
-
-    /**
-     * Empties every table of the local store and forgets the network, user and theme, so the next
-     * start asks for a network again. The account itself is removed by the caller.
-     */
+    // Empties every table and forgets the network; the caller removes the account
     @WorkerThread
     @SuppressWarnings("unchecked")
     public static void clear(Context context, Account account) {

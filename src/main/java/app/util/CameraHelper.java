@@ -22,10 +22,7 @@ public class CameraHelper {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * The result arrives in the activity's onActivityResult under requestCode. Throws
-     * UnsupportedOperationException when no camera app is installed.
-     */
+    // UnsupportedOperationException when there is no camera app
     public void takePicture(int requestCode, Activity activity) throws IOException {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -40,16 +37,12 @@ public class CameraHelper {
         activity.startActivityForResult(intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri), requestCode);
     }
 
-    /**
-     * Where the last takePicture asked the camera to write.
-     */
+    // Where the last takePicture asked the camera to write
     public Uri getPictureUri() {
         return pictureUri;
     }
 
-    /**
-     * A new empty file in the app's cache, e.g. for a crop's result.
-     */
+    // A new empty file in the app's cache, e.g. for a crop's result
     public static Uri createOutputUri(Context context) throws IOException {
         return Uri.fromFile(File.createTempFile("photo", ".jpg", context.getCacheDir()));
     }

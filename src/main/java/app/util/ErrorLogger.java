@@ -9,9 +9,6 @@ public final class ErrorLogger {
 
     private static final String TAG = "ErrorLogger";
 
-    private ErrorLogger() {
-    }
-
     public static void log(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
     }

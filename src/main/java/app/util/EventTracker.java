@@ -14,15 +14,11 @@ import zalnovel.model.Network;
 import zalnovel.model.User;
 
 /**
- * Analytics has no service here: each event is recorded in the device log with its properties
- * as JSON.
+ * Analytics has no service here: events go to the device log.
  */
 public final class EventTracker {
 
     private static final String TAG = "EventTracker";
-
-    private EventTracker() {
-    }
 
     public static void track(Context context, String event) {
         record(event, null);
@@ -40,9 +36,7 @@ public final class EventTracker {
         record(event, Collections.singletonMap(key, value));
     }
 
-    /**
-     * Names the user and network later events belong to; both are null before the login.
-     */
+    // Names the user and network later events belong to; both are null before the login
     public static void track(Context context, User user, Network network) {
         Map<String, Object> who = new HashMap<>(2);
         who.put("user", user);

@@ -11,9 +11,6 @@ import zalnovel.core.CurrentNetworkProvider;
  */
 public final class HrBotLauncher {
 
-    private HrBotLauncher() {
-    }
-
     public static void open(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CurrentNetworkProvider.getBaseUrl(context) + "/hr-bot"));
         // the context may be no activity

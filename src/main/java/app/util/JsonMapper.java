@@ -7,8 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 /**
- * The one Jackson mapper of the app. Only fields marked @JsonProperty are read and written;
- * unknown properties are skipped and dates travel as ISO-8601 text.
+ * The app's Jackson mapper: @JsonProperty fields only, unknown properties skipped, ISO dates.
  */
 public final class JsonMapper {
 
@@ -16,9 +15,6 @@ public final class JsonMapper {
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
-
-    private JsonMapper() {
-    }
 
     public static ObjectMapper get() {
         return MAPPER;

@@ -21,51 +21,36 @@ import java.net.URLConnection;
  */
 public final class KeyboardUtils {
 
-    /**
-     * Characters typed after '@' before member suggestions are searched.
-     */
+    // Characters typed after '@' before member suggestions are searched
     public static final int MENTION_SEARCH_THRESHOLD = 2;
 
-    private KeyboardUtils() {
-    }
-
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
     public static void hideKeyboard(Context context, View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void hideKeyboard(Context context, Window window) {
         hideKeyboard(context, window.getDecorView());
     }
 
-    /**
-     * Only an activity context has a window to hide the keyboard from.
-     */
     public static void hideKeyboard(Context context) {
-        if (context instanceof Activity) {
-            hideKeyboard(context, ((Activity) context).getWindow());
-        }
+        hideKeyboard(context, ((Activity) context).getWindow());
     }
 
     public static void showKeyboard(Context context, View view) {
         view.requestFocus();
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * An empty result (a cancelled request) counts as not granted.
-     */
+    // An empty result (a cancelled request) counts as not granted
     public static boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
@@ -83,9 +68,7 @@ public final class KeyboardUtils {
         return Snackbar.make(view, text, Snackbar.LENGTH_LONG);
     }
 
-    /**
-     * Guessed from the file name, e.g. "a/b.jpg" gives "image/jpeg"; null when unknown.
-     */
+    // From the file name, e.g. "a/b.jpg" gives "image/jpeg"; null when unknown
     public static String getMimeType(String path) {
         return path == null ? null : URLConnection.guessContentTypeFromName(path.toLowerCase());
     }

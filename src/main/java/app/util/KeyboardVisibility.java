@@ -14,13 +14,7 @@ public final class KeyboardVisibility {
     private static ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private static boolean visible;
 
-    private KeyboardVisibility() {
-    }
-
-    /**
-     * Tells the listener each time the keyboard opens (true) or closes (false). Observing another
-     * activity releases the one before.
-     */
+    // Tells the listener when the keyboard opens or closes; releases the activity before
     public static void observe(Activity activity, Listener listener) {
         release();
         root = activity.findViewById(android.R.id.content);

@@ -2,7 +2,6 @@ package app.util;
 
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
@@ -17,10 +16,10 @@ import okhttp3.Response;
 
 import zalnovel.model.ResolvedLink;
 import zalnovel.ui.view.link.LinkViewSummary;
+import zalnovel.zema.R;
 
 /**
- * Link cards: the title, description and image a page gives for itself (its og: or plain meta
- * tags).
+ * Link cards: the title, description and image a page gives for itself (og: or plain meta tags).
  */
 public final class LinkPreviews {
 
@@ -30,42 +29,19 @@ public final class LinkPreviews {
     private static final Pattern CONTENT = Pattern.compile("content\\s*=\\s*[\"']([^\"']*)", Pattern.CASE_INSENSITIVE);
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>([^<]*)<", Pattern.CASE_INSENSITIVE);
 
-    private LinkPreviews() {
-    }
-
-    /**
-     * Fetches the page on a worker. The link card beside the view (the composer's editor) shows
-     * it resolving, then the result; the listener hears it on the view's thread, null when the
-     * page could not be read or has no title.
-     */
+    // The link card beside the view shows it resolving, then the result (null: no title or failed)
     public static void resolve(View view, String link, Listener listener) {
-        LinkViewSummary card = cardBeside(view);
-        if (card != null) {
-            card.setResolving(link);
-        }
+        LinkViewSummary card = ((View) view.getParent()).findViewById(R.id.single_link_view);
+        card.setResolving(link);
         executor.execute(() -> {
             ResolvedLink resolved = fetch(link);
             view.post(() -> {
-                if (card != null) {
-                    card.setResolved(link, resolved);
-                }
+                card.setResolved(link, resolved);
                 listener.onResolved(link, resolved);
             });
         });
     }
 
-    @Nullable
-    private static LinkViewSummary cardBeside(View view) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i) instanceof LinkViewSummary) {
-                return (LinkViewSummary) parent.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    @Nullable
     private static ResolvedLink fetch(String link) {
         try (Response response = client.newCall(new Request.Builder().url(link).build()).execute()) {
             if (!response.isSuccessful()) {
@@ -90,7 +66,6 @@ public final class LinkPreviews {
     }
 
     // The content of the first meta tag with this property or name
-    @Nullable
     private static String meta(String html, String name) {
         Pattern attribute = Pattern.compile("(property|name)\\s*=\\s*[\"']" + Pattern.quote(name) + "[\"']",
                 Pattern.CASE_INSENSITIVE);

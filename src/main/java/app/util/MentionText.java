@@ -13,20 +13,12 @@ import b.f.a.a.c.b_2;
  */
 public final class MentionText {
 
-    private MentionText() {
-    }
-
-    /**
-     * A mention of Ana with id 12 becomes "[@12:Ana]".
-     */
+    // A mention of Ana with id 12 becomes "[@12:Ana]"
     public static String toMarkup(CharSequence text) {
         return replaceMentions(text, false);
     }
 
-    /**
-     * The same mention becomes the editable span drafts keep, read back by
-     * PostUtils.formatPostText.
-     */
+    // The same mention as the editable span drafts keep
     public static String toDraftMarkup(CharSequence text) {
         return replaceMentions(text, true);
     }

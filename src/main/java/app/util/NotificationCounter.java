@@ -7,12 +7,7 @@ public final class NotificationCounter {
 
     private static int count;
 
-    private NotificationCounter() {
-    }
-
-    /**
-     * Called once the notifications were opened.
-     */
+    // Called once the notifications were opened
     public static synchronized void reset() {
         count = 0;
     }

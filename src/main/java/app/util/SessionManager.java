@@ -12,13 +12,7 @@ import zalnovel.zema.R;
  */
 public final class SessionManager {
 
-    private SessionManager() {
-    }
-
-    /**
-     * Starts the launcher screen again and finishes this one. With clearTask the screens below
-     * are closed too.
-     */
+    // Starts the launcher screen again; with clearTask the screens below close too
     public static void restartApp(Activity activity, boolean clearTask) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         if (clearTask) {
@@ -32,9 +26,7 @@ public final class SessionManager {
         activity.finishAffinity();
     }
 
-    /**
-     * Negative statuses mean no answer came back.
-     */
+    // Negative statuses mean no answer came back
     @StringRes
     public static int errorMessageRes(int status) {
         if (status < 0) {

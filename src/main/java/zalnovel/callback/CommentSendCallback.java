@@ -7,8 +7,8 @@ import app.util.ErrorLogger;
 import zalnovel.model.Comment;
 
 /**
- * Hears how sending one queued comment went: the server's id is kept on the local row, and a
- * failure is remembered so the queue keeps the comment for a retry.
+ * How sending a queued comment went: the server's id goes on the local row; a failure keeps it
+ * queued.
  */
 public class CommentSendCallback {
 

@@ -8,8 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells its listener when the device goes offline or comes back online; network changes that keep
- * the same state are not reported.
+ * Tells its listener when the device goes offline or back online.
  */
 public class ConnectionMonitor extends BroadcastReceiver {
 

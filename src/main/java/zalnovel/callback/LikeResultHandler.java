@@ -9,18 +9,14 @@ import zalnovel.model.Post;
 import zalnovel.zema.R;
 
 /**
- * Settles a like the local post already shows (see app.posts.Likes) once the server answered.
- * Runs on the worker thread of the like.
+ * Settles a like the local post already shows (app.posts.Likes), on the like's worker thread.
  */
 public final class LikeResultHandler {
 
     private LikeResultHandler() {
     }
 
-    /**
-     * likeId -1 means the server already held this like, so its count had it and the local one
-     * counted it twice.
-     */
+    // likeId -1: the server held this like already, so the local count has it twice
     public static void onLiked(Context context, int postRemoteId, int likeId) {
         Post post = Post.findByRemoteId(postRemoteId, false);
         if (post != null && likeId == -1) {
@@ -29,9 +25,6 @@ public final class LikeResultHandler {
         }
     }
 
-    /**
-     * Takes the like back from the local post and tells the user.
-     */
     public static void onLikeFailed(Context context, int postRemoteId, int code) {
         Post post = Post.findByRemoteId(postRemoteId, false);
         if (post != null && post.isLiked()) {

@@ -6,15 +6,14 @@ import android.content.Intent;
 import zalnovel.model.Post;
 
 /**
- * Hears one sync of a post with the server, keeps its outcome on the stored post and tells the
- * app's screens through the broadcast ACTION_POST_SYNC.
+ * Keeps the outcome of a post's sync on the stored post and broadcasts it (ACTION_POST_SYNC).
  */
 public class PostSyncCallback {
 
     public static final String ACTION_POST_SYNC = "zalnovel.action.POST_SYNC";
     public static final String EXTRA_POST_ID = "zalnovel.extra.POST_ID";
     public static final String EXTRA_SYNC_STATUS = "zalnovel.extra.SYNC_STATUS";
-    // Sync status: 0 being written, 1 queued, 2 on the server, 3 failed and waiting for a retry
+    // sync status: 0 being written, 1 queued, 2 on the server, 3 failed
     public static final int SYNCED = 2;
     public static final int FAILED = 3;
 
@@ -31,9 +30,6 @@ public class PostSyncCallback {
         return failed;
     }
 
-    /**
-     * Keeps the remote id the server gave the post.
-     */
     public void onSynced(Post remote) {
         post.setRemoteId(remote.getRemoteId());
         post.setSyncStatus(SYNCED);

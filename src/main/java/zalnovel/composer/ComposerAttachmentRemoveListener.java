@@ -10,8 +10,7 @@ import zalnovel.ui.view.AttachmentView;
 import zalnovel.zema.R;
 
 /**
- * Takes an attachment off the post being written: its row, its copied file and every view showing
- * it (the large preview and the strips).
+ * Takes an attachment off the post being written: its row, its file and the views showing it.
  */
 class ComposerAttachmentRemoveListener implements AttachmentView.OnRemoveListener {
     private final PostComposerFragment fragment;

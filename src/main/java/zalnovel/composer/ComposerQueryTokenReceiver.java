@@ -8,8 +8,7 @@ import b.f.a.a.c.b.a_2;
 import b.f.a.a.c.c_2;
 
 /**
- * Answers each '@' query at once with the matching local users; MentionHelper adds the server's
- * answer once the query is long enough.
+ * Answers each '@' query at once with the matching local users.
  */
 class ComposerQueryTokenReceiver implements a_2 {
     private final PostComposerFragment fragment;

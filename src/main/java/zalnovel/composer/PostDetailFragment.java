@@ -34,12 +34,9 @@ import app.posts.PostRepository;
 import app.posts.PostUtils;
 import app.util.JsonMapper;
 
-import java.io.IOException;
-
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 import zalnovel.core.CurrentNetworkProvider;
@@ -48,6 +45,7 @@ import zalnovel.model.CommentDraft;
 import zalnovel.model.Like;
 import zalnovel.model.Post;
 import zalnovel.model.User;
+import zalnovel.ui.activity.Background;
 import zalnovel.ui.activity.PostComposerActivity;
 import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostHistoryActivity;
@@ -55,9 +53,8 @@ import zalnovel.ui.activity.PostInteractionActivity;
 import zalnovel.zema.R;
 
 /**
- * One post with its counters, like button, comments and comment box, and the post's actions in
- * the menu. The post is the local row, or the server's when asked or when there is no row; a
- * post read from the server replaces the local row, so likes and comments have a row to use.
+ * A post with its counters, like, comments and menu actions. A post read from the server replaces
+ * the local row.
  */
 public class PostDetailFragment extends Fragment implements PostRepository.ReplyListener, CommentService.CommentSaveListener {
 
@@ -66,9 +63,9 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
     private static final String LOAD_FROM_NETWORK = "zalnovel.extras.LOAD_FROM_NETWORK";
 
     private Post post;
-    // comments read from the server so far, the offset of the next page
+    // comments read so far: the next page's offset
     private int loaded;
-    // the comment whose text the box holds for editing, or null for a new comment
+    // the comment being edited in the box, or null
     private Comment editing;
     private TextView author, text, likes, comments, shares, message;
     private Button like, more;
@@ -127,26 +124,19 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
 
     private void fetchPost(int remoteId) {
         Context context = requireContext().getApplicationContext();
-        ApiFactory.create(ActivityService.class, context).getActivity(remoteId).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                try {
-                    if (!response.isSuccessful()) throw new IOException("status " + response.code());
-                    JsonNode node = JsonMapper.get().readTree(response.body().string());
-                    Post fetched = JsonMapper.get().convertValue(node, Post.class);
-                    PostParser.fillPost(context, fetched, node, true);
-                    PostUtils.deletePost(fetched);
-                    fetched.save();
-                    if (isAdded()) show(fetched);
-                } catch (IOException e) {
-                    onFailure(call, e);
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                if (isAdded()) message.setText(R.string.detail_load_failed);
-            }
+        Background.run(() -> {
+            Response<ResponseBody> response = ApiFactory.create(ActivityService.class, context).getActivity(remoteId).execute();
+            if (!response.isSuccessful()) return null;
+            JsonNode node = JsonMapper.get().readTree(response.body().string());
+            Post fetched = JsonMapper.get().convertValue(node, Post.class);
+            PostParser.fillPost(context, fetched, node, true);
+            PostUtils.deletePost(fetched);
+            fetched.save();
+            return fetched;
+        }, fetched -> {
+            if (!isAdded()) return;
+            if (fetched == null) message.setText(R.string.detail_load_failed);
+            else show(fetched);
         });
     }
 
@@ -173,9 +163,7 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
         if (post != null) PostInteractionActivity.start(requireContext(), post, tab);
     }
 
-    /**
-     * The like and its count as LikeResultHandler left them on the local row.
-     */
+    // as LikeResultHandler left the local row
     private void likeSettled() {
         Post stored = Post.findByRemoteId(post.getRemoteId(), false);
         if (stored == null || !isAdded()) return;
@@ -235,15 +223,19 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
             box.setText(comment.getText());
         });
         row.findViewById(R.id.comment_delete).setOnClickListener(v -> {
-            if (synced(comment)) deleteComment(comment);
+            if (synced(comment)) gone(ApiFactory.create(CommentApi.class, requireContext()).deleteComment(post.getRemoteId(), comment.getRemoteId()), () -> {
+                CommentService.deleteComment(comment);
+                post.setCommentCount(post.getCommentCount() - 1);
+                post.save();
+                if (!isAdded()) return;
+                commentList.removeView(row);
+                showCounters();
+            });
         });
         commentList.addView(row);
     }
 
-    /**
-     * A comment written here has its server id only once the queue sent it; until then it can
-     * be neither liked, edited nor deleted.
-     */
+    // a comment written here has its server id once the queue sent it
     private boolean synced(Comment comment) {
         if (comment.getRemoteId() == 0 && comment.getId() != null) {
             Comment stored = Model.load(Comment.class, comment.getId());
@@ -281,32 +273,16 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
         if (isAdded()) message.setText(getString(R.string.detail_action_failed, code));
     }
 
-    private void deleteComment(Comment comment) {
-        ApiFactory.create(CommentApi.class, requireContext()).deleteComment(post.getRemoteId(), comment.getRemoteId()).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                if (!response.isSuccessful() && response.code() != 404) {
-                    onError(response.code());
-                    return;
-                }
-                CommentService.deleteComment(comment);
-                post.setCommentCount(post.getCommentCount() - 1);
-                post.save();
-                if (!isAdded()) return;
-                commentList.removeView(commentList.findViewWithTag(comment));
-                showCounters();
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                onError(-1);
-            }
+    // success or 404 (already gone) runs then
+    private void gone(Call<ResponseBody> call, Runnable then) {
+        Background.run(() -> call.execute().code(), code -> {
+            if (code == null) onError(-1);
+            else if (code / 100 == 2 || code == 404) then.run();
+            else onError(code);
         });
     }
 
-    /**
-     * Leaving keeps the unsent text of a new comment as the post's draft.
-     */
+    // unsent text of a new comment stays as the post's draft
     public void onNavigateBack() {
         if (post == null) return;
         CommentDraftStore.deleteDraft(post.getRemoteId());
@@ -337,42 +313,24 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
         } else if (id == R.id.detail_pin) {
             boolean pin = !post.isPinned();
             new PinnedPostService().setPinned(requireContext().getApplicationContext(), post.getRemoteId(), pin, result -> {
-                if (result == PinnedPostService.PinResult.SUCCESS) {
+                boolean done = result == PinnedPostService.PinResult.SUCCESS;
+                if (done) {
                     post.setPinned(pin);
                     post.save();
                 }
                 if (!isAdded()) return;
-                if (result != PinnedPostService.PinResult.SUCCESS) message.setText(R.string.detail_pin_failed);
+                if (!done) message.setText(R.string.detail_pin_failed);
                 requireActivity().invalidateOptionsMenu();
             });
         } else if (id == R.id.detail_delete) {
-            deletePost();
+            gone(ApiFactory.create(ActivityService.class, requireContext()).deleteActivity(post.getRemoteId()), () -> {
+                PostUtils.deletePost(post);
+                box.setText(null);
+                if (isAdded()) requireActivity().onBackPressed();
+            });
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
-    }
-
-    /**
-     * Gone from the server and the device, the post's screen closes.
-     */
-    private void deletePost() {
-        ApiFactory.create(ActivityService.class, requireContext()).deleteActivity(post.getRemoteId()).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                if (!response.isSuccessful() && response.code() != 404) {
-                    onError(response.code());
-                    return;
-                }
-                PostUtils.deletePost(post);
-                box.setText(null);
-                if (isAdded()) requireActivity().onBackPressed();
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                onError(-1);
-            }
-        });
     }
 }

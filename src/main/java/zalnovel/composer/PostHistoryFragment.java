@@ -23,8 +23,7 @@ import java.util.List;
 import zalnovel.zema.R;
 
 /**
- * The earlier versions of a post, newest first, loaded page after page until the server's count
- * is reached.
+ * The earlier versions of a post, newest first, loaded page after page.
  */
 public class PostHistoryFragment extends Fragment implements ActivityHistoryLoader.HistoryCallback {
 

@@ -21,8 +21,7 @@ import zalnovel.model.Attachment;
 import zalnovel.zema.R;
 
 /**
- * Copies a picked file into the app's storage and saves it as an attachment of the post being
- * written; it goes up with the post. Gallery pictures are stored as JPEG at quality 80.
+ * Copies a picked file into app storage as an attachment of the post being written.
  */
 class UploadFileTask extends AsyncTask<Void, Void, Attachment> {
     private final PostComposerFragment fragment;

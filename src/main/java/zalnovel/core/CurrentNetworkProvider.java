@@ -3,9 +3,9 @@ package zalnovel.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.activeandroid.Cache;
+
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.util.ErrorLogger;
 import app.util.JsonMapper;
@@ -14,33 +14,15 @@ import zalnovel.model.Theme;
 import zalnovel.model.User;
 
 /**
- * The network the app is signed in to: base URL (the network's id), network, user and theme,
- * kept in preferences across restarts. Network, user and theme are stored as JSON.
+ * The network signed in to: base URL (the network's id), network, user and theme, in preferences.
  */
 public final class CurrentNetworkProvider {
-
-    private static final String DEFAULT_URL = "https://company.workspace.example";
-    // Values set without a context wait here until the next call that has one
-    private static final Map<String, String> pending = new HashMap<>();
 
     private CurrentNetworkProvider() {
     }
 
-    private static synchronized SharedPreferences prefs(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("current_network", Context.MODE_PRIVATE);
-        if (!pending.isEmpty()) {
-            SharedPreferences.Editor editor = prefs.edit();
-            for (Map.Entry<String, String> entry : pending.entrySet()) {
-                editor.putString(entry.getKey(), entry.getValue());
-            }
-            editor.apply();
-            pending.clear();
-        }
-        return prefs;
-    }
-
-    private static synchronized void keep(String key, String value) {
-        pending.put(key, value);
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("current_network", Context.MODE_PRIVATE);
     }
 
     private static void put(Context context, String key, Object value) {
@@ -62,27 +44,20 @@ public final class CurrentNetworkProvider {
     }
 
     public static void setBaseUrl(String url) {
-        keep("baseUrl", url);
+        prefs(Cache.getContext()).edit().putString("baseUrl", url).apply();
     }
 
-    /**
-     * The company's default network until another is chosen.
-     */
+    // the company's default network until another is chosen
     public static String getBaseUrl(Context context) {
-        return prefs(context).getString("baseUrl", DEFAULT_URL);
+        return prefs(context).getString("baseUrl", "https://company.workspace.example");
     }
 
-    /**
-     * The network's id is its base URL; null until one is chosen.
-     */
+    // null until a network is chosen
     public static String getNetworkId(Context context) {
         return prefs(context).getString("baseUrl", null);
     }
 
-    /**
-     * Switches to the network with this id. A null id forgets the base URL, network, user and
-     * theme, so the next start asks for a network again.
-     */
+    // a null id forgets them all
     public static void setNetwork(Context context, String networkId) {
         SharedPreferences.Editor editor = prefs(context).edit();
         (networkId == null ? editor.clear() : editor.putString("baseUrl", networkId)).apply();
@@ -98,11 +73,7 @@ public final class CurrentNetworkProvider {
     }
 
     public static void setTheme(Theme theme) {
-        try {
-            keep("theme", JsonMapper.get().writeValueAsString(theme));
-        } catch (IOException e) {
-            ErrorLogger.log(e);
-        }
+        put(Cache.getContext(), "theme", theme);
     }
 
     public static Theme getTheme(Context context) {

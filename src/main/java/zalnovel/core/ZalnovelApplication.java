@@ -17,13 +17,8 @@ public class ZalnovelApplication extends Application {
         super.onCreate();
         ActiveAndroid.initialize(this);
 
-        // Images are cached in memory and on disk, so screens can read them back synchronously.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(options)
-                .build());
+        // cached in memory and on disk
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
     }
 }

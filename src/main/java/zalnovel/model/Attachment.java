@@ -11,8 +11,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.net.URLConnection;
 
 /**
- * A file attached to a post: a server file (remote id and url) or a local file still to upload
- * (path).
+ * A file of a post: on the server (remote id, url) or local, to upload (path).
  */
 @Table(name = "Attachments")
 public class Attachment extends Model implements Parcelable {
@@ -65,21 +64,14 @@ public class Attachment extends Model implements Parcelable {
 		return type != null && type.startsWith("image/");
 	}
 
+	// the viewers read the url alone
 	private Attachment(Parcel in) {
-		setId((Long) in.readValue(null));
-		remoteId = in.readInt();
 		url = in.readString();
-		mimeType = in.readString();
-		path = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeValue(getId());
-		dest.writeInt(remoteId);
 		dest.writeString(url);
-		dest.writeString(mimeType);
-		dest.writeString(path);
 	}
 
 	@Override

@@ -12,8 +12,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.Date;
 
 /**
- * A post draft, kept locally and on the server. activity_id is the post it belongs to (0 for a new
- * post, -1 once it is to be deleted).
+ * A post draft, kept locally and on the server; activity_id is its post (0 new, -1 to delete).
  */
 @Table(name = "Drafts")
 public class Draft extends Model implements Parcelable {
@@ -43,9 +42,7 @@ public class Draft extends Model implements Parcelable {
 		this.groupId = groupId;
 	}
 
-	/**
-	 * The stored group with the draft's group id, or null for a public draft.
-	 */
+	// null for a public draft
 	public GroupDefault getGroup() {
 		return groupId > 0 ? new Select().from(GroupDefault.class).where("groupId = ?", groupId).executeSingle() : null;
 	}
@@ -70,14 +67,12 @@ public class Draft extends Model implements Parcelable {
 		this.updatedAt = updatedAt;
 	}
 
-	/**
-	 * A null id makes the next save insert a new row.
-	 */
+	// null makes the next save insert a row
 	public void setInternalId(Long id) {
 		setId(id);
 	}
 
-	// a local draft and a server draft are the same when they share the remote id
+	// the same draft when the remote ids match
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Draft && remoteId != null && remoteId.equals(((Draft) o).remoteId);

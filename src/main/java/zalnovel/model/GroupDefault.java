@@ -6,8 +6,7 @@ import com.activeandroid.annotation.Table;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * A group or announcement board (type "SINGLE" or "ANNOUNCEMENT"), read from JSON and kept
- * locally with its remote id in groupId.
+ * A group or announcement board (type "SINGLE" or "ANNOUNCEMENT"), kept locally by groupId.
  */
 @Table(name = "Groups")
 public class GroupDefault extends Model {
@@ -17,7 +16,7 @@ public class GroupDefault extends Model {
 	@JsonProperty("description") @Column(name = "description") private String description;
 	@JsonProperty("type") @Column(name = "type") private String type;
 	@JsonProperty("privacy") @Column(name = "privacy") private boolean privacy;
-	// found by search, i.e. visible to everyone
+	// found by search: visible to everyone
 	@JsonProperty("search") @Column(name = "search") private boolean search;
 	// members may invite; when false only admins invite
 	@JsonProperty("invite") @Column(name = "invite") private boolean invite;

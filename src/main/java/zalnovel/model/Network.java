@@ -5,8 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.Map;
 
 /**
- * A company network. Its id is the base URL, e.g. "https://acme.workspace.example"; colors holds
- * the theme colours by key ("primario", "secundario"), absent until the network settings arrive.
+ * A company network; its id is the base URL, colors the theme's by key.
  */
 public class Network {
 

@@ -11,8 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A post (an activity on the server), read from JSON and kept locally. The remote id lives in the
- * actionId column; attachments and file links are rows of their own that point back here.
+ * A post (a server activity), kept locally; attachments and file links point back here.
  */
 @Table(name = "Posts")
 public class Post extends Model {
@@ -31,7 +30,7 @@ public class Post extends Model {
 	@JsonProperty("comment_count") @Column(name = "commentCount") private int commentCount;
 	@JsonProperty("update_count") @Column(name = "updateCount") private int updateCount;
 	@JsonProperty("like_count") @Column(name = "likeCount") private int likeCount;
-	// whether the current user likes it, and whether it is pinned in its group
+	// liked by the current user, pinned in its group
 	@JsonProperty("liked") @Column(name = "liked") private boolean liked;
 	@JsonProperty("pinned") @Column(name = "pinned") private boolean pinned;
 	@JsonProperty("link") @Column(name = "resolvedLink") private ResolvedLink resolvedLink;
@@ -44,10 +43,7 @@ public class Post extends Model {
 	@JsonProperty("attachments") private List<Attachment> attachments = new ArrayList<>();
 	@JsonProperty("file_links") private List<FileLink> fileLinks = new ArrayList<>();
 
-	/**
-	 * The newest local row with this remote id, or null; withAttachments also loads its stored
-	 * attachments.
-	 */
+	// the newest row with this remote id, or null
 	public static Post findByRemoteId(int remoteId, boolean withAttachments) {
 		Post post = new Select().from(Post.class).where("actionId = ?", remoteId).orderBy("_id DESC").executeSingle();
 		if (post != null && withAttachments)
@@ -55,9 +51,7 @@ public class Post extends Model {
 		return post;
 	}
 
-	/**
-	 * The link card is a row of its own, so it is stored first to have an id to point at.
-	 */
+	// the link card is a row of its own, stored first
 	@Override
 	public Long save() {
 		if (resolvedLink != null)
@@ -205,9 +199,6 @@ public class Post extends Model {
 		this.attachments = attachments;
 	}
 
-	/**
-	 * The image attachments, in attachment order.
-	 */
 	public List<Attachment> getImages() {
 		List<Attachment> images = new ArrayList<>();
 		for (Attachment attachment : attachments)

@@ -12,7 +12,7 @@ public class Terms implements Parcelable {
 
 	@JsonProperty("id") private int id;
 	@JsonProperty("text") private String text;
-	// whether the calling user accepted these terms already
+	// by the calling user
 	@JsonProperty("accepted") private boolean accepted;
 
 	Terms() {

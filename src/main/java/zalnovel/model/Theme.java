@@ -1,12 +1,10 @@
 package zalnovel.model;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +19,7 @@ import java.util.Map;
 import zalnovel.core.CurrentNetworkProvider;
 
 /**
- * The current network's colours, looked up by key: "primario" (primary), "secundario" (secondary).
- * The static helpers paint with the current theme and leave the views alone while none is set.
+ * The network's colours by key ("primario", "secundario"); the helpers paint with the current one.
  */
 public class Theme {
 
@@ -35,9 +32,7 @@ public class Theme {
 		this.colors = colors;
 	}
 
-	/**
-	 * Null while the network has no colours yet.
-	 */
+	// null while the network has no colours yet
 	public static Theme fromNetwork(Network network) {
 		Map<String, String> colors = network.getColors();
 		return colors == null || colors.isEmpty() ? null : new Theme(colors);
@@ -55,44 +50,30 @@ public class Theme {
 		return Color.parseColor(colors.get(key));
 	}
 
-	// the current theme's colour for the key, or null without a theme
 	private static Integer color(Context context, String key) {
 		Theme theme = CurrentNetworkProvider.getTheme(context);
 		return theme == null ? null : theme.getColor(key);
 	}
 
-	/**
-	 * Status bar and, when the activity has one, action bar.
-	 */
-	public static void apply(Activity activity) {
+	public static void apply(AppCompatActivity activity) {
 		styleActivity(activity);
-		if (activity instanceof AppCompatActivity)
-			styleActionBar(((AppCompatActivity) activity).getSupportActionBar(), null);
+		styleActionBar(activity.getSupportActionBar(), null);
 	}
 
-	/**
-	 * Action bar background in the key's colour; a null key means primary.
-	 */
+	// a null key means primary
 	public static void styleActionBar(ActionBar actionBar, String key) {
-		if (actionBar == null)
-			return;
 		Integer c = color(actionBar.getThemedContext(), key == null ? "primario" : key);
 		if (c != null)
 			actionBar.setBackgroundDrawable(new ColorDrawable(c));
 	}
 
-	/**
-	 * Status bar in the primary colour.
-	 */
-	public static void styleActivity(Activity activity) {
+	// the status bar
+	public static void styleActivity(AppCompatActivity activity) {
 		Integer c = color(activity, "primario");
-		if (c != null && Build.VERSION.SDK_INT >= 21)
+		if (c != null)
 			activity.getWindow().setStatusBarColor(c);
 	}
 
-	/**
-	 * Tab indicator and selected tab text in the key's colour.
-	 */
 	public static void styleTabs(TabLayout tabs, String key) {
 		Integer c = color(tabs.getContext(), key);
 		if (c != null) {

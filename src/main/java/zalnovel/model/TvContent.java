@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 /**
- * Content shown on TV screens: a summary of an activity or a file, and the screens it goes to.
+ * Content for TV screens: a summary of an activity or a file.
  */
 public class TvContent {
 

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.Map;
 
 /**
- * A member of the network. Stored rows feed the local mention search (enabled users by name).
+ * A member of the network; stored rows feed the local mention search.
  */
 @Table(name = "Users")
 public class User extends Model {
@@ -21,7 +21,7 @@ public class User extends Model {
 	@JsonProperty("enabled") @Column(name = "enabled") private boolean enabled;
 	@JsonProperty("external") @Column(name = "external") private boolean external;
 	@JsonProperty("following") @Column(name = "following") private boolean following;
-	// profile field values and the network's default fields, shown on the profile info page
+	// profile values and the network's default fields
 	@JsonProperty("profile") private Map<String, Object> profile;
 	@JsonProperty("default_fields") private Map<String, Object> defaultFields;
 

@@ -19,16 +19,16 @@ import zalnovel.model.PendingIten;
  */
 public class SenderService extends Service {
 
-    // One worker, so entries go in the order they were queued: a file before the post carrying it
+    // one worker keeps the queue's order: a file before its post
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        long[] ids = intent != null ? intent.getLongArrayExtra("itens") : null;
+        long[] ids = intent.getLongArrayExtra("itens");
         worker.execute(() -> {
             PendingQueue queue = new PendingQueue(this);
-            for (long id : ids != null ? ids : new long[0]) {
-                // an entry already sent by an earlier start is gone
+            for (long id : ids) {
+                // gone if an earlier start sent it
                 PendingIten iten = Model.load(PendingIten.class, id);
                 if (iten != null) {
                     queue.processItem(iten);

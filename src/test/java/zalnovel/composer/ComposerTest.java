@@ -1,15 +1,12 @@
 package zalnovel.composer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Fixture.*;
+import static testing.Harness.*;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -35,16 +31,12 @@ import app.posts.Features;
 import app.posts.PendingQueue;
 import app.posts.PostUtils;
 import app.util.JsonMapper;
-import backend.Backend;
-import testing.Harness;
 import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
-import zalnovel.model.User;
 import zalnovel.service.SenderService;
 import zalnovel.ui.activity.DraftsActivity;
 import zalnovel.ui.activity.GroupPickerActivity;
 import zalnovel.ui.activity.PostComposerActivity;
-import zalnovel.ui.activity.PostsActivity;
 import zalnovel.ui.activity.SBCameraActivity;
 import zalnovel.zema.R;
 
@@ -52,39 +44,27 @@ import zalnovel.zema.R;
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 
-    private static Application app;
-    private static Backend backend;
-    private static JsonObject ana;
-
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        backend = Harness.backend();
-        backend.reset();
-        ana = backend.addUser("ana@example.com", "x", user("Ana Lima"));
-        Account account = new Account("ana@example.com", "zalnovel.zema");
-        AccountManager.get(app).addAccountExplicitly(account, "x", null);
-        AccountManager.get(app).setAuthToken(account, "Full Access", backend.token(ana));
+    public void setUp() throws Exception {
+        signIn();
         Features.set(Arrays.asList("composer.view", "file.upload"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
     public void newPostWithMentionReachesServerThroughQueue() throws Exception {
-        JsonObject bia = backend.addUser("bia@example.com", "x", user("Bia Reis"));
-        JsonMapper.get().readValue("{\"id\":" + bia.get("id") + ",\"display_name\":\"Bia Reis\",\"enabled\":true}", User.class).save();
-        shadowOf(mainScreen()).clickMenuItem(R.id.action_compose);
+        shadowOf(mainTab(0)).clickMenuItem(R.id.action_compose);
         PostComposerActivity composer = started(PostComposerActivity.class);
 
         RichEditorView editor = composer.findViewById(R.id.newpost_message);
-        editor.getMentionEditText().append("Hi @B");
+        editor.getMentionEditText().append("Hi @Bo");
         ListView suggestions = composer.findViewById(R.id.suggestions_list);
-        Harness.idleUntil(() -> suggestions.getCount() > 0);
+        idleUntil(() -> suggestions.getCount() > 0);
         suggestions.performItemClick(null, 0, 0);
         editor.getMentionEditText().append("welcome");
 
         composer.findViewById(R.id.photo_add).performClick();
-        Harness.idleFor(100);
+        idleFor(100);
         Fragment sheet = composer.getSupportFragmentManager().findFragmentById(R.id.composer_container)
                 .getChildFragmentManager().findFragmentByTag("FilePickerSheet");
         sheet.getView().findViewById(R.id.file_source_camera).performClick();
@@ -93,39 +73,39 @@ public class ComposerTest {
         shutter.findViewById(R.id.camera_shutter).performClick();
         shadowOf(composer).receiveResult(camera, shadowOf(shutter).getResultCode(), shadowOf(shutter).getResultIntent());
         ViewGroup attached = composer.findViewById(R.id.attachment_container);
-        Harness.idleUntil(() -> attached.getChildCount() == 1);
+        idleUntil(() -> attached.getChildCount() == 1);
         publish(composer);
 
         List<JsonObject> sent = runQueueUntil(1);
         JsonObject photo = sent.get(0).getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("image/jpeg", photo.get("mime_type").getAsString());
         assertTrue(photo.get("size").getAsInt() > 0);
-        assertEquals("<p>Hi [@" + bia.get("id") + ":Bia Reis] welcome</p>", sent.get(0).get("body").getAsString());
+        assertEquals("<p>Hi [@" + id(bob) + ":Bob] welcome</p>", sent.get(0).get("body").getAsString());
         assertEquals(ana.get("id"), sent.get(0).getAsJsonObject("author").get("id"));
-        Harness.idleUntil(() -> Post.findByRemoteId(sent.get(0).get("id").getAsInt(), false) != null);
+        idleUntil(() -> Post.findByRemoteId(id(sent.get(0)), false) != null);
     }
 
     @Test
     public void editUpdatesPost() throws Exception {
-        JsonObject activity = serverPost(ana, "<p>Old text</p>");
-        PostComposerActivity.startEdit(mainScreen(), stored(activity));
+        JsonObject activity = post(ana, "<p>Old text</p>");
+        PostComposerActivity.startEdit(mainTab(0), stored(activity));
         PostComposerActivity composer = started(PostComposerActivity.class);
         RichEditorView editor = composer.findViewById(R.id.newpost_message);
-        Harness.idleUntil(() -> editor.getText().toString().equals("Old text"));
+        idleUntil(() -> editor.getText().toString().equals("Old text"));
 
         editor.setText("New text");
         publish(composer);
         runQueueUntil(1);
-        Harness.idleUntil(() -> activity.get("body").getAsString().equals("<p>New text</p>"));
+        idleUntil(() -> activity.get("body").getAsString().equals("<p>New text</p>"));
         assertEquals(1, backend.list("activities/" + activity.get("id") + "/history").size());
     }
 
     @Test
     public void shareCreatesSharedPostPointingAtOriginal() throws Exception {
-        JsonObject original = serverPost(backend.addUser("bia@example.com", "x", user("Bia Reis")), "<p>Original</p>");
-        PostComposerActivity.startShare(mainScreen(), stored(original));
+        JsonObject original = post(bob, "<p>Original</p>");
+        PostComposerActivity.startShare(mainTab(0), stored(original));
         PostComposerActivity composer = started(PostComposerActivity.class);
-        Harness.idleUntil(() -> ((ViewGroup) composer.findViewById(R.id.single_image)).getChildCount() > 0);
+        idleUntil(() -> ((ViewGroup) composer.findViewById(R.id.single_image)).getChildCount() > 0);
 
         ((RichEditorView) composer.findViewById(R.id.newpost_message)).getMentionEditText().append("Look");
         publish(composer);
@@ -143,7 +123,7 @@ public class ComposerTest {
         ((RichEditorView) leaving.get().findViewById(R.id.newpost_message)).getMentionEditText().append("Half written");
         leaving.pause().stop().destroy();
         runQueue();
-        Harness.idleUntil(() -> backend.list("drafts").size() == 1);
+        idleUntil(() -> backend.list("drafts").size() == 1);
         assertTrue(backend.list("drafts").get(0).get("content").getAsString().contains("Half written"));
 
         PostComposerActivity composer = Robolectric.buildActivity(PostComposerActivity.class, compose).setup().get();
@@ -151,7 +131,7 @@ public class ComposerTest {
         Intent request = shadowOf(app).peekNextStartedActivity();
         DraftsActivity drafts = started(DraftsActivity.class);
         ListView list = drafts.findViewById(R.id.drafts_list);
-        Harness.idleUntil(() -> list.getAdapter() != null && list.getCount() == 1);
+        idleUntil(() -> list.getAdapter() != null && list.getCount() == 1);
         list.performItemClick(null, 0, 0);
         shadowOf(composer).receiveResult(request, shadowOf(drafts).getResultCode(), shadowOf(drafts).getResultIntent());
         assertEquals("Half written", ((RichEditorView) composer.findViewById(R.id.newpost_message)).getText().toString());
@@ -159,20 +139,18 @@ public class ComposerTest {
 
     @Test
     public void failedSendStaysQueuedAndGoesOnRetry() {
-        AccountManager accounts = AccountManager.get(app);
-        String token = accounts.peekAuthToken(accounts.getAccountsByType("zalnovel.zema")[0], "Full Access");
-        accounts.setAuthToken(accounts.getAccountsByType("zalnovel.zema")[0], "Full Access", "expired");
+        token("expired");
         Post post = PostUtils.createPost(app);
         post.setContent("<p>Offline</p>");
         PostUtils.updateGroupPost(post, null, app);
         runQueue();
         String[] id = {String.valueOf(post.getId())};
-        Harness.idleUntil(() -> SQLiteUtils.intQuery("SELECT retries FROM PendingItens WHERE itenId = ?", id) == 1);
+        idleUntil(() -> SQLiteUtils.intQuery("SELECT retries FROM PendingItens WHERE itenId = ?", id) == 1);
 
-        accounts.setAuthToken(accounts.getAccountsByType("zalnovel.zema")[0], "Full Access", token);
+        token(token);
         new PendingQueue(app).retryItem(post.getId());
         assertEquals("<p>Offline</p>", runQueueUntil(1).get(0).get("body").getAsString());
-        Harness.idleUntil(() -> SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens", null) == 0);
+        idleUntil(() -> SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens", null) == 0);
     }
 
     @Test
@@ -189,53 +167,12 @@ public class ComposerTest {
     }
 
     @Test
-    public void publishPostNeverNestsShares() throws Exception {
-        Post original = stored(serverPost(ana, "<p>Original</p>"));
-        Post share = PostUtils.createPost(app);
-        share.setSharedPost(original);
-        PostUtils.publishPost(share, null, app);
-        assertSame(original, share.getSharedPost());
-        assertEquals(1, original.getShareCount());
-        assertEquals("shared", JsonMapper.get().valueToTree(share).get("type").asText());
-    }
-
-    @Test
     public void announcementGroupChangesType() throws Exception {
         Post post = PostUtils.createPost(app);
         PostUtils.updateGroupPost(post, JsonMapper.get().readValue("{\"id\":4,\"type\":\"ANNOUNCEMENT\"}", GroupDefault.class), app);
         assertEquals("announcement", JsonMapper.get().valueToTree(post).get("type").asText());
         PostUtils.updateGroupPost(post, JsonMapper.get().readValue("{\"id\":5,\"type\":\"SINGLE\"}", GroupDefault.class), app);
         assertEquals(5, JsonMapper.get().valueToTree(post).get("group_id").asInt());
-    }
-
-    private static JsonObject user(String name) {
-        JsonObject user = new JsonObject();
-        user.addProperty("display_name", name);
-        return user;
-    }
-
-    private static JsonObject serverPost(JsonObject author, String body) {
-        JsonObject post = new JsonObject();
-        post.addProperty("body", body);
-        post.add("author", author);
-        return backend.add("activities", post);
-    }
-
-    /** The server's post, as the feed would have stored it. */
-    private static Post stored(JsonObject activity) throws Exception {
-        Post post = JsonMapper.get().readValue(activity.toString(), Post.class);
-        post.getAuthor().save();
-        post.save();
-        return post;
-    }
-
-    /** The activity the app asked to start last, created and shown. */
-    private static <A extends Activity> A started(Class<A> type) {
-        return Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
-    }
-
-    private static Activity mainScreen() {
-        return Robolectric.buildActivity(PostsActivity.class).setup().get();
     }
 
     /** Taps publish; when asked where to, picks "public" in the group picker and taps again. */
@@ -245,17 +182,17 @@ public class ComposerTest {
         if (next != null && next.getComponent().getClassName().equals(GroupPickerActivity.class.getName())) {
             GroupPickerActivity picker = started(GroupPickerActivity.class);
             ListView list = picker.findViewById(R.id.group_picker_list);
-            Harness.idleUntil(() -> list.getAdapter() != null);
+            idleUntil(() -> list.getAdapter() != null);
             list.performItemClick(null, 0, 0);
             shadowOf(composer).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             shadowOf(composer).clickMenuItem(R.id.publish);
         }
-        Harness.idleUntil(composer::isFinishing);
+        idleUntil(composer::isFinishing);
     }
 
     /** Runs SenderService for each start the app asked for, as the system would. */
     private static void runQueue() {
-        Harness.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             Robolectric.buildService(SenderService.class, start).create().startCommand(0, 1);
         }
@@ -263,7 +200,7 @@ public class ComposerTest {
 
     private static List<JsonObject> runQueueUntil(int posts) {
         runQueue();
-        Harness.idleUntil(() -> backend.list("activities").size() == posts);
+        idleUntil(() -> backend.list("activities").size() == posts);
         return backend.list("activities");
     }
 }

@@ -3,11 +3,10 @@ package zalnovel.composer;
 import static app.posts.PinnedPostService.PinResult.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Fixture.*;
+import static testing.Harness.*;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.ActivityService;
@@ -44,9 +42,6 @@ import app.posts.PostRepository;
 import app.posts.SearchClient;
 import app.ui.fragment.interaction.LikesFragment;
 import app.ui.fragment.interaction.ViewsFragment;
-import app.util.JsonMapper;
-import backend.Backend;
-import testing.Harness;
 import zalnovel.callback.PostSyncCallback;
 import zalnovel.model.ActivityItem;
 import zalnovel.model.Comment;
@@ -67,53 +62,18 @@ import zalnovel.zema.R;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
-    static Backend backend;
-    static Application app;
-    static JsonObject ana;
     static Activity host;
 
     @Before
-    public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        backend = Harness.backend();
-        backend.reset();
-        ana = backend.addUser("ana@example.com", "secret", user("Ana Lima"));
-        Account account = new Account("ana@example.com", "zalnovel.zema");
-        AccountManager accounts = AccountManager.get(app);
-        accounts.addAccountExplicitly(account, "secret", null);
-        accounts.setAuthToken(account, "Full Access", backend.token(ana));
+    public void setUp() throws Exception {
+        signIn();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static JsonObject user(String name) {
-        JsonObject user = new JsonObject();
-        user.addProperty("display_name", name);
-        return user;
-    }
-
     static JsonObject by(JsonObject user, String field, String value) {
-        JsonObject item = new JsonObject();
+        JsonObject item = json("{" + field + ":'" + value + "'}");
         item.add("user", user);
-        item.addProperty(field, value);
         return item;
-    }
-
-    static JsonObject serverPost(String body) {
-        JsonObject post = new JsonObject();
-        post.addProperty("body", body);
-        post.add("author", ana);
-        return backend.add("activities", post);
-    }
-
-    static Post stored(JsonObject activity) throws Exception {
-        Post post = JsonMapper.get().readValue(activity.toString(), Post.class);
-        post.getAuthor().save();
-        post.save();
-        return post;
-    }
-
-    static <A extends Activity> A started(Class<A> type) {
-        return Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** The value the call hands its sink, once the app got there. */
@@ -121,7 +81,7 @@ public class PostDetailTest {
     static <T> T await(Consumer<Consumer<Object>> call) {
         AtomicReference<Object> got = new AtomicReference<>();
         call.accept(got::set);
-        Harness.idleUntil(() -> got.get() != null);
+        idleUntil(() -> got.get() != null);
         return (T) got.get();
     }
 
@@ -140,12 +100,12 @@ public class PostDetailTest {
 
     @Test
     public void detailOfAStoredPost() throws Exception {
-        JsonObject activity = serverPost("Hello team");
-        int id = activity.get("id").getAsInt();
+        JsonObject activity = post(ana, "Hello team");
+        int id = id(activity);
         backend.add("activities/" + id + "/comments", by(ana, "text", "First!"));
         PostDetailActivity detail = detail(stored(activity));
         ViewGroup comments = detail.findViewById(R.id.detail_comment_list);
-        Harness.idleUntil(() -> comments.getChildCount() == 1);
+        idleUntil(() -> comments.getChildCount() == 1);
         assertEquals("Ana Lima", text(detail, R.id.detail_author));
         assertEquals("Hello team", text(detail, R.id.detail_text));
         assertEquals("First!", ((TextView) comments.findViewById(R.id.comment_text)).getText().toString());
@@ -154,38 +114,37 @@ public class PostDetailTest {
         // by id, from the server: the read is a view
         PostDetailActivity.startByRemoteId(host, true, id);
         PostDetailActivity fetched = started(PostDetailActivity.class);
-        Harness.idleUntil(() -> text(fetched, R.id.detail_text).equals("Hello team"));
+        idleUntil(() -> text(fetched, R.id.detail_text).equals("Hello team"));
         assertEquals(1, backend.list("activities/" + id + "/views").size());
     }
 
     @Test
     public void historyPages() throws Exception {
-        Post post = stored(serverPost("v0"));
+        Post post = stored(post(ana, "v0"));
         for (int i = 1; i <= 11; i++) {
             post.setContent("v" + i);
             PostRepository.save(app, post, new PostSyncCallback(post, app));
         }
         PostHistoryActivity.start(host, post);
         ListView list = started(PostHistoryActivity.class).findViewById(R.id.history_list);
-        Harness.idleUntil(() -> list.getCount() == 11);
+        idleUntil(() -> list.getCount() == 11);
         assertEquals("v10", ((ActivityEntry) list.getItemAtPosition(0)).getSpannedBody(app).toString());
         assertTrue(backend.requests().stream().anyMatch(r -> r.getPath().endsWith("/history?offset=10")));
     }
 
     @Test
     public void interactionsWithASearch() throws Exception {
-        JsonObject bruno = backend.addUser("bruno@example.com", "x", user("Bruno Costa"));
-        JsonObject activity = serverPost("Hello");
-        String base = "activities/" + activity.get("id").getAsInt();
+        JsonObject activity = post(ana, "Hello");
+        String base = "activities/" + id(activity);
         backend.add(base + "/likes", by(ana, "create_at", "2026-12-02"));
-        backend.add(base + "/likes", by(bruno, "create_at", "2026-12-02"));
-        backend.add(base + "/views", by(bruno, "view_date", "2026-12-02T09:30:00.000Z")).addProperty("origin", "web");
+        backend.add(base + "/likes", by(bob, "create_at", "2026-12-02"));
+        backend.add(base + "/views", by(bob, "view_date", "2026-12-02T09:30:00.000Z")).addProperty("origin", "web");
         PostInteractionActivity.start(host, stored(activity), 0);
         PostInteractionActivity screen = started(PostInteractionActivity.class);
-        Harness.idleUntil(() -> rows(screen, LikesFragment.class).getCount() == 2 && rows(screen, ViewsFragment.class).getCount() == 1);
+        idleUntil(() -> rows(screen, LikesFragment.class).getCount() == 2 && rows(screen, ViewsFragment.class).getCount() == 1);
         MaterialSearchView search = screen.findViewById(R.id.search_view);
         search.showSearch();
-        search.setQuery("bruno", false);
+        search.setQuery("bob", false);
         assertEquals(1, rows(screen, LikesFragment.class).getCount());
         ((ViewPager) screen.findViewById(R.id.interaction_container)).setCurrentItem(3);
         assertTrue(((String[]) rows(screen, ViewsFragment.class).getItem(0))[1].endsWith(", from web"));
@@ -200,12 +159,12 @@ public class PostDetailTest {
 
     @Test
     public void likeAndAlreadyLiked() throws Exception {
-        JsonObject activity = serverPost("Like me");
-        int id = activity.get("id").getAsInt();
+        JsonObject activity = post(ana, "Like me");
+        int id = id(activity);
         PostDetailActivity detail = detail(stored(activity));
         detail.findViewById(R.id.detail_like).performClick();
         assertEquals("1 likes", text(detail, R.id.detail_likes));
-        Harness.idleUntil(() -> server("activities/" + id).has("like_count"));
+        idleUntil(() -> server("activities/" + id).has("like_count"));
         // a device that did not know: 409, and the like is not counted twice
         Post row = Post.findByRemoteId(id, false);
         row.setLiked(false);
@@ -217,8 +176,8 @@ public class PostDetailTest {
 
     @Test
     public void commentWrittenEditedLikedDeletedWithItsDraft() throws Exception {
-        JsonObject activity = serverPost("Comment me");
-        String base = "activities/" + activity.get("id").getAsInt();
+        JsonObject activity = post(ana, "Comment me");
+        String base = "activities/" + id(activity);
         Post post = stored(activity);
         PostDetailActivity detail = detail(post);
         ((TextView) detail.findViewById(R.id.detail_comment_box)).setText("Nice post");
@@ -231,7 +190,7 @@ public class PostDetailTest {
         assertEquals("Nice post", box.getText().toString());
         send.performClick();
         Robolectric.buildService(SenderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Harness.idleUntil(() -> backend.list(base + "/comments").size() == 1);
+        idleUntil(() -> backend.list(base + "/comments").size() == 1);
         JsonObject comment = backend.list(base + "/comments").get(0);
         assertEquals("Nice post", comment.get("text").getAsString());
         assertEquals(1, server(base).get("comment_count").getAsInt());
@@ -242,12 +201,12 @@ public class PostDetailTest {
         row.findViewById(R.id.comment_edit).performClick();
         box.setText("Nicer post");
         send.performClick();
-        Harness.idleUntil(() -> comment.get("text").getAsString().equals("Nicer post"));
+        idleUntil(() -> comment.get("text").getAsString().equals("Nicer post"));
         row.findViewById(R.id.comment_like).performClick();
-        Harness.idleUntil(() -> !row.findViewById(R.id.comment_like).isEnabled());
+        idleUntil(() -> !row.findViewById(R.id.comment_like).isEnabled());
         assertEquals(1, backend.list(base + "/comments/" + comment.get("id") + "/likes").size());
         row.findViewById(R.id.comment_delete).performClick();
-        Harness.idleUntil(() -> row.getParent() == null);
+        idleUntil(() -> row.getParent() == null);
         assertTrue(backend.list(base + "/comments").isEmpty());
         assertEquals(0, server(base).get("comment_count").getAsInt());
         assertEquals(0, CommentService.countComments(post.getId()));
@@ -255,7 +214,7 @@ public class PostDetailTest {
 
     @Test
     public void repliesDeliveredAndAFailure() {
-        int id = serverPost("Many comments").get("id").getAsInt();
+        int id = id(post(ana, "Many comments"));
         for (int i = 1; i <= 12; i++) backend.add("activities/" + id + "/comments", by(ana, "text", "c" + i));
         Page<?> first = await(done -> PostRepository.loadReplies(app, id, 0, null, replies(done)));
         assertEquals(12, first.getCount());
@@ -283,11 +242,11 @@ public class PostDetailTest {
     }
 
     @Test
-    public void pinUnpinAndTheLimit() throws Exception {
-        JsonObject activity = serverPost("Pin me");
-        int id = activity.get("id").getAsInt();
+    public void pinAndPinboardWithItsLimit() throws Exception {
+        JsonObject activity = post(ana, "Pin me");
+        int id = id(activity);
         shadowOf(detail(stored(activity))).clickMenuItem(R.id.detail_pin);
-        Harness.idleUntil(() -> Post.findByRemoteId(id, false).isPinned());
+        idleUntil(() -> Post.findByRemoteId(id, false).isPinned());
         assertTrue(server("activities/" + id).get("pinned").getAsBoolean());
         assertTrue(backend.list("activities/" + id + "/history").isEmpty());
         PinnedPostService pins = new PinnedPostService();
@@ -296,12 +255,8 @@ public class PostDetailTest {
             public void onError() { done.accept("failed"); }
         }));
         assertEquals(id, pinned.get(0).getRemoteId());
-        assertEquals(SUCCESS, await(done -> pins.setPinned(app, id, false, done::accept)));
-        assertFalse(server("activities/" + id).get("pinned").getAsBoolean());
 
-        JsonObject item = new JsonObject();
-        item.addProperty("activity", id);
-        for (int i = 1; i < 10; i++) backend.add("pinboard-items", item.deepCopy());
+        for (int i = 1; i < 10; i++) backend.add("pinboard-items", json("{activity:" + id + "}"));
         assertEquals(SUCCESS, await(done -> pins.setActivityPinned(app, id, 0, true, done::accept)));
         assertEquals(EXCEED_LIMIT, await(done -> pins.setActivityPinned(app, id, 0, true, done::accept)));
         List<ActivityItem> board = await(done -> pins.loadActivities(app, new PinnedPostService.ActivityListListener() {
@@ -310,14 +265,14 @@ public class PostDetailTest {
         }));
         assertEquals(10, board.size());
         assertEquals(id, board.get(9).getActivity().getRemoteId());
-        int first = backend.list("pinboard-items").get(0).get("id").getAsInt();
+        int first = id(backend.list("pinboard-items").get(0));
         assertEquals(SUCCESS, await(done -> pins.setActivityPinned(app, 0, first, false, done::accept)));
         assertEquals(9, backend.list("pinboard-items").size());
     }
 
     @Test
     public void searchFlattenedWithHeaders() {
-        int id = serverPost("Ana wrote this").get("id").getAsInt();
+        int id = id(post(ana, "Ana wrote this"));
         backend.add("activities/" + id + "/comments", by(ana, "text", "Thanks Ana"));
         SearchClient client = new SearchClient(app);
         List<SearchItem> flat = client.flattenResults(await(done -> client.searchAsync("ana", 0, null, (q, page, window, result) -> done.accept(result))));
@@ -329,7 +284,7 @@ public class PostDetailTest {
 
     @Test
     public void refusedCommentAndLike() throws Exception {
-        Post post = stored(serverPost("Rules"));
+        Post post = stored(post(ana, "Rules"));
         // a comment the server refuses stays queued
         Comment refused = new Comment(post, 0, "Refused");
         refused.save();

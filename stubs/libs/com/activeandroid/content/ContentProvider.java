@@ -1,4 +1,4 @@
-// Stand-in for ActiveAndroid: reads model tables through content://<package>/<table>[/<id>].
+// Stand-in for ActiveAndroid: reads model tables through content://<package>/<table>.
 package com.activeandroid.content;
 
 import android.content.ContentValues;
@@ -8,17 +8,10 @@ import android.net.Uri;
 import com.activeandroid.Cache;
 import com.activeandroid.Model;
 
-import java.util.List;
-
 public class ContentProvider extends android.content.ContentProvider {
+    /** The uri of the model's table (callers give no row id). */
     public static Uri createUri(Class<? extends Model> type, Long id) {
-        Uri.Builder uri = new Uri.Builder().scheme("content")
-                .authority(Cache.getContext().getPackageName())
-                .appendPath(Cache.getTableName(type));
-        if (id != null) {
-            uri.appendPath(String.valueOf(id));
-        }
-        return uri.build();
+        return Uri.parse("content://" + Cache.getContext().getPackageName() + "/" + Cache.getTableName(type));
     }
 
     @Override
@@ -28,18 +21,7 @@ public class ContentProvider extends android.content.ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<String> path = uri.getPathSegments();
-        if (path.size() > 1) {
-            // the row id from the uri joins the given selection
-            selection = "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
-            String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-            args[0] = path.get(1);
-            if (selectionArgs != null) {
-                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
-            }
-            selectionArgs = args;
-        }
-        return Cache.db().query(path.get(0), projection, selection, selectionArgs, null, null, sortOrder);
+        return Cache.db().query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

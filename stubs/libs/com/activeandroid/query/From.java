@@ -1,4 +1,4 @@
-// Stand-in for ActiveAndroid: a query over one model table, run by execute or executeSingle.
+// Stand-in for ActiveAndroid: a query or delete over one model table, run by execute or executeSingle.
 package com.activeandroid.query;
 
 import android.database.Cursor;
@@ -11,13 +11,15 @@ import java.util.List;
 
 public final class From<T extends Model> {
     private final Class<T> type;
+    private final boolean delete;
     private String where;
     private String[] args;
     private String orderBy;
     private String limit;
 
-    From(Class<T> type) {
+    From(Class<T> type, boolean delete) {
         this.type = type;
+        this.delete = delete;
     }
 
     public From<T> where(String clause, Object... args) {
@@ -36,8 +38,13 @@ public final class From<T extends Model> {
         return this;
     }
 
+    /** The matching rows, or none once deleted. */
     public List<T> execute() {
         List<T> list = new ArrayList<>();
+        if (delete) {
+            Cache.db().delete(Cache.getTableName(type), where, args);
+            return list;
+        }
         try (Cursor c = Cache.db().query(Cache.getTableName(type), null, where, args, null, null, orderBy, limit)) {
             while (c.moveToNext()) {
                 list.add(Model.fromCursor(type, c));
@@ -53,7 +60,7 @@ public final class From<T extends Model> {
     }
 
     /** Booleans bind as 1/0, everything else as its text. */
-    static String[] bindArgs(Object[] args) {
+    private static String[] bindArgs(Object[] args) {
         String[] strings = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             strings[i] = args[i] instanceof Boolean ? ((Boolean) args[i] ? "1" : "0") : String.valueOf(args[i]);

@@ -5,6 +5,6 @@ import com.activeandroid.Model;
 
 public final class Select {
     public <T extends Model> From<T> from(Class<T> type) {
-        return new From<>(type);
+        return new From<>(type, false);
     }
 }

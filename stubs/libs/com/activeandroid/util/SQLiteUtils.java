@@ -6,10 +6,7 @@ import android.database.Cursor;
 import com.activeandroid.Cache;
 
 public final class SQLiteUtils {
-    private SQLiteUtils() {
-    }
-
-    /** The first column of the first row as an int, 0 when there is no row. */
+    /** The first column of the first row, 0 without rows. */
     public static int intQuery(String sql, String[] args) {
         try (Cursor c = Cache.db().rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getInt(0) : 0;

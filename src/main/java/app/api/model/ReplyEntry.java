@@ -2,8 +2,6 @@ package app.api.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.Date;
-
 import zalnovel.model.User;
 
 /**
@@ -14,7 +12,6 @@ public class ReplyEntry extends Reply {
 	@JsonProperty("id") private int id;
 	@JsonProperty("text") private String text;
 	@JsonProperty("user") private User user;
-	@JsonProperty("create_at") private Date createdAt;
 
 	public int getId() {
 		return id;

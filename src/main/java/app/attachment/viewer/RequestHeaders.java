@@ -12,9 +12,6 @@ import app.api.ApiFactory;
  */
 public final class RequestHeaders {
 
-    private RequestHeaders() {
-    }
-
     public static Map<String, String> create(Context context) {
         final Map<String, String> headers = new HashMap<>();
         final String token = ApiFactory.token(context);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -14,7 +13,7 @@ import androidx.fragment.app.ListFragment;
 
 import app.api.ApiFactory;
 import app.api.model.Page;
-import app.posts.PostUtils;
+import app.ui.fragment.feed.FeedFragment;
 import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
@@ -66,15 +65,8 @@ public class UserPostsFragment extends ListFragment {
             }
             List<Post> result = loaded;
             main.post(() -> {
-                if (!isAdded()) {
-                    return;
-                }
                 posts.addAll(result);
-                List<CharSequence> texts = new ArrayList<>();
-                for (Post post : posts) {
-                    texts.add(PostUtils.toSpanned(post.getText()));
-                }
-                setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, texts));
+                FeedFragment.show(this, posts);
             });
         });
     }

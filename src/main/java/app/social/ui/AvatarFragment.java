@@ -26,9 +26,7 @@ import zalnovel.callback.UserBroadcaster;
  * A user's photo, darkened, filling the fragment. It loads again when the user is updated.
  */
 public class AvatarFragment extends Fragment {
-    /**
-     * Package-private so UserAvatarLoadListener can set the image directly.
-     */
+    // Set by UserAvatarLoadListener
     ImageView avatarView;
     private int userId;
 
@@ -54,13 +52,8 @@ public class AvatarFragment extends Fragment {
         userId = requireArguments().getInt("userId");
         avatarView = new ImageView(requireContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return avatarView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
         reload();
+        return avatarView;
     }
 
     @Override
@@ -80,9 +73,7 @@ public class AvatarFragment extends Fragment {
         super.onStop();
     }
 
-    /**
-     * Reads the user from the server and shows the photo it has now.
-     */
+    // Reads the user from the server and shows the photo it has now
     public void reload() {
         UserRepository.fetchUser(requireContext(), userId, user -> {
             if (user != null && isAdded() && !TextUtils.isEmpty(user.getPhoto())) {

@@ -31,30 +31,21 @@ import zalnovel.ui.activity.GroupCreateActivity;
 import zalnovel.zema.R;
 
 /**
- * The user's groups with one membership status, limited to the given types (all types when none
- * is given). Reloaded each time it shows, so created, edited and removed groups appear at once.
+ * The user's groups of one status and the given types (any when none); reloaded when shown.
  */
 public class GroupListFragment extends Fragment {
-
-    private static final String ARG_ANNOUNCEMENTS = "zalnovel.extra.groupList.ANNOUNCEMENTS";
-    private static final String ARG_CREATE = "zalnovel.extra.groupList.CREATE";
-    private static final String ARG_STATUS = "zalnovel.extra.groupList.STATUS";
-    private static final String ARG_TYPES = "zalnovel.extra.groupList.TYPES";
 
     private final List<GroupDefault> groups = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
-    /**
-     * @param announcements whether announcement boards are listed when no type is given
-     * @param create        whether the list offers to create a group
-     */
+    // announcements: listed when no type is given; create: the list offers to create a group
     public static GroupListFragment newInstance(boolean announcements, boolean create, String status, String[] types) {
-        final Bundle args = new Bundle();
-        args.putBoolean(ARG_ANNOUNCEMENTS, announcements);
-        args.putBoolean(ARG_CREATE, create);
-        args.putString(ARG_STATUS, status);
-        args.putStringArray(ARG_TYPES, types);
-        final GroupListFragment fragment = new GroupListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("announcements", announcements);
+        args.putBoolean("create", create);
+        args.putString("status", status);
+        args.putStringArray("types", types);
+        GroupListFragment fragment = new GroupListFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,16 +57,16 @@ public class GroupListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_group_list, container, false);
-        final ListView list = view.findViewById(R.id.list);
+        View view = inflater.inflate(R.layout.fragment_group_list, container, false);
+        ListView list = view.findViewById(R.id.list);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         list.setEmptyView(view.findViewById(R.id.empty));
         list.setOnItemClickListener((parent, v, position, id) ->
                 GroupActivity.start(getContext(), groups.get(position).getGroupId()));
 
-        final View create = view.findViewById(R.id.create_group_button);
-        create.setVisibility(getArguments().getBoolean(ARG_CREATE) ? View.VISIBLE : View.GONE);
+        View create = view.findViewById(R.id.create_group_button);
+        create.setVisibility(getArguments().getBoolean("create") ? View.VISIBLE : View.GONE);
         create.setOnClickListener(v -> startActivity(GroupCreateActivity.intent(getContext(), 0)));
         return view;
     }
@@ -83,15 +74,15 @@ public class GroupListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        final Context context = getContext().getApplicationContext();
-        final List<String> types = Arrays.asList(getArguments().getStringArray(ARG_TYPES));
-        final boolean announcements = getArguments().getBoolean(ARG_ANNOUNCEMENTS);
-        final String status = getArguments().getString(ARG_STATUS);
+        Context context = getContext().getApplicationContext();
+        List<String> types = Arrays.asList(getArguments().getStringArray("types"));
+        boolean announcements = getArguments().getBoolean("announcements");
+        String status = getArguments().getString("status");
 
         Executors.newSingleThreadExecutor().execute(() -> {
-            final List<GroupDefault> found = new ArrayList<>();
+            List<GroupDefault> found = new ArrayList<>();
             try {
-                final Response<ItemList<GroupDefault>> response = ApiFactory.create(GroupService.class, context,
+                Response<ItemList<GroupDefault>> response = ApiFactory.create(GroupService.class, context,
                         JacksonConverterFactory.create(JsonMapper.get())).getMyGroups(status).execute();
                 if (response.isSuccessful())
                     for (GroupDefault group : response.body().getItems())
@@ -106,8 +97,6 @@ public class GroupListFragment extends Fragment {
     }
 
     private void show(List<GroupDefault> found) {
-        if (adapter == null)
-            return;
         groups.clear();
         groups.addAll(found);
         adapter.clear();

@@ -32,14 +32,14 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.Notification;
 
 /**
- * One notifications tab: the user's notifications of the tab's types (all types when null), ten
- * more each time the end of the list shows. They turn seen while the tab is the one showing and
- * read when tapped (unread ones are bold); the tab's badge counts those not seen.
+ * One notifications tab, of the tab's types (all when null). Seen while shown, read when tapped.
  */
 public class NotificationListFragment extends ListFragment implements AbsListView.OnScrollListener {
     private static final Executor executor = Executors.newCachedThreadPool();
@@ -80,18 +80,13 @@ public class NotificationListFragment extends ListFragment implements AbsListVie
         load();
     }
 
-    /**
-     * A notification of this type came in: a tab showing that type loads again.
-     */
+    // A notification of this type came in: a tab showing that type loads again
     public void handleAction(String action) {
         if (types == null || Arrays.asList(types).contains(action)) {
             refresh();
         }
     }
 
-    /**
-     * Loads the list again from its first page.
-     */
     public void refresh() {
         if (adapter != null && !loading) {
             items.clear();
@@ -105,33 +100,32 @@ public class NotificationListFragment extends ListFragment implements AbsListVie
         int offset = items.size();
         Context context = requireContext().getApplicationContext();
         executor.execute(() -> {
-            Page<Notification> page = null;
-            NotificationSummary summary = null;
             try {
                 NotificationService api = ApiFactory.create(NotificationService.class, context, JacksonConverterFactory.create(JsonMapper.get()));
-                page = api.getNotifications(offset, types).execute().body();
-                summary = api.getNotificationSummary(types).execute().body();
+                Page<Notification> page = api.getNotifications(offset, types).execute().body();
+                NotificationSummary summary = api.getNotificationSummary(types).execute().body();
+                mainHandler.post(() -> show(page, summary));
             } catch (IOException e) {
                 ErrorLogger.log(e);
+                mainHandler.post(() -> show(null, null));
             }
-            Page<Notification> loaded = page;
-            NotificationSummary counted = summary;
-            mainHandler.post(() -> {
-                loading = false;
-                if (loaded == null || counted == null || !isAdded()) {
-                    return;
-                }
-                items.addAll(loaded.getItems());
-                total = loaded.getCount();
-                notSeen = counted.getCount();
-                adapter.notifyDataSetChanged();
-                if (getUserVisibleHint()) {
-                    markSeen();
-                } else {
-                    showBadge();
-                }
-            });
         });
+    }
+
+    private void show(Page<Notification> page, NotificationSummary summary) {
+        loading = false;
+        if (page == null || summary == null || !isAdded()) {
+            return;
+        }
+        items.addAll(page.getItems());
+        total = page.getCount();
+        notSeen = summary.getCount();
+        adapter.notifyDataSetChanged();
+        if (getUserVisibleHint()) {
+            markSeen();
+        } else {
+            showBadge();
+        }
     }
 
     @Override
@@ -154,18 +148,16 @@ public class NotificationListFragment extends ListFragment implements AbsListVie
     }
 
     private void showBadge() {
-        if (getParentFragment() instanceof NotificationsFragment) {
-            ((NotificationsFragment) getParentFragment()).setTabBadge(requireArguments().getInt("tab"), Math.max(notSeen, 0));
-        }
+        ((NotificationsFragment) getParentFragment()).setTabBadge(requireArguments().getInt("tab"), Math.max(notSeen, 0));
     }
 
     private void mark(Notification notification, boolean seen) {
-        Context context = requireContext().getApplicationContext();
+        NotificationService api = ApiFactory.create(NotificationService.class, requireContext());
+        Call<ResponseBody> call = seen ? api.markNotificationSeen(notification.getId(), new JsonObject())
+                : api.markNotificationRead(notification.getId(), new JsonObject());
         executor.execute(() -> {
             try {
-                NotificationService api = ApiFactory.create(NotificationService.class, context);
-                (seen ? api.markNotificationSeen(notification.getId(), new JsonObject())
-                        : api.markNotificationRead(notification.getId(), new JsonObject())).execute();
+                call.execute();
             } catch (IOException e) {
                 ErrorLogger.log(e);
             }
@@ -185,7 +177,7 @@ public class NotificationListFragment extends ListFragment implements AbsListVie
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The next page once the last row shows
-        if (!loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && items.size() < total) {
+        if (!loading && firstVisibleItem + visibleItemCount >= totalItemCount && items.size() < total) {
             load();
         }
     }

@@ -28,14 +28,15 @@ import app.api.ApiFactory;
 import app.api.GroupService;
 import app.util.ErrorLogger;
 import app.util.JsonMapper;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 import zalnovel.core.CurrentNetworkProvider;
 import zalnovel.model.GroupDefault;
 import zalnovel.zema.R;
 
 /**
- * What waits for the user: invites to groups, and requests to join the groups the user runs. A row
- * is accepted or declined from a dialog; the count goes to the parent GroupsFragment's tab.
+ * Group invites and requests to join the user's groups, accepted or declined from a dialog.
  */
 public class PendingGroupsFragment extends Fragment {
 
@@ -48,8 +49,8 @@ public class PendingGroupsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_group_list, container, false);
-        final ListView list = view.findViewById(R.id.list);
+        View view = inflater.inflate(R.layout.fragment_group_list, container, false);
+        ListView list = view.findViewById(R.id.list);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         ((TextView) view.findViewById(R.id.empty)).setText(R.string.group_pending_empty);
@@ -70,15 +71,14 @@ public class PendingGroupsFragment extends Fragment {
     }
 
     private void load() {
-        final Context context = getContext().getApplicationContext();
+        Context context = getContext().getApplicationContext();
         executor.execute(() -> {
-            final List<int[]> rows = new ArrayList<>();
-            final List<String> labels = new ArrayList<>();
+            List<int[]> rows = new ArrayList<>();
+            List<String> labels = new ArrayList<>();
             try {
-                final int me = CurrentNetworkProvider.getCurrentUser(context).getRemoteId();
-                final GroupService models = ApiFactory.create(GroupService.class, context, JacksonConverterFactory.create(JsonMapper.get()));
-                final GroupService json = ApiFactory.create(GroupService.class, context);
-
+                int me = CurrentNetworkProvider.getCurrentUser(context).getRemoteId();
+                GroupService models = ApiFactory.create(GroupService.class, context, JacksonConverterFactory.create(JsonMapper.get()));
+                GroupService json = ApiFactory.create(GroupService.class, context);
                 for (GroupDefault group : models.getMyGroups("STATUS_INVITED").execute().body().getItems()) {
                     rows.add(new int[]{group.getGroupId(), me});
                     labels.add(context.getString(R.string.group_invite_row, group.getName()));
@@ -86,12 +86,12 @@ public class PendingGroupsFragment extends Fragment {
                 // Requests are read page by page; a group the user does not run refuses them.
                 for (GroupDefault group : models.getMyGroups("STATUS_ACTIVE").execute().body().getItems()) {
                     for (int offset = 0, count = 1; offset < count; ) {
-                        final JsonObject page = json.getJoinRequests(group.getGroupId(), offset).execute().body();
+                        JsonObject page = json.getJoinRequests(group.getGroupId(), offset).execute().body();
                         if (page == null || page.getAsJsonArray("items").size() == 0)
                             break;
                         count = page.get("count").getAsInt();
                         for (JsonElement item : page.getAsJsonArray("items")) {
-                            final JsonObject user = item.getAsJsonObject().getAsJsonObject("user");
+                            JsonObject user = item.getAsJsonObject().getAsJsonObject("user");
                             rows.add(new int[]{group.getGroupId(), user.get("id").getAsInt()});
                             labels.add(context.getString(R.string.group_request_row, user.get("display_name").getAsString(), group.getName()));
                             offset++;
@@ -116,23 +116,21 @@ public class PendingGroupsFragment extends Fragment {
         ((GroupsFragment) getParentFragment()).setPendingCount(rows.size());
     }
 
-    /**
-     * Accepting makes the user an active member; declining removes the membership.
-     */
+    // Accepting makes the user an active member; declining removes the membership
     private void answer(int[] row, boolean accept) {
-        final Context context = getContext().getApplicationContext();
+        Context context = getContext().getApplicationContext();
+        GroupService service = ApiFactory.create(GroupService.class, context);
+        JsonObject body = new JsonObject();
+        body.addProperty("status", "STATUS_ACTIVE");
+        Call<ResponseBody> call = accept ? service.updateMemberStatus(row[0], row[1], body) : service.removeMember(row[0], row[1]);
         executor.execute(() -> {
             boolean done = false;
             try {
-                final GroupService service = ApiFactory.create(GroupService.class, context);
-                final JsonObject body = new JsonObject();
-                body.addProperty("status", "STATUS_ACTIVE");
-                done = (accept ? service.updateMemberStatus(row[0], row[1], body) : service.removeMember(row[0], row[1]))
-                        .execute().isSuccessful();
+                done = call.execute().isSuccessful();
             } catch (IOException e) {
                 ErrorLogger.log(e);
             }
-            final boolean answered = done;
+            boolean answered = done;
             if (getActivity() != null)
                 getActivity().runOnUiThread(() -> {
                     if (!answered)

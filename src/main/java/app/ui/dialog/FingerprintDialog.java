@@ -15,8 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import zalnovel.zema.R;
 
 /**
- * Asks for a fingerprint and tells the listener whether one was read. Fingerprint login is on
- * once a password is kept for it under PREF_PASSWORD in "prefs_noLoginRelated".
+ * Asks for a fingerprint. Fingerprint login is on once PREF_PASSWORD is kept.
  */
 public class FingerprintDialog extends DialogFragment {
 
@@ -32,13 +31,13 @@ public class FingerprintDialog extends DialogFragment {
         void onCancelled();
     }
 
-    public static FingerprintDialog newInstance(@NonNull Listener listener) {
+    public static FingerprintDialog newInstance(Listener listener) {
         FingerprintDialog dialog = new FingerprintDialog();
         dialog.listener = listener;
         return dialog;
     }
 
-    public static boolean isEnabled(@NonNull Context context) {
+    public static boolean isEnabled(Context context) {
         return context.getSharedPreferences("prefs_noLoginRelated", 0).contains(PREF_PASSWORD);
     }
 
@@ -67,9 +66,7 @@ public class FingerprintDialog extends DialogFragment {
                 }, null);
     }
 
-    /**
-     * Closing the dialog any other way than by a read fingerprint counts as cancelled.
-     */
+    // Closing the dialog any other way than by a read fingerprint counts as cancelled
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);

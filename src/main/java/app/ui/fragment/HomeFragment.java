@@ -2,20 +2,19 @@ package app.ui.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.ListFragment;
 
 import app.posts.PinnedPostService;
-import app.posts.PostUtils;
+import app.ui.fragment.feed.FeedFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import zalnovel.model.ActivityItem;
-import zalnovel.zema.R;
+import zalnovel.model.Post;
 
 /**
  * Home tab: the network's pinboard, the posts pinned for everyone.
@@ -32,21 +31,16 @@ public class HomeFragment extends ListFragment {
         new PinnedPostService().loadActivities(requireContext(), new PinnedPostService.ActivityListListener() {
             @Override
             public void onLoaded(@NonNull List<ActivityItem> activities) {
-                List<CharSequence> texts = new ArrayList<>();
+                List<Post> posts = new ArrayList<>();
                 for (ActivityItem item : activities) {
-                    texts.add(PostUtils.toSpanned(item.getActivity().getText()));
+                    posts.add(item.getActivity());
                 }
-                if (isAdded()) {
-                    setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, texts));
-                }
+                FeedFragment.show(HomeFragment.this, posts);
             }
 
             @Override
             public void onError() {
-                if (isAdded()) {
-                    setEmptyText(getString(R.string.error_default));
-                    setListShown(true);
-                }
+                FeedFragment.show(HomeFragment.this, null);
             }
         });
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search hits by category; a category missing from the answer stays an empty list.
+ * Search hits by category; a missing category stays empty.
  */
 public class SearchResult {
 

@@ -2,34 +2,26 @@ package zalnovel.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 
 import app.api.ApiFactory;
 import app.api.TermsService;
-import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
-import java.io.IOException;
-import java.util.concurrent.Executors;
-
-import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.Terms;
 import zalnovel.zema.R;
 
 /**
- * Shows the terms given in the extra "com.zalnovel.AcceptTermsActivity". Accepting posts them as
- * accepted and answers 123; refusing answers 321.
+ * Shows the terms of the extra "com.zalnovel.AcceptTermsActivity"; accepting answers 123,
+ * refusing 321.
  */
 public class AcceptTermsActivity extends AppCompatActivity {
 
@@ -39,30 +31,15 @@ public class AcceptTermsActivity extends AppCompatActivity {
 		void onTermsRequired(Terms terms);
 	}
 
-	/**
-	 * Asks the server for the network's terms. They are required when there is a text the user
-	 * has not accepted yet; no terms or a failed request need nothing. The listener runs on the
-	 * main thread.
-	 */
-	public static void start(@NonNull Context context, @NonNull TermsListener listener) {
+	// required when they have a text the user has not accepted yet
+	public static void start(Context context, TermsListener listener) {
 		Context app = context.getApplicationContext();
-		Handler mainHandler = new Handler(Looper.getMainLooper());
-		Executors.newSingleThreadExecutor().execute(() -> {
-			Terms terms = null;
-			try {
-				Response<Terms> response = ApiFactory.create(TermsService.class, app, JacksonConverterFactory.create(JsonMapper.get())).getTerms().execute();
-				terms = response.isSuccessful() ? response.body() : null;
-			} catch (IOException e) {
-				ErrorLogger.log(e);
+		Background.run(() -> ApiFactory.create(TermsService.class, app, JacksonConverterFactory.create(JsonMapper.get())).getTerms().execute().body(), terms -> {
+			if (terms != null && !TextUtils.isEmpty(terms.getText()) && !terms.isAccepted()) {
+				listener.onTermsRequired(terms);
+			} else {
+				listener.onNoTermsRequired();
 			}
-			Terms found = terms;
-			mainHandler.post(() -> {
-				if (found != null && !TextUtils.isEmpty(found.getText()) && !found.isAccepted()) {
-					listener.onTermsRequired(found);
-				} else {
-					listener.onNoTermsRequired();
-				}
-			});
 		});
 	}
 
@@ -84,22 +61,13 @@ public class AcceptTermsActivity extends AppCompatActivity {
 	private void accept() {
 		JsonObject payload = new JsonObject();
 		payload.addProperty("id", terms.getId());
-		Executors.newSingleThreadExecutor().execute(() -> {
-			boolean accepted = false;
-			try {
-				accepted = ApiFactory.create(TermsService.class, this).acceptTerms(payload).execute().isSuccessful();
-			} catch (IOException e) {
-				ErrorLogger.log(e);
+		Background.run(() -> ApiFactory.create(TermsService.class, this).acceptTerms(payload).execute().isSuccessful(), accepted -> {
+			if (Boolean.TRUE.equals(accepted)) {
+				setResult(123);
+				finish();
+			} else {
+				Toast.makeText(this, R.string.error_default, Toast.LENGTH_LONG).show();
 			}
-			boolean done = accepted;
-			runOnUiThread(() -> {
-				if (done) {
-					setResult(123);
-					finish();
-				} else {
-					Toast.makeText(this, R.string.error_default, Toast.LENGTH_LONG).show();
-				}
-			});
 		});
 	}
 }

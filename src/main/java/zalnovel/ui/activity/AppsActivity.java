@@ -3,7 +3,6 @@ package zalnovel.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,10 +31,8 @@ public class AppsActivity extends ListScreenActivity<JsonObject> {
         context.startActivity(new Intent(context, AppsActivity.class));
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.apps);
+    public AppsActivity() {
+        super(R.string.apps);
     }
 
     @Override

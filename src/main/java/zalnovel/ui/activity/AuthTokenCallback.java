@@ -10,8 +10,7 @@ import app.posts.LoginService;
 import app.util.ErrorLogger;
 
 /**
- * Gets the saved account's token. With one the start goes on to resolveStartup; an account
- * without a token is dropped and the login starts over as on a first start.
+ * The saved account's token; an account without one is dropped and the login starts over.
  */
 class AuthTokenCallback implements AccountManagerCallback<Bundle> {
 

@@ -14,10 +14,6 @@ import com.google.gson.JsonObject;
 import app.api.ApiFactory;
 import app.api.LoginApi;
 import app.api.model.CasInfo;
-import app.util.ErrorLogger;
-
-import java.io.IOException;
-import java.util.concurrent.Executors;
 
 import retrofit2.Response;
 
@@ -25,13 +21,11 @@ import zalnovel.zema.R;
 
 /**
  * The network's sign-in service: e-mail and password give a ticket, returned under
- * "cas_login_session_id" with RESULT_OK. Back returns RESULT_CANCELED.
+ * "cas_login_session_id".
  */
 public class CasLoginActivity extends AppCompatActivity {
 
-	/**
-	 * Request code 152, the login screen's REQUEST_CAS_LOGIN.
-	 */
+	// 152: the login screen's REQUEST_CAS_LOGIN
 	public static void start(Activity activity, CasInfo info) {
 		activity.startActivityForResult(new Intent(activity, CasLoginActivity.class).putExtra("cas_info", info), 152);
 	}
@@ -49,23 +43,16 @@ public class CasLoginActivity extends AppCompatActivity {
 			JsonObject credentials = new JsonObject();
 			credentials.addProperty("email", email.getText().toString());
 			credentials.addProperty("password", password.getText().toString());
-			Executors.newSingleThreadExecutor().execute(() -> {
-				String ticket = null;
-				try {
-					Response<JsonObject> response = ApiFactory.create(LoginApi.class, this).casLogin(credentials).execute();
-					ticket = response.isSuccessful() ? response.body().get("ticket").getAsString() : null;
-				} catch (IOException e) {
-					ErrorLogger.log(e);
+			Background.run(() -> {
+				Response<JsonObject> response = ApiFactory.create(LoginApi.class, this).casLogin(credentials).execute();
+				return response.isSuccessful() ? response.body().get("ticket").getAsString() : null;
+			}, ticket -> {
+				if (ticket == null) {
+					Toast.makeText(this, R.string.error_login_not_authorized, Toast.LENGTH_LONG).show();
+				} else {
+					setResult(RESULT_OK, new Intent().putExtra("cas_login_session_id", ticket));
+					finish();
 				}
-				String found = ticket;
-				runOnUiThread(() -> {
-					if (found == null) {
-						Toast.makeText(this, R.string.error_login_not_authorized, Toast.LENGTH_LONG).show();
-					} else {
-						setResult(RESULT_OK, new Intent().putExtra("cas_login_session_id", found));
-						finish();
-					}
-				});
 			});
 		});
 	}

@@ -18,9 +18,7 @@ import zalnovel.model.ResolvedLink;
 import zalnovel.model.User;
 
 /**
- * Clears what the previous session left: every row of the local store and the current user.
- * When done it sets activity.cleanupThread back to null on the main thread, which ends
- * awaitCleanupThenCheckAccount's polling.
+ * Clears the last session's store and user, then nulls activity.cleanupThread.
  */
 class CleanupThread extends Thread {
 

@@ -20,8 +20,7 @@ import zalnovel.model.Draft;
 import zalnovel.zema.R;
 
 /**
- * The drafts of new posts, newest first; the one tapped goes back to the composer under
- * "zalnovel.extras.DRAFT". The draft open in the composer is left out.
+ * The drafts, but the one open in the composer; the one tapped goes back as "zalnovel.extras.DRAFT".
  */
 public class DraftsActivity extends AppCompatActivity implements DraftService.DraftListener {
 

@@ -3,8 +3,7 @@ package zalnovel.ui.activity;
 import app.ui.dialog.FingerprintDialog;
 
 /**
- * The offer after a login: a read fingerprint keeps the typed password for fingerprint login.
- * Either way the terms check follows.
+ * The offer after a login: a read fingerprint keeps the typed password; the terms check follows.
  */
 class FingerprintEnrollListener implements FingerprintDialog.Listener {
 

@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import app.ui.dialog.FingerprintDialog;
 
 /**
- * Fingerprint login: fills the form with the last e-mail and the kept password and logs in. The
- * tag on the password field keeps the enrolment offer from showing again. Cancelling leaves the
- * form to the user.
+ * Fingerprint login with the last e-mail and the kept password; the password field's tag skips
+ * the enrolment offer.
  */
 class FingerprintLoginListener implements FingerprintDialog.Listener {
 

@@ -14,10 +14,6 @@ import com.google.gson.JsonObject;
 
 import app.api.ApiFactory;
 import app.api.LoginApi;
-import app.util.ErrorLogger;
-
-import java.io.IOException;
-import java.util.concurrent.Executors;
 
 import zalnovel.zema.R;
 
@@ -42,20 +38,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		send.setOnClickListener(v -> {
 			JsonObject body = new JsonObject();
 			body.addProperty("email", email.getText().toString());
-			Executors.newSingleThreadExecutor().execute(() -> {
-				boolean sent = false;
-				try {
-					sent = ApiFactory.create(LoginApi.class, this).resetPassword(body).execute().isSuccessful();
-				} catch (IOException e) {
-					ErrorLogger.log(e);
+			Background.run(() -> ApiFactory.create(LoginApi.class, this).resetPassword(body).execute().isSuccessful(), sent -> {
+				boolean done = Boolean.TRUE.equals(sent);
+				Toast.makeText(this, done ? R.string.reset_password_sent : R.string.error_default, Toast.LENGTH_LONG).show();
+				if (done) {
+					finish();
 				}
-				boolean done = sent;
-				runOnUiThread(() -> {
-					Toast.makeText(this, done ? R.string.reset_password_sent : R.string.error_default, Toast.LENGTH_LONG).show();
-					if (done) {
-						finish();
-					}
-				});
 			});
 		});
 	}

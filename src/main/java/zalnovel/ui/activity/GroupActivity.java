@@ -20,8 +20,7 @@ import zalnovel.model.Poll;
 import zalnovel.zema.R;
 
 /**
- * A group: its texts, its poll entry (shown when the group has polls), and the ways to its posts,
- * its edit steps and its removal.
+ * A group: its texts, its polls when it has some, and the ways to its posts, edit and removal.
  */
 public class GroupActivity extends AppCompatActivity implements PostDispatcher.LoadCallback {
 
@@ -58,8 +57,6 @@ public class GroupActivity extends AppCompatActivity implements PostDispatcher.L
     }
 
     private void bindGroup(GroupDefault gd) {
-        if (isFinishing())
-            return;
         if (gd == null) {
             Toast.makeText(this, R.string.group_load_error, Toast.LENGTH_SHORT).show();
             finish();
@@ -87,7 +84,6 @@ public class GroupActivity extends AppCompatActivity implements PostDispatcher.L
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        // A removed group has nothing left to show; an edited one is shown anew.
         if (requestCode == REQUEST_REMOVE)
             finish();
         else

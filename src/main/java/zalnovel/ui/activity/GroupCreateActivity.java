@@ -1,6 +1,5 @@
 package zalnovel.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,8 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.concurrent.Executors;
 
 import app.api.ApiFactory;
 import app.api.GroupService;
@@ -28,7 +25,6 @@ import app.group.GroupFragment;
 import app.group.ReviewGroupFragment;
 import app.posts.AttachmentUploader;
 import app.posts.GroupRepository;
-import app.util.ErrorLogger;
 import app.util.JsonMapper;
 import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
@@ -36,9 +32,7 @@ import zalnovel.model.GroupDefault;
 import zalnovel.zema.R;
 
 /**
- * Creates a group, or edits the one whose remote id it was started with, in three steps: the
- * edit page, the visibility screen, the review page. The review's button sends the group, after
- * uploading a newly picked picture.
+ * Creates or edits a group: edit page, visibility screen, then the review page sends it.
  */
 public class GroupCreateActivity extends AppCompatActivity implements GroupFragment.GroupHost, AttachmentUploader.Callback {
 
@@ -48,9 +42,7 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
     private ViewPager pager;
     private GroupDefault group;
 
-    /**
-     * A remote id of 0 creates a new group.
-     */
+    // remote id 0 creates a group
     public static Intent intent(Context context, int remoteId) {
         return new Intent(context, GroupCreateActivity.class).putExtra(EXTRA_REMOTE_ID, remoteId);
     }
@@ -61,7 +53,7 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
         setContentView(R.layout.activity_group_create);
         pager = findViewById(R.id.pager);
 
-        final int remoteId = getIntent().getIntExtra(EXTRA_REMOTE_ID, 0);
+        int remoteId = getIntent().getIntExtra(EXTRA_REMOTE_ID, 0);
         setTitle(remoteId > 0 ? R.string.edit_group : R.string.create_group);
 
         if (remoteId > 0) {
@@ -73,7 +65,7 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
                     showSteps(loaded);
             });
         } else {
-            final GroupDefault created = new GroupDefault();
+            GroupDefault created = new GroupDefault();
             created.setType("SINGLE");
             created.setSearch(true);
             showSteps(created);
@@ -82,7 +74,7 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
 
     private void showSteps(GroupDefault gd) {
         group = gd;
-        // The old adapter behaviour tells the review page when it is shown, so it binds then.
+        // the old adapter behaviour tells the review page when it shows
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -98,7 +90,7 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
 
     @Override
     public boolean isValid() {
-        final boolean valid = group != null && !TextUtils.isEmpty(group.getTitle());
+        boolean valid = !TextUtils.isEmpty(group.getTitle());
         if (!valid)
             Toast.makeText(this, R.string.create_group_name_required, Toast.LENGTH_SHORT).show();
         return valid;
@@ -109,9 +101,6 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
         return group;
     }
 
-    /**
-     * From the edit page, on to the visibility screen; from the review page, the group is sent.
-     */
     @Override
     public void onSubmit() {
         if (pager.getCurrentItem() == 0) {
@@ -123,12 +112,9 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
             send();
     }
 
-    /**
-     * The uploaded picture's record gives the group its photo id and address.
-     */
     @Override
     public void onUploadSuccess(String responseRaw) {
-        final JsonObject record = new JsonParser().parse(responseRaw).getAsJsonObject();
+        JsonObject record = new JsonParser().parse(responseRaw).getAsJsonObject();
         group.setPhotoId(record.get("id").getAsInt());
         group.setPhoto(record.get("url").getAsString());
         send();
@@ -142,11 +128,10 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_VISIBILITY || resultCode != Activity.RESULT_OK || data == null)
+        if (requestCode != REQUEST_VISIBILITY || resultCode != RESULT_OK)
             return;
-
-        // "PRIVATE" is a single group that only its members see.
-        final String visibility = data.getStringExtra(GroupVisibilityActivity.RESULT_VISIBILITY);
+        // "PRIVATE" is a single group only its members see
+        String visibility = data.getStringExtra(GroupVisibilityActivity.RESULT_VISIBILITY);
         group.setType("ANNOUNCEMENT".equals(visibility) ? "ANNOUNCEMENT" : "SINGLE");
         group.setPrivacy("PRIVATE".equals(visibility));
         group.setSearch(!"PRIVATE".equals(visibility));
@@ -154,27 +139,17 @@ public class GroupCreateActivity extends AppCompatActivity implements GroupFragm
     }
 
     private void send() {
-        final GroupDefault gd = group;
-        Executors.newSingleThreadExecutor().execute(() -> {
-            GroupDefault saved = null;
-            try {
-                final GroupService service = ApiFactory.create(GroupService.class, this, JacksonConverterFactory.create(JsonMapper.get()));
-                final Response<GroupDefault> response = (gd.getGroupId() > 0 ?
-                        service.updateGroup(gd.getGroupId(), new GroupBody(gd)) :
-                        service.createGroup(new GroupBody(gd))).execute();
-                if (response.isSuccessful())
-                    saved = GroupRepository.store(response.body());
-            } catch (IOException e) {
-                ErrorLogger.log(e);
+        Background.run(() -> {
+            GroupService service = ApiFactory.create(GroupService.class, this, JacksonConverterFactory.create(JsonMapper.get()));
+            GroupBody body = new GroupBody(group);
+            Response<GroupDefault> response = (group.getGroupId() > 0 ? service.updateGroup(group.getGroupId(), body) : service.createGroup(body)).execute();
+            return response.isSuccessful() ? GroupRepository.store(response.body()) : null;
+        }, saved -> {
+            Toast.makeText(this, saved != null ? R.string.create_group_done : R.string.create_group_error, Toast.LENGTH_SHORT).show();
+            if (saved != null) {
+                setResult(RESULT_OK);
+                finish();
             }
-            final boolean done = saved != null;
-            runOnUiThread(() -> {
-                Toast.makeText(this, done ? R.string.create_group_done : R.string.create_group_error, Toast.LENGTH_SHORT).show();
-                if (done) {
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            });
         });
     }
 }

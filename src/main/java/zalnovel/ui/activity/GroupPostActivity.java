@@ -4,17 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.activeandroid.query.Select;
@@ -29,11 +25,11 @@ import app.posts.Features;
 import app.util.HtmlText;
 import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
+import zalnovel.ui.view.ViewPagesAdapter;
 import zalnovel.zema.R;
 
 /**
- * A group's page: its picture as the header, a posts tab (the group's posts kept on the device)
- * and an about tab. The button writes a new post in the group.
+ * A group's page: its picture, its stored posts and an about tab; the button writes a post.
  */
 public class GroupPostActivity extends AppCompatActivity {
 
@@ -65,48 +61,18 @@ public class GroupPostActivity extends AppCompatActivity {
         headerImage = findViewById(R.id.header_image);
         tabLayout = findViewById(R.id.tabs);
         floatingButton = findViewById(R.id.floating_button);
-        final ViewPager pager = findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
-        final String photo = getIntent().getStringExtra(EXTRA_PHOTO);
+        String photo = getIntent().getStringExtra(EXTRA_PHOTO);
         if (!TextUtils.isEmpty(photo))
             ImageLoader.getInstance().loadImage(photo, new GroupPostImageLoadListener(this));
 
         posts = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
-        final ListView postList = new ListView(this);
+        ListView postList = new ListView(this);
         postList.setAdapter(posts);
-        final TextView about = new TextView(this);
+        TextView about = new TextView(this);
         about.setText(getIntent().getStringExtra(EXTRA_DESCRIPTION));
-        final View[] pages = {postList, about};
-        final int[] titles = {R.string.group_posts_tab, R.string.group_about_tab};
-
-        pager.setAdapter(new PagerAdapter() {
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                container.addView(pages[position]);
-                return pages[position];
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(titles[position]);
-            }
-        });
+        pager.setAdapter(new ViewPagesAdapter(new String[]{getString(R.string.group_posts_tab), getString(R.string.group_about_tab)}, postList, about));
         tabLayout.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new GroupPostPageListener(this));
 
@@ -118,8 +84,8 @@ public class GroupPostActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Newest first; a post written from here shows on return.
-        final List<Post> stored = new Select().from(Post.class)
+        // newest first; a post written from here shows on return
+        List<Post> stored = new Select().from(Post.class)
                 .where("groupId = ?", getIntent().getIntExtra(EXTRA_REMOTE_ID, 0))
                 .orderBy("_id DESC").execute();
         posts.clear();
@@ -127,9 +93,7 @@ public class GroupPostActivity extends AppCompatActivity {
             posts.add(HtmlText.fromHtml(post.getText()).toString().trim());
     }
 
-    /**
-     * The composer closes itself without its feature, so the button shows only with it.
-     */
+    // the composer closes itself without its feature
     void showFloatingButton() {
         if (Features.isEnabled("composer.view"))
             floatingButton.show();

@@ -12,8 +12,7 @@ import app.group.AnnouncementVisibilityFragment;
 import zalnovel.zema.R;
 
 /**
- * Second group creation step. An announcement board keeps its one visibility; other groups are
- * public or private. The choice goes back under RESULT_VISIBILITY.
+ * Second group creation step: public or private, or an announcement board's one visibility.
  */
 public class GroupVisibilityActivity extends AppCompatActivity {
 

@@ -4,8 +4,7 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 
 /**
- * Once the login form has come to rest, the form is ready: checkExistingAccount gives the login
- * button its listener (or closes the screen when an account exists).
+ * Once the login form comes to rest, checkExistingAccount readies it.
  */
 class LoginContainerAnimationListener extends SimpleSpringListener {
 

@@ -8,9 +8,7 @@ import okhttp3.Response;
 import app.posts.LoginService;
 
 /**
- * Result of the e-mail or CAS login. Success saves the account; the progress dialog stays up
- * until the fingerprint offer. A 426 shows the server's "message" (upgrade needed); other errors
- * show the body's "error" or the message for the status.
+ * Result of the e-mail or CAS login; a 426 shows the server's "message".
  */
 class LoginResultCallback implements LoginService.Callback {
 

@@ -4,8 +4,7 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 
 /**
- * Moves the big logo up by translateMax and shrinks it to scaleX/scaleY as its spring goes
- * from 0 to its end value 20.
+ * Moves the logo up and shrinks it as its spring goes from 0 to 20.
  */
 class LogoSpringListener extends SimpleSpringListener {
 

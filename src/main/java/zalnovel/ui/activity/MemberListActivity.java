@@ -2,7 +2,6 @@ package zalnovel.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import app.api.ApiFactory;
 import app.util.JsonMapper;
@@ -31,10 +30,8 @@ public class MemberListActivity extends ListScreenActivity<User> {
         context.startActivity(new Intent(context, MemberListActivity.class));
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.members_button);
+    public MemberListActivity() {
+        super(R.string.members_button);
     }
 
     @Override

@@ -11,8 +11,7 @@ import app.posts.LoginService;
 import zalnovel.zema.R;
 
 /**
- * Connect to the network typed on the network step. On success the form moves on to e-mail and
- * password, or to the sign-in service for a CAS network; errors show under the form.
+ * Connect to the network typed: on to e-mail and password, or to a CAS network's sign-in.
  */
 class NetworkConnectCallback implements LoginService.ConnectCallback {
 
@@ -30,7 +29,7 @@ class NetworkConnectCallback implements LoginService.ConnectCallback {
 		activity.networkContainer.setVisibility(View.GONE);
 		activity.findYourUrl.setVisibility(View.GONE);
 		activity.authContainer.setVisibility(View.VISIBLE);
-		// handleCasInfo would replay the login animation for a non-CAS network
+		// for a non-CAS network handleCasInfo would replay the animation
 		if ("SSO".equals(info.getLoginType())) {
 			activity.handleCasInfo(info);
 		}

@@ -22,8 +22,7 @@ import zalnovel.model.Attachment;
 import zalnovel.zema.R;
 
 /**
- * Shows one attachment of the post being written: a picture as it is, a video or a document in
- * its viewer.
+ * One attachment of the post being written: a picture, or a video or document in its viewer.
  */
 public class NewGalleryActivity extends AppCompatActivity {
 
@@ -38,16 +37,14 @@ public class NewGalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_gallery);
         String path = getIntent().getStringExtra(EXTRA_PATH);
-        // a null type counts as a picture, as in the composer
         String type = KeyboardUtils.getMimeType(path);
         Attachment attachment = new Select().from(Attachment.class).where("path = ?", path).executeSingle();
-        // the viewers read the server's copy: until the upload gives it a url, the local file shows
+        // the viewers read the server's copy; until uploaded the local file shows
         if (type == null || type.startsWith("image") || attachment == null || attachment.getUrl() == null) {
             ImageLoader.getInstance().displayImage(Uri.fromFile(new File(path)).toString(), (ImageView) findViewById(R.id.gallery_image));
         } else if (savedInstanceState == null) {
             AttachmentBaseFragment viewer = type.startsWith("video")
                     ? VideoAttachmentFragment.newInstance(attachment) : WebAttachmentFragment.newInstance(attachment);
-            // the only page, so in view whenever the screen is
             viewer.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction().add(R.id.gallery_container, viewer).commit();
         }

@@ -2,7 +2,6 @@ package zalnovel.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import app.api.ApiFactory;
 import app.api.PageService;
@@ -24,10 +23,8 @@ public class PageListActivity extends ListScreenActivity<PagesDefault> {
         context.startActivity(new Intent(context, PageListActivity.class));
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.pages_button);
+    public PageListActivity() {
+        super(R.string.pages_button);
     }
 
     @Override

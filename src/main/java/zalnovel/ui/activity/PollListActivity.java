@@ -24,11 +24,9 @@ import zalnovel.model.PollOption;
 import zalnovel.zema.R;
 
 /**
- * The user's polls: open ones in the first tab, where an unanswered poll takes a vote per option,
- * and closed ones in the second. Pages of 10 follow one another with the more button.
+ * The user's polls: open ones (an unanswered poll takes a vote) and closed ones, in pages of 10.
  */
-public class PollListActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener,
-        PostDispatcher.LoadCallback, PostDispatcher.ResultCallback {
+public class PollListActivity extends AppCompatActivity implements PostDispatcher.LoadCallback, PostDispatcher.ResultCallback {
 
     private static final int PAGE_SIZE = 10;
 
@@ -55,8 +53,13 @@ public class PollListActivity extends AppCompatActivity implements TabLayout.OnT
         tabLayout = findViewById(R.id.poll_tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.poll_tab_open));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.poll_tab_closed));
-        tabLayout.addOnTabSelectedListener(new PollTabListener(this));
-        tabLayout.addOnTabSelectedListener(this);
+        tabLayout.addOnTabSelectedListener(new PollTabListener(this) {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                load(0);
+            }
+        });
 
         load(0);
     }
@@ -69,26 +72,9 @@ public class PollListActivity extends AppCompatActivity implements TabLayout.OnT
         dispatcher.fetchFeed(this, showsClosed(), offset, this);
     }
 
-    @Override
-    public void onTabSelected(TabLayout.Tab tab) {
-        load(0);
-    }
-
-    @Override
-    public void onTabUnselected(TabLayout.Tab tab) {
-    }
-
-    @Override
-    public void onTabReselected(TabLayout.Tab tab) {
-    }
-
-    /**
-     * page is the offset the polls start at; the first page replaces what is shown.
-     */
+    // page is the offset of the first poll
     @Override
     public void onLoaded(@NonNull List<Poll> polls, int page) {
-        if (isFinishing())
-            return;
         if (page == 0)
             pollList.removeAllViews();
         for (Poll poll : polls)
@@ -100,25 +86,23 @@ public class PollListActivity extends AppCompatActivity implements TabLayout.OnT
 
     @Override
     public void onEmpty() {
-        if (isFinishing())
-            return;
         Toast.makeText(this, R.string.poll_load_error, Toast.LENGTH_SHORT).show();
     }
 
     private void addPoll(Poll poll) {
-        final TextView question = new TextView(this);
+        TextView question = new TextView(this);
         question.setText(poll.getQuestion());
         question.setTypeface(Typeface.DEFAULT_BOLD);
         pollList.addView(question);
 
-        final boolean open = !poll.isAnswered() && !showsClosed();
-        final LinearLayout options = new LinearLayout(this);
+        boolean open = !poll.isAnswered() && !showsClosed();
+        LinearLayout options = new LinearLayout(this);
         options.setOrientation(LinearLayout.VERTICAL);
         for (PollOption option : poll.getOptions()) {
-            final Button button = new Button(this);
+            Button button = new Button(this);
             button.setText(getString(R.string.poll_option_votes, option.getText(), option.getVotes()));
             button.setEnabled(open);
-            // One vote per poll: every option of the poll is disabled while it is sent.
+            // one vote per poll
             button.setOnClickListener(v -> {
                 for (int i = 0; i < options.getChildCount(); i++)
                     options.getChildAt(i).setEnabled(false);
@@ -129,13 +113,9 @@ public class PollListActivity extends AppCompatActivity implements TabLayout.OnT
         pollList.addView(options);
     }
 
-    /**
-     * The list is read again, so counts and answered polls show as the server has them.
-     */
+    // read again, to show the server's counts
     @Override
     public void onResult(boolean success, @NonNull Poll post, @NonNull PollOption settings) {
-        if (isFinishing())
-            return;
         Toast.makeText(this, success ? R.string.poll_vote_done : R.string.poll_vote_error, Toast.LENGTH_SHORT).show();
         load(0);
     }

@@ -8,13 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import zalnovel.composer.PostComposerFragment;
+import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
 import zalnovel.zema.R;
 
 /**
- * Hosts the composer: a new post (the main screen's "zalnovel.COMPOSER_ACTION", the camera action,
- * text or files sent from other apps), an edit or a share. The fragment reads the intent's action
- * itself.
+ * Hosts the composer for a new post, an edit or a share; the fragment reads the intent's action.
  */
 public class PostComposerActivity extends AppCompatActivity {
 
@@ -23,34 +22,23 @@ public class PostComposerActivity extends AppCompatActivity {
     private static final String EXTRA_GROUP_ID = "zalnovel.extra.composer.GROUP_REMOTE_ID";
     private static final String EXTRA_SHARE = "zalnovel.extra.composer.SHARE";
 
-    /**
-     * Edits a post on the server; it stays in its group.
-     */
+    private static Intent intent(Context context, int postId, String groupName, int groupId) {
+        return new Intent(context, PostComposerActivity.class).putExtra(EXTRA_POST_ID, postId)
+                .putExtra(EXTRA_GROUP_NAME, groupName).putExtra(EXTRA_GROUP_ID, groupId);
+    }
+
+    // the post stays in its group
     public static void startEdit(Context context, Post post) {
-        Intent intent = new Intent(context, PostComposerActivity.class).putExtra(EXTRA_POST_ID, post.getRemoteId());
-        if (post.getGroup() != null) {
-            intent.putExtra(EXTRA_GROUP_NAME, post.getGroup().getName())
-                    .putExtra(EXTRA_GROUP_ID, post.getGroup().getGroupId());
-        }
-        context.startActivity(intent);
+        GroupDefault group = post.getGroup();
+        context.startActivity(intent(context, post.getRemoteId(), group == null ? null : group.getName(), group == null ? -1 : group.getGroupId()));
     }
 
-    /**
-     * A new post in the given group (a group's page).
-     */
     public static void startInGroup(Context context, String groupName, int groupId) {
-        context.startActivity(new Intent(context, PostComposerActivity.class)
-                .putExtra(EXTRA_GROUP_NAME, groupName)
-                .putExtra(EXTRA_GROUP_ID, groupId));
+        context.startActivity(intent(context, 0, groupName, groupId));
     }
 
-    /**
-     * Shares a post. The post's group is offered as the target once it is found.
-     */
     public static void startShare(Context context, Post post) {
-        context.startActivity(new Intent(context, PostComposerActivity.class)
-                .putExtra(EXTRA_POST_ID, post.getRemoteId())
-                .putExtra(EXTRA_GROUP_ID, post.getGroup() != null ? post.getGroup().getGroupId() : -1)
+        context.startActivity(intent(context, post.getRemoteId(), null, post.getGroup() == null ? -1 : post.getGroup().getGroupId())
                 .putExtra(EXTRA_SHARE, true));
     }
 

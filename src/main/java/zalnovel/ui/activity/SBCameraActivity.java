@@ -20,8 +20,7 @@ import app.util.ErrorLogger;
 import zalnovel.zema.R;
 
 /**
- * Stands in for the camera, a device this build has none of: the shutter stores a plain picture
- * and returns its URI as the result's data.
+ * Stands in for the camera: the shutter stores a plain picture and returns its URI.
  */
 public class SBCameraActivity extends AppCompatActivity {
 

@@ -11,9 +11,7 @@ import app.posts.LoginService;
 import zalnovel.zema.R;
 
 /**
- * Connect at start without an account, to the network used last (or the default one). If it
- * answers, its CAS info decides between the sign-in service and the login form; if not, the form
- * opens on the network step.
+ * Connect at start without an account; failing, the form opens on the network step.
  */
 class StartupLoginCallback implements LoginService.ConnectCallback {
 

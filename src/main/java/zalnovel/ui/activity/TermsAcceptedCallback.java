@@ -5,8 +5,7 @@ import android.content.Intent;
 import zalnovel.model.Terms;
 
 /**
- * Terms check after the login: without terms to accept the main screen opens; otherwise the
- * terms screen answers onActivityResult with request code 2 (123 accepted, 321 refused).
+ * Terms check after the login; the terms screen answers request code 2.
  */
 class TermsAcceptedCallback implements AcceptTermsActivity.TermsListener {
 

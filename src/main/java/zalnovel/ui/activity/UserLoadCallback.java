@@ -8,8 +8,7 @@ import app.util.ErrorLogger;
 import zalnovel.model.User;
 
 /**
- * The fetched user goes on to the theme. An error logs the caller's exception and resets the
- * network with the message for the status.
+ * The fetched user goes on to the theme; an error resets the network.
  */
 class UserLoadCallback implements UserService.Callback {
 

@@ -9,8 +9,7 @@ import app.posts.UserRepository;
 import zalnovel.model.User;
 
 /**
- * The user's full record: shows the photo, and binds the record when the bound user came from
- * the local store without profile fields.
+ * Shows the full record's photo, and binds the record if the bound user had no profile fields.
  */
 class UserProfileDetailsCallback implements UserRepository.UserCallback {
     final UserProfileFullActivity activity;

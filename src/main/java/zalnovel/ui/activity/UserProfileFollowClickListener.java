@@ -5,8 +5,7 @@ import android.view.View;
 import app.posts.FollowRepository;
 
 /**
- * The follow button: flips the state at once and asks the server. The button takes no taps until
- * the activity's follow callbacks set this listener again; onFollowError flips the state back.
+ * Flips the follow state at once and asks the server; no taps until the callbacks set it again.
  */
 class UserProfileFollowClickListener implements View.OnClickListener {
     final UserProfileFullActivity activity;

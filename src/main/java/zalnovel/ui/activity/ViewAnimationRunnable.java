@@ -9,8 +9,7 @@ import com.facebook.rebound.SpringListener;
 import com.facebook.rebound.ui.Util;
 
 /**
- * Run after a delay: the view rises into place from verticalMultiplier dp below and fades in, on
- * a spring of the activity's animator. The extra listener, if any, follows the same spring.
+ * The view rises from verticalMultiplier dp below and fades in, on a spring.
  */
 class ViewAnimationRunnable extends SimpleSpringListener implements Runnable {
 

@@ -13,7 +13,7 @@ import zalnovel.model.Attachment;
 import zalnovel.zema.R;
 
 /**
- * An attachment of the post being written, shown as its picture, optionally with a remove button.
+ * An attachment of the post being written, shown as its picture.
  */
 public class AttachmentView extends FrameLayout {
 
@@ -34,9 +34,6 @@ public class AttachmentView extends FrameLayout {
         show(attachment);
     }
 
-    /**
-     * A local file is shown from its path, a server file from its url.
-     */
     protected void show(Attachment attachment) {
         ImageLoader.getInstance().displayImage(attachment.getPath() != null
                         ? Uri.fromFile(new File(attachment.getPath())).toString() : attachment.getUrl(),

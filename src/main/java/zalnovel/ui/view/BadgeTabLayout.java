@@ -3,8 +3,6 @@ package zalnovel.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.annotation.DrawableRes;
-
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -16,9 +14,7 @@ public class BadgeTabLayout extends TabLayout {
         super(context, attrs);
     }
 
-    /**
-     * A new badge for the tab at this position; its settings show on apply.
-     */
+    // shown on apply
     public Badge badgeAt(int position) {
         return new Badge(getTabAt(position));
     }
@@ -27,7 +23,7 @@ public class BadgeTabLayout extends TabLayout {
         private final Tab tab;
         private boolean visible;
         private int count;
-        @DrawableRes private int icon;
+        private int icon;
 
         Badge(Tab tab) {
             this.tab = tab;
@@ -41,7 +37,7 @@ public class BadgeTabLayout extends TabLayout {
             this.count = count;
         }
 
-        public void setIcon(@DrawableRes int icon) {
+        public void setIcon(int icon) {
             this.icon = icon;
         }
 

@@ -24,7 +24,7 @@ public class HackViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Sees every touch on its way to the pages without taking it from them
+        // sees every touch without taking it
         if (swipeDetector != null) {
             swipeDetector.onTouchEvent(event);
         }

@@ -17,15 +17,13 @@ public final class SwipeGestureHelper {
         void onSwipe();
     }
 
-    /**
-     * Takes the touches that reach the view itself, those its children leave.
-     */
+    // the touches its children leave
     public static void attach(View view, OnSwipeListener listener) {
         GestureDetector detector = detector(view.getContext(), listener);
         view.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
     }
 
-    // A fling mostly upwards, longer than a finger's width
+    // a fling mostly upwards, longer than a finger's width
     static GestureDetector detector(Context context, OnSwipeListener listener) {
         float distance = 48 * context.getResources().getDisplayMetrics().density;
         return new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

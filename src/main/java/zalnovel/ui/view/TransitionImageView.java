@@ -20,7 +20,7 @@ public class TransitionImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        // ImageView's own version forgets the current drawable first, which would skip the fade
+        // ImageView's own drops the current drawable first
         setImageDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 

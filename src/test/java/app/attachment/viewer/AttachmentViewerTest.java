@@ -1,11 +1,9 @@
 package app.attachment.viewer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Fixture.*;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,14 +48,11 @@ public class AttachmentViewerTest {
     }
 
     @Test
-    public void documentLoadsInViewerAndAgainOnReconnect() {
-        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account("ana", "zalnovel.zema");
-        accounts.addAccountExplicitly(account, null, null);
-        accounts.setAuthToken(account, "Full Access", "t0k3n");
+    public void documentViewerLoadsAndAgainOnReconnect() throws Exception {
+        signIn();
         NewGalleryActivity gallery = open("report.pdf").get();
         WebView web = gallery.findViewById(R.id.pdf_web_view);
-        String viewer = "https://docs.google.com/gview?embedded=true&url=https://company.workspace.example/files/report.pdf Bearer t0k3n";
+        String viewer = "https://docs.google.com/gview?embedded=true&url=https://company.workspace.example/files/report.pdf Bearer " + token;
         assertEquals(viewer, loaded(web));
         online(gallery, false);
         web.loadUrl("about:blank"); // what the error client shows when the load fails
@@ -69,7 +63,7 @@ public class AttachmentViewerTest {
     }
 
     @Test
-    public void videoPlaysOnlyWhenStartedAndVisible() {
+    public void videoViewerPlaysOnlyWhenStartedAndVisible() {
         ActivityController<NewGalleryActivity> gallery = open("clip.mp4");
         VideoAttachmentFragment video = (VideoAttachmentFragment) gallery.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container);
         StringBuilder playing = new StringBuilder().append(video.player.getPlayWhenReady());

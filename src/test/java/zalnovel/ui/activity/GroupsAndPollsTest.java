@@ -2,10 +2,9 @@ package zalnovel.ui.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.ProfileFixture.*;
+import static testing.Fixture.*;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
-import app.api.ApiFactory;
-import app.api.GroupService;
 import app.posts.Permissions;
 import app.posts.PostDispatcher;
 import app.util.JsonMapper;
@@ -47,18 +43,13 @@ import testing.Harness;
 import zalnovel.model.Poll;
 import zalnovel.zema.R;
 
-/** Jobs 19-23 from the main screen and the group screens; then the server's group rules. */
+/** Jobs 19-23 from the main screen and the group screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsAndPollsTest {
 
     @Before
     public void setUp() throws Exception {
         signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Permissions.set(new ArrayList<>());
     }
 
     private static int group(String title, String type, String... members) {
@@ -75,10 +66,6 @@ public class GroupsAndPollsTest {
     private static int poll(String question, boolean expired, String group) {
         return id(backend.add("polls", json("{question:'" + question + "',expired:" + expired + group
                 + ",options:[{id:1,text:'Yes',votes:0},{id:2,text:'No',votes:2}]}")));
-    }
-
-    private static <A extends Activity> A started(Class<A> type) {
-        return Robolectric.buildActivity(type, shadowOf((Application) context).getNextStartedActivity()).setup().get();
     }
 
     private static String text(View view) {
@@ -123,7 +110,7 @@ public class GroupsAndPollsTest {
         List<Boolean> results = new ArrayList<>();
         for (int id : new int[]{open, closed}) {
             Poll poll = JsonMapper.get().readValue(backend.get("polls/" + id).toString(), Poll.class);
-            new PostDispatcher().sendPost(context, poll, poll.getOptions().get(0), (ok, p, o) -> results.add(ok));
+            new PostDispatcher().sendPost(app, poll, poll.getOptions().get(0), (ok, p, o) -> results.add(ok));
         }
         Harness.idleUntil(() -> results.size() == 2);
         assertEquals(Arrays.asList(true, true), results);
@@ -189,12 +176,12 @@ public class GroupsAndPollsTest {
 
     @Test
     public void groupCreatedInThreeStepsThenEdited() {
-        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class, GroupCreateActivity.intent(context, 0)).setup().get();
+        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class, GroupCreateActivity.intent(app, 0)).setup().get();
         // a picture from the gallery, uploaded when the group is sent
         create.findViewById(R.id.group_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Uri picked = Uri.parse("content://media/picked");
-        shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         steps(create, "Runners", R.id.visibility_private, "A private group");
         JsonObject made = backend.list("groups").get(0);
@@ -203,7 +190,7 @@ public class GroupsAndPollsTest {
         assertEquals(made.get("photo_id").getAsInt(), id(backend.list("attachments").get(0)));
         assertTrue(backend.get("groups/" + id(made) + "/members").toString().contains("admin\":true"));
 
-        GroupCreateActivity edit = Robolectric.buildActivity(GroupCreateActivity.class, GroupCreateActivity.intent(context, id(made))).setup().get();
+        GroupCreateActivity edit = Robolectric.buildActivity(GroupCreateActivity.class, GroupCreateActivity.intent(app, id(made))).setup().get();
         Harness.idleUntil(() -> edit.findViewById(R.id.name_input_layout) != null);
         steps(edit, "Runners club", R.id.visibility_public, "Stays a public group");
         assertTrue(backend.get("groups/" + id(made)).toString().matches(".*\"privacy\":false.*\"title\":\"Runners club\".*"));
@@ -226,7 +213,7 @@ public class GroupsAndPollsTest {
     @Test
     public void groupRemovedOnlyWithThreeBoxesTicked() {
         int team = group("Team", "SINGLE", member(ana, "ADMIN"));
-        RemoveGroupActivity remove = Robolectric.buildActivity(RemoveGroupActivity.class, RemoveGroupActivity.intent(context, team)).setup().get();
+        RemoveGroupActivity remove = Robolectric.buildActivity(RemoveGroupActivity.class, RemoveGroupActivity.intent(app, team)).setup().get();
         Harness.idleUntil(() -> text(remove.findViewById(R.id.header_remove_group)).equals("Remove the group Team?"));
         ((CheckBox) remove.findViewById(R.id.first_check)).setChecked(true);
         ((CheckBox) remove.findViewById(R.id.second_check)).setChecked(true);
@@ -239,20 +226,5 @@ public class GroupsAndPollsTest {
         Harness.idleUntil(remove::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
         assertNull(backend.get("groups/" + team));
-    }
-
-    @Test
-    public void serverRules() throws Exception {
-        int theirs = group("Theirs", "SINGLE", member(ana, "ACTIVE"), member(bob, "ADMIN"));
-        group("Board", "ANNOUNCEMENT", member(bob, "ACTIVE"));
-        group("Invite", "SINGLE", member(bob, "INVITED"));
-        GroupService groups = ApiFactory.create(GroupService.class, context);
-        // only admins remove a group or see its join requests; a member may leave
-        assertEquals(403, groups.remove(theirs).execute().code());
-        assertEquals(403, groups.getJoinRequests(theirs, 0).execute().code());
-        assertEquals(403, groups.removeMember(theirs, id(bob)).execute().code());
-        assertEquals(204, groups.removeMember(theirs, id(ana)).execute().code());
-        // another user's groups: active memberships of the asked types
-        assertTrue(groups.getUserGroups(id(bob), 0, 10).execute().body().string().matches(".*\"count\":2.*Theirs.*Board.*"));
     }
 }

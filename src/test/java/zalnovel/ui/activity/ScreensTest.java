@@ -1,11 +1,9 @@
 package zalnovel.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Fixture.*;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,22 +28,16 @@ import zalnovel.zema.R;
 public class ScreensTest {
 
     @Test
-    public void termsAcceptedAndRefused() {
-        Context context = LoginTest.signedIn();
-        Harness.backend().put("terms", LoginTest.json("{id:1,text:'Be kind.'}"));
+    public void termsAcceptedAndRefused() throws Exception {
+        signIn();
+        backend.put("terms", json("{id:1,text:'Be kind.'}"));
         Terms[] found = new Terms[1];
         String[] answer = new String[1];
         AcceptTermsActivity.TermsListener listener = new AcceptTermsActivity.TermsListener() {
-            public void onNoTermsRequired() {
-                answer[0] = "none";
-            }
-
-            public void onTermsRequired(Terms terms) {
-                found[0] = terms;
-                answer[0] = terms.getText();
-            }
+            public void onNoTermsRequired() { answer[0] = "none"; }
+            public void onTermsRequired(Terms terms) { answer[0] = (found[0] = terms).getText(); }
         };
-        AcceptTermsActivity.start(context, listener);
+        AcceptTermsActivity.start(app, listener);
         Harness.idleUntil(() -> answer[0] != null);
         assertEquals("Be kind.", answer[0]);
         Intent intent = new Intent().putExtra("com.zalnovel.AcceptTermsActivity", found[0]);
@@ -63,8 +55,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void mainScreenShowsSixTabsAndComposer() {
-        LoginTest.signedIn();
+    public void mainScreenShowsSixTabsAndComposer() throws Exception {
+        signIn();
         PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
         TabLayout tabs = posts.findViewById(R.id.posts_tabs);
         assertEquals(6, tabs.getTabCount());

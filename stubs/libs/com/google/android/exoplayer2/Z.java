@@ -19,7 +19,7 @@ public class Z {
     public void a(w source) {
     }
 
-    /** Release. */
+    /** Release: it stops. */
     public void z() {
         playWhenReady = false;
     }

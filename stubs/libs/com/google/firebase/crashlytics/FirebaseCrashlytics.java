@@ -4,10 +4,8 @@ package com.google.firebase.crashlytics;
 import android.util.Log;
 
 public class FirebaseCrashlytics {
-    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-
     public static FirebaseCrashlytics getInstance() {
-        return INSTANCE;
+        return new FirebaseCrashlytics();
     }
 
     public void recordException(Throwable throwable) {

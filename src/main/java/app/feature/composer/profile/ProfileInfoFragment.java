@@ -14,8 +14,7 @@ import java.util.Map;
 import zalnovel.model.User;
 
 /**
- * A profile's info page: the default fields, then the user's own profile fields, one
- * "name: value" line each.
+ * A profile's info page: the default fields, then the profile fields, as "name: value" lines.
  */
 public class ProfileInfoFragment extends ListFragment {
 
@@ -26,9 +25,7 @@ public class ProfileInfoFragment extends ListFragment {
         return withLines(lines);
     }
 
-    /**
-     * Before a user is known: no lines.
-     */
+    // Before a user is known: no lines
     public static ProfileInfoFragment newEmptyInstance() {
         return withLines(new ArrayList<>());
     }

@@ -16,8 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import zalnovel.zema.R;
 
 /**
- * Asks where a new photo comes from: the camera (menu id 0) or the gallery. The listener closes
- * the sheet, found by this class's simple name.
+ * Asks where a new photo comes from: the camera (menu id 0) or the gallery.
  */
 public class PhotoSourceSheet extends BottomSheetDialogFragment {
 
@@ -26,9 +25,7 @@ public class PhotoSourceSheet extends BottomSheetDialogFragment {
     public interface Listener {
         void onGallerySelected();
 
-        /**
-         * Menu id 0 is the camera; other ids pass a picture's file path in state.
-         */
+        // Menu id 0 is the camera; other ids pass a picture's file path in state
         void onPhotoSourceSelected(int menuId, String state);
     }
 

@@ -13,8 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import zalnovel.zema.R;
 
 /**
- * Asks where the file to attach comes from: the phone (R.id.pick_from_phone) or Drive
- * (R.id.pick_from_drive).
+ * Asks where the file to attach comes from: the phone or Drive.
  */
 public class AttachmentSourceSheet extends BottomSheetDialogFragment {
 
@@ -30,14 +29,7 @@ public class AttachmentSourceSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sheet_attachment_source, container, false);
-        View.OnClickListener click = v -> {
-            // the listener is gone after the screen was recreated
-            if (listener == null) {
-                dismiss();
-            } else {
-                listener.onOptionSelected(v.getId(), this);
-            }
-        };
+        View.OnClickListener click = v -> listener.onOptionSelected(v.getId(), this);
         view.findViewById(R.id.pick_from_phone).setOnClickListener(click);
         view.findViewById(R.id.pick_from_drive).setOnClickListener(click);
         return view;

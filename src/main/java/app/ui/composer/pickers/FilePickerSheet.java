@@ -23,8 +23,7 @@ import java.util.List;
 import zalnovel.zema.R;
 
 /**
- * Picks what to attach: a new photo (option 0), a photo from the gallery, or a file from the
- * downloads folder, newest first (option 1 with its path).
+ * Picks what to attach: a new photo (option 0), a gallery photo, or a downloaded file (option 1).
  */
 public class FilePickerSheet extends BottomSheetDialogFragment {
 
@@ -40,15 +39,11 @@ public class FilePickerSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sheet_file_picker, container, false);
-        if (listener == null) { // recreated without its listener
-            dismiss();
-            return view;
-        }
         view.findViewById(R.id.file_source_camera).setOnClickListener(v -> listener.onSourceSelected(0, null));
         view.findViewById(R.id.file_source_gallery).setOnClickListener(v -> listener.onPhotoPickRequested());
 
         File[] found = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles(File::isFile);
-        List<File> files = new ArrayList<>(found == null ? new ArrayList<>() : Arrays.asList(found));
+        List<File> files = found == null ? new ArrayList<>() : Arrays.asList(found);
         Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         List<String> names = new ArrayList<>();
         for (File file : files) {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import zalnovel.model.Post;
 import zalnovel.ui.activity.PostDetailActivity;
+import zalnovel.zema.R;
 
 /**
  * Feed tab: the posts of the local store, newest first; a post opens its detail.
@@ -30,15 +31,27 @@ public class FeedFragment extends ListFragment {
         return new FeedFragment();
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        posts = new Select().from(Post.class).orderBy("date DESC").execute();
+    // The posts as the list's rows, or the error text when posts is null
+    public static void show(ListFragment fragment, @Nullable List<Post> posts) {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        if (posts == null) {
+            fragment.setEmptyText(fragment.getString(R.string.error_default));
+            fragment.setListShown(true);
+            return;
+        }
         List<CharSequence> texts = new ArrayList<>();
         for (Post post : posts) {
             texts.add(PostUtils.toSpanned(post.getText()));
         }
-        setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, texts));
+        fragment.setListAdapter(new ArrayAdapter<>(fragment.requireContext(), android.R.layout.simple_list_item_1, texts));
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        show(this, posts = new Select().from(Post.class).orderBy("date DESC").execute());
     }
 
     @Override

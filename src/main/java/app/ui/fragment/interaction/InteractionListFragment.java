@@ -15,7 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import app.api.ActivityService;
+import app.api.ApiFactory;
 import app.api.model.Page;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +27,15 @@ import java.util.Locale;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.User;
 import zalnovel.zema.R;
 
 /**
- * One tab of PostInteractionActivity: who did something with the activity, as rows of a name
- * and a detail. The search text filters the loaded rows by either.
+ * One tab of PostInteractionActivity: rows of a name and a detail, filtered by the search text.
  */
 abstract class InteractionListFragment extends Fragment implements MaterialSearchView.OnQueryTextListener {
-
-    private static final String ACTIVITY_REMOTE_ID = "zalnovel.extras.view.ACTIVITY_REMOTE_ID";
 
     private final List<String[]> rows = new ArrayList<>();
     private final List<String[]> shown = new ArrayList<>();
@@ -44,14 +45,12 @@ abstract class InteractionListFragment extends Fragment implements MaterialSearc
 
     static <F extends InteractionListFragment> F withActivity(F fragment, int activityRemoteId) {
         Bundle args = new Bundle();
-        args.putInt(ACTIVITY_REMOTE_ID, activityRemoteId);
+        args.putInt("activityRemoteId", activityRemoteId);
         fragment.setArguments(args);
         return fragment;
     }
 
-    /**
-     * Starts loading; rows come back through add and done, or fail.
-     */
+    // Starts loading; rows come back through add and done, or fail
     abstract void load(@NonNull Context context, int activityRemoteId);
 
     @Override
@@ -69,7 +68,7 @@ abstract class InteractionListFragment extends Fragment implements MaterialSearc
             }
         };
         ((ListView) view.findViewById(R.id.interaction_list)).setAdapter(adapter);
-        load(requireContext(), requireArguments().getInt(ACTIVITY_REMOTE_ID));
+        load(requireContext(), requireArguments().getInt("activityRemoteId"));
         return view;
     }
 
@@ -85,9 +84,7 @@ abstract class InteractionListFragment extends Fragment implements MaterialSearc
         if (isAdded()) message.setText(R.string.interaction_failed);
     }
 
-    /**
-     * Adds a page's rows, or fails, from a Retrofit call on the main thread.
-     */
+    // Adds a page's rows, or fails, from a Retrofit call on the main thread
     <T> void enqueue(Call<Page<T>> call, RowMaker<T> maker) {
         call.enqueue(new Callback<Page<T>>() {
             @Override
@@ -109,6 +106,10 @@ abstract class InteractionListFragment extends Fragment implements MaterialSearc
 
     interface RowMaker<T> {
         void add(T item);
+    }
+
+    static ActivityService api(Context context) {
+        return ApiFactory.create(ActivityService.class, context, JacksonConverterFactory.create(JsonMapper.get()));
     }
 
     @Override

@@ -4,12 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.api.ActivityService;
-import app.api.ApiFactory;
-import app.util.JsonMapper;
-
-import retrofit2.converter.jackson.JacksonConverterFactory;
-
 /**
  * Who liked the activity.
  */
@@ -21,7 +15,6 @@ public class LikesFragment extends InteractionListFragment {
 
     @Override
     void load(@NonNull Context context, int activityRemoteId) {
-        enqueue(ApiFactory.create(ActivityService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getLikes(activityRemoteId),
-                like -> add(like.getUser(), null));
+        enqueue(api(context).getLikes(activityRemoteId), like -> add(like.getUser(), null));
     }
 }

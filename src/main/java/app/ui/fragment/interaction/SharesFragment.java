@@ -4,12 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.api.ActivityService;
-import app.api.ApiFactory;
-import app.util.JsonMapper;
-
-import retrofit2.converter.jackson.JacksonConverterFactory;
-
 /**
  * Who shared the activity, with the text they shared it with.
  */
@@ -21,7 +15,6 @@ public class SharesFragment extends InteractionListFragment {
 
     @Override
     void load(@NonNull Context context, int activityRemoteId) {
-        enqueue(ApiFactory.create(ActivityService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getShares(activityRemoteId),
-                post -> add(post.getAuthor(), post.getText()));
+        enqueue(api(context).getShares(activityRemoteId), post -> add(post.getAuthor(), post.getText()));
     }
 }

@@ -20,11 +20,7 @@ public class FileLinkView extends LinearLayout {
         super(context);
         inflate(context, R.layout.view_file_link, this);
         titleView = findViewById(R.id.file_link_title);
-        findViewById(R.id.file_link_remove).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onFileLinkRemoved(this, fileLink);
-            }
-        });
+        findViewById(R.id.file_link_remove).setOnClickListener(v -> listener.onFileLinkRemoved(this, fileLink));
     }
 
     public void setFileLink(FileLink fileLink) {

@@ -9,8 +9,7 @@ import java.util.regex.Pattern;
 import app.util.LinkPreviews;
 
 /**
- * Finds the first link in the text and asks the resolver for its card, once per link. A link
- * counts when a space follows it or when it was pasted, so it is not resolved while being typed.
+ * Resolves the first link once a space follows it or it was pasted.
  */
 public class LinkDetector implements TextWatcher {
 
@@ -44,7 +43,7 @@ public class LinkDetector implements TextWatcher {
             String link = matcher.group().toLowerCase().startsWith("www.") ? "http://" + matcher.group() : matcher.group();
             if (!link.equals(lastLink)) {
                 lastLink = link;
-                // a link that gave no card may be tried again after the next edit
+                // a link without a card is tried again on the next edit
                 resolver.resolve(link, (resolvedLink, resolved) -> {
                     if (resolved == null && resolvedLink.equals(lastLink)) {
                         lastLink = null;

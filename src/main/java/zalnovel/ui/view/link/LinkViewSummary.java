@@ -6,16 +6,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zalnovel.model.ResolvedLink;
 import zalnovel.zema.R;
 
 /**
- * The card of the link found in the composer's text, filled by LinkPreviews. Its visibility is
- * left to the composer, except that removing the card hides it.
+ * The card of the link in the composer's text, filled by LinkPreviews; removing it hides it.
  */
 public class LinkViewSummary extends LinearLayout {
 
@@ -43,7 +40,6 @@ public class LinkViewSummary extends LinearLayout {
         });
     }
 
-    @Nullable
     public String getCurrentLink() {
         return currentLink;
     }
@@ -64,9 +60,6 @@ public class LinkViewSummary extends LinearLayout {
         this.onLinkRemoved = onLinkRemoved;
     }
 
-    /**
-     * Forgets the link and hides the card.
-     */
     public void clear() {
         currentLink = null;
         resolving = false;
@@ -83,10 +76,8 @@ public class LinkViewSummary extends LinearLayout {
         imageView.setVisibility(GONE);
     }
 
-    /**
-     * A result for a link no longer shown is dropped; a null one leaves no card.
-     */
-    public void setResolved(String link, @Nullable ResolvedLink resolved) {
+    // a result for a link no longer shown is dropped
+    public void setResolved(String link, ResolvedLink resolved) {
         if (!link.equals(currentLink)) {
             return;
         }

@@ -26,18 +26,14 @@ public class MentionHelper implements TextWatcher {
         this.config = config;
     }
 
-    /**
-     * Searches the query before the cursor: '@' at the start or after a space, then at least one
-     * character and no space. A query already searched is searched again only when forced, which
-     * also skips the threshold.
-     */
+    // '@' at the start or after a space, then no space; forced skips the checks
     public void scan(CharSequence text, boolean force) {
         int cursor = editText.getSelectionStart() < 0 ? text.length() : Math.min(editText.getSelectionStart(), text.length());
         int at = cursor - 1;
         while (at >= 0 && text.charAt(at) != '@' && !Character.isWhitespace(text.charAt(at))) {
             at--;
         }
-        if (config == null || at < 0 || text.charAt(at) != '@' || at == cursor - 1
+        if (at < 0 || text.charAt(at) != '@' || at == cursor - 1
                 || (at > 0 && !Character.isWhitespace(text.charAt(at - 1)))
                 || (text instanceof Spanned && ((Spanned) text).getSpans(at, cursor, MentionSpan.class).length > 0)) {
             lastToken = null;

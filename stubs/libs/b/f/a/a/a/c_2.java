@@ -4,38 +4,31 @@ package b.f.a.a.a;
 import android.graphics.Color;
 
 public class c_2 {
-    public final int textColor;
-    public final int selectedTextColor;
-    public final int selectedBackgroundColor;
+    public int textColor = Color.parseColor("#00a0dc");
+    public int selectedTextColor = Color.WHITE;
+    public int selectedBackgroundColor = Color.parseColor("#0077b5");
 
-    c_2(int textColor, int selectedTextColor, int selectedBackgroundColor) {
-        this.textColor = textColor;
-        this.selectedTextColor = selectedTextColor;
-        this.selectedBackgroundColor = selectedBackgroundColor;
-    }
-
+    /** The builder: c() text colour, d() selected text colour, e() selected background. */
     public static class a_2 {
-        private int textColor = Color.parseColor("#00a0dc");
-        private int selectedTextColor = Color.WHITE;
-        private int selectedBackgroundColor = Color.parseColor("#0077b5");
+        private final c_2 config = new c_2();
 
-        public a_2 c(int textColor) {
-            this.textColor = textColor;
+        public a_2 c(int color) {
+            config.textColor = color;
             return this;
         }
 
-        public a_2 d(int selectedTextColor) {
-            this.selectedTextColor = selectedTextColor;
+        public a_2 d(int color) {
+            config.selectedTextColor = color;
             return this;
         }
 
-        public a_2 e(int selectedBackgroundColor) {
-            this.selectedBackgroundColor = selectedBackgroundColor;
+        public a_2 e(int color) {
+            config.selectedBackgroundColor = color;
             return this;
         }
 
         public c_2 a() {
-            return new c_2(textColor, selectedTextColor, selectedBackgroundColor);
+            return config;
         }
     }
 }

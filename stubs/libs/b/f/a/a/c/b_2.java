@@ -5,7 +5,7 @@ public class b_2 {
     private final String name;
     private final int id;
 
-    /** The photo is not shown by this stand-in's suggestion list. */
+    /** The photo is not shown here. */
     public b_2(String name, String photo, int id) {
         this.name = name;
         this.id = id;
@@ -17,5 +17,11 @@ public class b_2 {
 
     public int getId() {
         return id;
+    }
+
+    /** The suggestion list shows the name. */
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -23,9 +23,4 @@ public class c_2 {
     public boolean equals(Object o) {
         return o instanceof c_2 && ((c_2) o).start == start && ((c_2) o).keywords.equals(keywords);
     }
-
-    @Override
-    public int hashCode() {
-        return keywords.hashCode() * 31 + start;
-    }
 }

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.upstream.q;
 
 public class w {
 
-    /** The source factory over a data source factory. */
+    /** The source factory. */
     public static class a_2 {
         public a_2(q dataSourceFactory) {
         }

@@ -2,11 +2,10 @@
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
-import android.os.Build;
 
 public class I {
-    /** The user agent: the app's name and Android's version. */
+    /** The user agent: here the app's name. */
     public static String a(Context context, String applicationName) {
-        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+        return applicationName;
     }
 }

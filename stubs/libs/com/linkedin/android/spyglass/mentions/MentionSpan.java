@@ -25,6 +25,5 @@ public class MentionSpan extends CharacterStyle {
     public void updateDrawState(TextPaint paint) {
         paint.setColor(selected ? config.selectedTextColor : config.textColor);
         paint.bgColor = selected ? config.selectedBackgroundColor : 0;
-        paint.setUnderlineText(false);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for spyglass's MentionsEditText: an EditText that holds mentions as spans and finds '@' query tokens.
+// Stand-in for spyglass's MentionsEditText: an EditText that holds mentions as spans.
 package com.linkedin.android.spyglass.ui;
 
 import android.content.ClipData;
@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
-import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -18,46 +17,37 @@ import androidx.core.view.inputmethod.InputConnectionCompat;
 
 import com.linkedin.android.spyglass.mentions.MentionSpan;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import b.f.a.a.c.b_2;
 
 public class MentionsEditText extends EditText {
 
-    /** Told when a mention is added to the text or removed from it. */
     public interface c_2 {
         void onMentionAdded(b_2 mention, int start, int end);
 
         void onMentionDeleted(b_2 mention);
     }
 
-    /** Content listener: rich content (an image) committed by the keyboard. */
+    /** Told of an image the keyboard commits. */
     public interface g_2 {
         void a(Uri uri);
     }
 
-    /** Clipboard listener: e() gives the selection as markup for copy/cut, k() runs after a paste. */
+    /** e() gives the selection as markup for copy/cut, k() runs after a paste. */
     public interface h_2 {
         void k();
 
         String e();
     }
 
-    private final List<c_2> mentionWatchers = new ArrayList<>();
-    private b.f.a.a.a.c_2 spanConfig = new b.f.a.a.a.c_2.a_2().a();
+    private c_2 mentionWatcher;
+    private b.f.a.a.a.c_2 spanConfig = new b.f.a.a.a.c_2();
     private g_2 contentListener;
     private h_2 pasteListener;
-    // Receives the query token at the cursor after each change, or null when there is none.
-    b.f.a.a.c.b.a_2 queryTokenReceiver;
-    private b.f.a.a.c.c_2 lastToken;
+    // run after each change, edited mentions gone (RichEditorView finds the query token)
+    Runnable changed;
 
     public MentionsEditText(Context context) {
-        this(context, null);
-    }
-
-    public MentionsEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         addTextChangedListener(new TextWatcher() {
             private MentionSpan[] before;
 
@@ -74,17 +64,13 @@ public class MentionsEditText extends EditText {
             public void afterTextChanged(Editable s) {
                 // an edited mention stops being one
                 for (MentionSpan span : before) {
-                    int spanStart = s.getSpanStart(span);
-                    if (spanStart >= 0 && s.subSequence(spanStart, s.getSpanEnd(span)).toString()
-                            .equals(span.getMention().getName())) {
-                        continue;
-                    }
-                    s.removeSpan(span);
-                    for (c_2 watcher : mentionWatchers) {
-                        watcher.onMentionDeleted(span.getMention());
+                    int start = s.getSpanStart(span);
+                    if (start < 0 || !s.subSequence(start, s.getSpanEnd(span)).toString().equals(span.getMention().getName())) {
+                        s.removeSpan(span);
+                        mentionWatcher.onMentionDeleted(span.getMention());
                     }
                 }
-                findQueryToken();
+                changed.run();
             }
         });
     }
@@ -97,13 +83,11 @@ public class MentionsEditText extends EditText {
         if (typed) {
             setSelection(start + name.length() + 1);
         }
-        for (c_2 watcher : mentionWatchers) {
-            watcher.onMentionAdded(mention, start, start + name.length());
-        }
+        mentionWatcher.onMentionAdded(mention, start, start + name.length());
     }
 
     public void a(c_2 watcher) {
-        mentionWatchers.add(watcher);
+        mentionWatcher = watcher;
     }
 
     public void setMentionSpanConfig(b.f.a.a.a.c_2 config) {
@@ -118,57 +102,29 @@ public class MentionsEditText extends EditText {
         pasteListener = listener;
     }
 
-    /** The token at the cursor: '@' at the start or after a space, then at least one non-space character. */
-    b.f.a.a.c.c_2 currentQueryToken() {
-        Editable text = getText();
-        int cursor = getSelectionStart() < 0 ? text.length() : getSelectionStart();
-        int at = cursor - 1;
-        while (at >= 0 && text.charAt(at) != '@' && !Character.isWhitespace(text.charAt(at))) {
-            at--;
-        }
-        if (at < 0 || text.charAt(at) != '@' || at == cursor - 1
-                || (at > 0 && !Character.isWhitespace(text.charAt(at - 1)))
-                || text.getSpans(at, cursor, MentionSpan.class).length > 0) {
-            return null;
-        }
-        return new b.f.a.a.c.c_2(text.subSequence(at + 1, cursor).toString(), at);
-    }
-
-    private void findQueryToken() {
-        b.f.a.a.c.c_2 token = currentQueryToken();
-        if (queryTokenReceiver != null && (token == null ? lastToken != null : !token.equals(lastToken))) {
-            lastToken = token;
-            queryTokenReceiver.onQueryReceived(token);
-        }
-    }
-
+    /** A mention the selection touches is drawn selected. */
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
         Editable text = getText();
-        if (text == null) { // during construction
-            return;
+        if (text != null) { // null during construction
+            for (MentionSpan span : text.getSpans(0, text.length(), MentionSpan.class)) {
+                span.selected = Math.min(selStart, selEnd) < text.getSpanEnd(span) && Math.max(selStart, selEnd) > text.getSpanStart(span);
+            }
+            invalidate();
         }
-        for (MentionSpan span : text.getSpans(0, text.length(), MentionSpan.class)) {
-            span.selected = Math.min(selStart, selEnd) < text.getSpanEnd(span)
-                    && Math.max(selStart, selEnd) > text.getSpanStart(span);
-        }
-        invalidate();
     }
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        if (pasteListener != null && (id == android.R.id.copy || id == android.R.id.cut)) {
-            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText(null, pasteListener.e()));
-            if (id == android.R.id.cut) {
-                getText().delete(Math.min(getSelectionStart(), getSelectionEnd()),
-                        Math.max(getSelectionStart(), getSelectionEnd()));
-            }
+        if (id == android.R.id.copy || id == android.R.id.cut) {
+            ClipData markup = ClipData.newPlainText(null, pasteListener.e());
+            super.onTextContextMenuItem(id);
+            ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(markup);
             return true;
         }
         boolean handled = super.onTextContextMenuItem(id);
-        if (pasteListener != null && (id == android.R.id.paste || id == android.R.id.pasteAsPlainText)) {
+        if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) {
             pasteListener.k();
         }
         return handled;
@@ -182,12 +138,12 @@ public class MentionsEditText extends EditText {
         }
         EditorInfoCompat.setContentMimeTypes(outAttrs, new String[]{"image/*"});
         return InputConnectionCompat.createWrapper(connection, outAttrs, (info, flags, opts) -> {
-            if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
-                try {
+            try {
+                if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                     info.requestPermission();
-                } catch (Exception e) {
-                    return false;
                 }
+            } catch (Exception e) {
+                return false;
             }
             contentListener.a(info.getContentUri());
             return true;

@@ -2,17 +2,15 @@
 package com.linkedin.android.spyglass.ui;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import com.linkedin.android.spyglass.mentions.MentionSpan;
 
 import b.f.a.a.c.b_2;
 import b.f.a.a.c.c_2;
@@ -24,31 +22,37 @@ public class RichEditorView extends FrameLayout {
     private c_2 currentToken;
     private View suggestionsContainer;
 
-    public RichEditorView(Context context) {
-        this(context, null);
-    }
-
     public RichEditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         editText = new MentionsEditText(context);
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        adapter = new ArrayAdapter<b_2>(context, android.R.layout.simple_list_item_1) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).getName());
-                return view;
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
+        // the receiver is told each new query token; without one the suggestions hide
+        editText.changed = () -> {
+            c_2 token = queryToken(getText());
+            if (token == null ? currentToken != null : !token.equals(currentToken)) {
+                currentToken = token;
+                if (token == null) {
+                    showSuggestions(false);
+                } else {
+                    receiver.onQueryReceived(token);
+                }
             }
         };
-        editText.queryTokenReceiver = token -> {
-            currentToken = token;
-            if (token == null) {
-                showSuggestions(false);
-            } else if (receiver != null) {
-                receiver.onQueryReceived(token);
-            }
+    }
+
+    /** The token at the cursor: '@' at the start or after a space, then non-space characters. */
+    private c_2 queryToken(Editable text) {
+        int cursor = editText.getSelectionStart() < 0 ? text.length() : editText.getSelectionStart();
+        int at = cursor - 1;
+        while (at >= 0 && text.charAt(at) != '@' && !Character.isWhitespace(text.charAt(at))) {
+            at--;
+        }
+        if (at < 0 || text.charAt(at) != '@' || at == cursor - 1 || (at > 0 && !Character.isWhitespace(text.charAt(at - 1)))
+                || text.getSpans(at, cursor, MentionSpan.class).length > 0) {
             return null;
-        };
+        }
+        return new c_2(text.subSequence(at + 1, cursor).toString(), at);
     }
 
     public MentionsEditText getMentionEditText() {
@@ -75,38 +79,25 @@ public class RichEditorView extends FrameLayout {
         editText.addTextChangedListener(watcher);
     }
 
-    /** The list shows the suggestions; the container is shown only while there are some. */
+    /** A click puts the mention in place of the token; the container shows only while there are suggestions. */
     public void a(ListView list, View container) {
         suggestionsContainer = container;
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            c_2 token = editText.currentQueryToken();
-            if (token != null) {
-                editText.a(adapter.getItem(position), getText(), token.getStart(),
-                        token.getStart() + 1 + token.getKeywords().length(), true);
-            }
-            showSuggestions(false);
-        });
+        list.setOnItemClickListener((parent, view, position, id) -> editText.a(adapter.getItem(position), getText(),
+                currentToken.getStart(), currentToken.getStart() + 1 + currentToken.getKeywords().length(), true));
         showSuggestions(false);
     }
 
     /** Shows the suggestions found for a query token, unless the user has typed on since. */
     public void a(b.f.a.a.b.b_2 result, String bucket) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> a(result, bucket));
-            return;
+        if (result.getQueryToken().equals(currentToken)) {
+            adapter.clear();
+            adapter.addAll(result.getSuggestions());
+            showSuggestions(!adapter.isEmpty());
         }
-        if (!result.getQueryToken().equals(currentToken)) {
-            return;
-        }
-        adapter.clear();
-        adapter.addAll(result.getSuggestions());
-        showSuggestions(!adapter.isEmpty());
     }
 
     private void showSuggestions(boolean show) {
-        if (suggestionsContainer != null) {
-            suggestionsContainer.setVisibility(show ? VISIBLE : GONE);
-        }
+        suggestionsContainer.setVisibility(show ? VISIBLE : GONE);
     }
 }

@@ -6,6 +6,6 @@ import b.f.a.a.c.c_2;
 import java.util.List;
 
 public interface a_2 {
-    /** Returns the buckets the suggestions will come in (unused by this stand-in). */
+    /** Returns the buckets of the suggestions (unused here). */
     List<String> onQueryReceived(c_2 queryToken);
 }

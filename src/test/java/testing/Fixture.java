@@ -1,8 +1,11 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Context;
+import android.app.Activity;
+import android.app.Application;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -12,34 +15,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Collections;
 
+import app.posts.Permissions;
 import app.util.JsonMapper;
 import backend.Backend;
 import zalnovel.core.CurrentNetworkProvider;
+import zalnovel.model.Post;
 import zalnovel.model.User;
 import zalnovel.ui.activity.PostsActivity;
 import zalnovel.zema.R;
 
-/** For the notification and profile tests: Ana signed in (as after a login) and Bob, on a fresh stand-in. */
-public final class ProfileFixture {
+/** Shared steps of the job tests: Ana signed in (as after a login) and Bob, on a fresh stand-in. */
+public final class Fixture {
 
-    public static Context context;
+    public static Application app;
     public static Backend backend;
     public static Account account;
+    public static String token;
     public static JsonObject ana;
     public static JsonObject bob;
 
     public static void signIn() throws IOException {
-        context = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         backend = Harness.backend();
         backend.reset();
-        ana = backend.addUser("ana@acme.example", "secret", json("{display_name:'Ana',username:'ana'}"));
+        Permissions.set(Collections.emptyList());
+        ana = backend.addUser("ana@acme.example", "secret", json("{display_name:'Ana Lima',username:'ana'}"));
         bob = backend.addUser("bob@acme.example", "secret", json("{display_name:'Bob',username:'bob',"
                 + "profile:{department:'Sales'},default_fields:{email:'bob@acme.example'}}"));
         account = new Account("ana@acme.example", "zalnovel.zema");
-        AccountManager.get(context).addAccountExplicitly(account, "secret", null);
-        AccountManager.get(context).setAuthToken(account, "Full Access", backend.token(ana));
-        CurrentNetworkProvider.saveCurrentUser(context, user(ana));
+        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
+        token(token = backend.token(ana));
+        CurrentNetworkProvider.saveCurrentUser(app, user(ana));
+    }
+
+    /** Gives Ana's account this token. */
+    public static void token(String value) {
+        AccountManager.get(app).setAuthToken(account, "Full Access", value);
     }
 
     public static JsonObject json(String text) {
@@ -52,6 +65,24 @@ public final class ProfileFixture {
 
     public static int id(JsonObject item) {
         return item.get("id").getAsInt();
+    }
+
+    /** A post on the server. */
+    public static JsonObject post(JsonObject author, String body) {
+        return backend.add("activities", json("{body:'" + body + "',author:" + author + "}"));
+    }
+
+    /** The server's post, as the feed would have stored it. */
+    public static Post stored(JsonObject activity) throws IOException {
+        Post post = JsonMapper.get().readValue(activity.toString(), Post.class);
+        post.getAuthor().save();
+        post.save();
+        return post;
+    }
+
+    /** The activity the app asked to start last, created and shown. */
+    public static <A extends Activity> A started(Class<A> type) {
+        return Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** The main screen with its tab at this index selected. */
