@@ -123,7 +123,8 @@ public class ComposerTest {
         ((RichEditorView) leaving.get().findViewById(R.id.newpost_message)).getMentionEditText().append("Half written");
         leaving.pause().stop().destroy();
         runQueue();
-        idleUntil(() -> backend.list("drafts").size() == 1);
+        idleUntil(ComposerTest::queueEmpty);
+        assertEquals(1, backend.list("drafts").size());
         assertTrue(backend.list("drafts").get(0).get("content").getAsString().contains("Half written"));
 
         PostComposerActivity composer = Robolectric.buildActivity(PostComposerActivity.class, compose).setup().get();
@@ -150,7 +151,7 @@ public class ComposerTest {
         token(token);
         new PendingQueue(app).retryItem(post.getId());
         assertEquals("<p>Offline</p>", runQueueUntil(1).get(0).get("body").getAsString());
-        idleUntil(() -> SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens", null) == 0);
+        idleUntil(ComposerTest::queueEmpty);
     }
 
     @Test
@@ -198,9 +199,15 @@ public class ComposerTest {
         }
     }
 
+    // the queue is done once every entry was sent and the local rows got their server ids
+    private static boolean queueEmpty() {
+        return SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens", null) == 0;
+    }
+
     private static List<JsonObject> runQueueUntil(int posts) {
         runQueue();
-        idleUntil(() -> backend.list("activities").size() == posts);
+        idleUntil(ComposerTest::queueEmpty);
+        assertEquals(posts, backend.list("activities").size());
         return backend.list("activities");
     }
 }

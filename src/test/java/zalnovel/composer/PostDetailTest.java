@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.activeandroid.query.Select;
+
 import app.api.ActivityService;
 import app.api.ApiFactory;
 import app.api.model.ActivityEntry;
@@ -45,6 +47,7 @@ import app.ui.fragment.interaction.ViewsFragment;
 import zalnovel.callback.PostSyncCallback;
 import zalnovel.model.ActivityItem;
 import zalnovel.model.Comment;
+import zalnovel.model.PendingIten;
 import zalnovel.model.Post;
 import zalnovel.model.es.SearchItem;
 import zalnovel.model.es.SectionHeader;
@@ -190,7 +193,8 @@ public class PostDetailTest {
         assertEquals("Nice post", box.getText().toString());
         send.performClick();
         Robolectric.buildService(SenderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idleUntil(() -> backend.list(base + "/comments").size() == 1);
+        // the queue is done once the comment has its server id
+        idleUntil(() -> new Select().from(PendingIten.class).execute().isEmpty());
         JsonObject comment = backend.list(base + "/comments").get(0);
         assertEquals("Nice post", comment.get("text").getAsString());
         assertEquals(1, server(base).get("comment_count").getAsInt());
