@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,7 @@ import app.posts.Likes;
 import app.posts.PinnedPostService;
 import app.posts.PostRepository;
 import app.posts.SearchClient;
+import app.ui.fragment.feed.FeedFragment;
 import app.ui.fragment.interaction.LikesFragment;
 import app.ui.fragment.interaction.ViewsFragment;
 import zalnovel.callback.PostSyncCallback;
@@ -106,7 +108,11 @@ public class PostDetailTest {
         JsonObject activity = post(ana, "Hello team");
         int id = id(activity);
         backend.add("activities/" + id + "/comments", by(ana, "text", "First!"));
-        PostDetailActivity detail = detail(stored(activity));
+        stored(activity);
+        // from the main screen's feed tab, as a user opens it
+        ListFragment feed = (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
+        shadowOf(feed.getListView()).performItemClick(0);
+        PostDetailActivity detail = started(PostDetailActivity.class);
         ViewGroup comments = detail.findViewById(R.id.detail_comment_list);
         idleUntil(() -> comments.getChildCount() == 1);
         assertEquals("Ana Lima", text(detail, R.id.detail_author));
@@ -114,10 +120,7 @@ public class PostDetailTest {
         assertEquals("First!", ((TextView) comments.findViewById(R.id.comment_text)).getText().toString());
         detail.findViewById(R.id.detail_shares).performClick();
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("zalnovel.extras.START_CONTEXT", -1));
-        // by id, from the server: the read is a view
-        PostDetailActivity.startByRemoteId(host, true, id);
-        PostDetailActivity fetched = started(PostDetailActivity.class);
-        idleUntil(() -> text(fetched, R.id.detail_text).equals("Hello team"));
+        // the feed opens it from the server: the read is a view
         assertEquals(1, backend.list("activities/" + id + "/views").size());
     }
 

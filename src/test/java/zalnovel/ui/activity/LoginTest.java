@@ -20,6 +20,7 @@ import app.posts.Features;
 import app.posts.Permissions;
 import testing.Harness;
 import zalnovel.core.CurrentNetworkProvider;
+import zalnovel.core.ZalnovelApplication;
 import zalnovel.zema.R;
 
 /** Job 1: the login screen against the stand-in server, and its rules. */
@@ -54,6 +55,8 @@ public class LoginTest {
     public void logsInFromNetworkStepToMainScreen() {
         seed();
         AwesomeLoginActivity a = open();
+        // the app's Application, from its manifest, started before the launcher
+        assertTrue(a.getApplication() instanceof ZalnovelApplication);
         // the default network is unknown to the server: the form asks for a network first
         assertEquals(View.VISIBLE, a.networkContainer.getVisibility());
         ((EditText) a.findViewById(R.id.network_field)).setText("acme");
