@@ -961,8 +961,8 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * When the flag is set it is cleared and driveClient.clearDefaultAccountAndReconnect() is called instead of opening the
-     * picker. Later connections then open the picker.
+     * When the flag is set it is cleared and driveClient.clearDefaultAccountAndReconnect() is
+     * called instead of opening the picker. Later connections then open the picker.
      */
     @Override
     public void onConnected(@Nullable Bundle connectionHint) {

@@ -20,7 +20,7 @@ import retrofit2.Response;
 import zalnovel.zema.R;
 
 /**
- * The network's sign-in service: e-mail and password give a ticket, returned under
+ * Stands in for the network's sign-in service: e-mail and password give a ticket, returned under
  * "cas_login_session_id".
  */
 public class CasLoginActivity extends AppCompatActivity {
