@@ -1,3 +1,4 @@
+// Stand-in for the company server: reports, interests, TV and suggestions.
 package backend;
 
 import com.google.gson.JsonArray;

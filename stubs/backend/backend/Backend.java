@@ -1,3 +1,4 @@
+// Stand-in for the company server: the HTTPS server, its login and its generic store.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the company server: a post's details, pins and search.
 package backend;
 
 import com.google.gson.JsonArray;

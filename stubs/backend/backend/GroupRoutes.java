@@ -1,3 +1,4 @@
+// Stand-in for the company server: groups and polls.
 package backend;
 
 import com.google.gson.JsonArray;

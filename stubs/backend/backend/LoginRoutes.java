@@ -1,3 +1,4 @@
+// Stand-in for the company server: login, networks and terms.
 package backend;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the company server: posts, uploads and drafts.
 package backend;
 
 import com.google.gson.JsonArray;

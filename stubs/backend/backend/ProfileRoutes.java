@@ -1,3 +1,4 @@
+// Stand-in for the company server: notifications, users and follows.
 package backend;
 
 import com.google.gson.JsonArray;

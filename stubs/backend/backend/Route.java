@@ -1,3 +1,4 @@
+// Stand-in for the company server: the area routes' interface.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -72,10 +72,9 @@ public final class Fixture {
         return backend.add("activities", json("{body:'" + body + "',author:" + author + "}"));
     }
 
-    /** The server's post, as the feed would have stored it. */
+    /** The server's post, as reading its detail would have stored it. */
     public static Post stored(JsonObject activity) throws IOException {
         Post post = JsonMapper.get().readValue(activity.toString(), Post.class);
-        post.getAuthor().save();
         post.save();
         return post;
     }

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
-import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
 
@@ -94,9 +93,12 @@ public final class UserRepository {
         });
     }
 
-    // One row per remote id
+    // One row per remote id: the stored row is updated, so posts keep pointing at it
     static void save(User user) {
-        new Delete().from(User.class).where("remoteId = ?", user.getRemoteId()).execute();
+        User stored = new Select().from(User.class).where("remoteId = ?", user.getRemoteId()).executeSingle();
+        if (stored != null) {
+            user.setInternalId(stored.getId());
+        }
         user.save();
     }
 }

@@ -1,14 +1,12 @@
 package app.util;
 
 /**
- * Count of unseen notifications shown on the notifications badge.
+ * Count of unseen notifications: the server keeps it (the tabs' badges read its summary), so
+ * nothing is held here.
  */
 public final class NotificationCounter {
 
-    private static int count;
-
     // Called once the notifications were opened
-    public static synchronized void reset() {
-        count = 0;
+    public static void reset() {
     }
 }

@@ -32,6 +32,7 @@ public class PostSyncCallback {
 
     public void onSynced(Post remote) {
         post.setRemoteId(remote.getRemoteId());
+        post.setAuthor(remote.getAuthor());
         post.setSyncStatus(SYNCED);
         post.save();
         notify(post, context, SYNCED);

@@ -51,11 +51,18 @@ public class Post extends Model {
 		return post;
 	}
 
-	// the link card is a row of its own, stored first
+	// the link card and the author are rows of their own, stored first (one row per user)
 	@Override
 	public Long save() {
 		if (resolvedLink != null)
 			resolvedLink.save();
+		if (author != null && author.getId() == null) {
+			User stored = new Select().from(User.class).where("remoteId = ?", author.getRemoteId()).executeSingle();
+			if (stored == null)
+				author.save();
+			else
+				author = stored;
+		}
 		return super.save();
 	}
 

@@ -64,4 +64,9 @@ public class User extends Model {
 	public Map<String, Object> getDefaultFields() {
 		return defaultFields;
 	}
+
+	// the row of this user's stored copy, so a save updates it
+	public void setInternalId(Long id) {
+		setId(id);
+	}
 }

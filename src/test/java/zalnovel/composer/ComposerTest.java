@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.util.SQLiteUtils;
 import com.google.gson.JsonObject;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.linkedin.android.spyglass.ui.RichEditorView;
 
 import org.junit.Before;
@@ -30,13 +33,17 @@ import java.util.List;
 import app.posts.Features;
 import app.posts.PendingQueue;
 import app.posts.PostUtils;
+import app.ui.fragment.feed.FeedFragment;
 import app.util.JsonMapper;
+import app.util.MentionText;
+import b.f.a.a.c.b_2;
 import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
 import zalnovel.service.SenderService;
 import zalnovel.ui.activity.DraftsActivity;
 import zalnovel.ui.activity.GroupPickerActivity;
 import zalnovel.ui.activity.PostComposerActivity;
+import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.SBCameraActivity;
 import zalnovel.zema.R;
 
@@ -88,7 +95,8 @@ public class ComposerTest {
     @Test
     public void editUpdatesPost() throws Exception {
         JsonObject activity = post(ana, "<p>Old text</p>");
-        PostComposerActivity.startEdit(mainTab(0), stored(activity));
+        PostDetailActivity.start(mainTab(0), true, stored(activity), false);
+        shadowOf(started(PostDetailActivity.class)).clickMenuItem(R.id.detail_edit);
         PostComposerActivity composer = started(PostComposerActivity.class);
         RichEditorView editor = composer.findViewById(R.id.newpost_message);
         idleUntil(() -> editor.getText().toString().equals("Old text"));
@@ -103,7 +111,8 @@ public class ComposerTest {
     @Test
     public void shareCreatesSharedPostPointingAtOriginal() throws Exception {
         JsonObject original = post(bob, "<p>Original</p>");
-        PostComposerActivity.startShare(mainTab(0), stored(original));
+        PostDetailActivity.start(mainTab(0), true, stored(original), false);
+        shadowOf(started(PostDetailActivity.class)).clickMenuItem(R.id.detail_share);
         PostComposerActivity composer = started(PostComposerActivity.class);
         idleUntil(() -> ((ViewGroup) composer.findViewById(R.id.single_image)).getChildCount() > 0);
 
@@ -114,6 +123,11 @@ public class ComposerTest {
         assertEquals("shared", share.get("type").getAsString());
         assertEquals(original.get("id"), share.getAsJsonObject("shared_activity").get("id"));
         assertEquals(1, original.get("share_count").getAsInt());
+        // the main screen's feed lists the share first and opens it
+        ListFragment feed = (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
+        shadowOf(feed.getListView()).performItemClick(0);
+        TextView author = started(PostDetailActivity.class).findViewById(R.id.detail_author);
+        idleUntil(() -> author.getText().toString().equals("Ana Lima"));
     }
 
     @Test
@@ -165,6 +179,32 @@ public class ComposerTest {
         assertEquals("hi", PostUtils.extractMessage(app, "hi ["));
         assertEquals("hello ", PostUtils.extractMessage(app, "hello [@12"));
         assertEquals(" said hi", PostUtils.extractMessage(app, "Ana] said hi"));
+    }
+
+    /** A post's markup becomes a mention span in the editor, and the span both markups again. */
+    @Test
+    public void mentionMarkupBothWays() {
+        RichEditorView editor = new RichEditorView(app, null);
+        editor.getMentionEditText().a(new MentionsEditText.c_2() {
+            public void onMentionAdded(b_2 mention, int start, int end) { }
+            public void onMentionDeleted(b_2 mention) { }
+        });
+        PostUtils.setEditorText(PostUtils.formatPostText(app, "Hi [@7:Bia] oi"), editor);
+        assertEquals("Hi Bia oi", editor.getText().toString());
+        assertEquals("Hi [@7:Bia] oi", MentionText.toMarkup(editor.getText()));
+        PostUtils.setEditorText(PostUtils.formatPostText(app, MentionText.toDraftMarkup(editor.getText())), editor);
+        assertEquals("Hi [@7:Bia] oi", MentionText.toMarkup(editor.getText()));
+    }
+
+    @Test
+    public void publishPostNeverNestsShares() throws Exception {
+        JsonObject original = post(bob, "<p>Original</p>");
+        JsonObject share = post(ana, "<p>Look</p>");
+        share.add("shared_activity", original);
+        Post again = PostUtils.createPost(app);
+        again.setSharedPost(stored(share));
+        PostUtils.publishPost(again, null, app);
+        assertEquals(original.get("id"), runQueueUntil(3).get(2).getAsJsonObject("shared_activity").get("id"));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class PostDetailTest {
             post.setContent("v" + i);
             PostRepository.save(app, post, new PostSyncCallback(post, app));
         }
-        PostHistoryActivity.start(host, post);
+        shadowOf(detail(post)).clickMenuItem(R.id.detail_history);
         ListView list = started(PostHistoryActivity.class).findViewById(R.id.history_list);
         idleUntil(() -> list.getCount() == 11);
         assertEquals("v10", ((ActivityEntry) list.getItemAtPosition(0)).getSpannedBody(app).toString());

@@ -51,7 +51,7 @@ public class BirthdayActivity extends AppCompatActivity {
 							View.SYSTEM_UI_FLAG_FULLSCREEN |
 							View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
-		Theme.styleActivity(this);
+		Theme.apply(this);
 		closeButton = (TextView) findViewById(R.id.close_birthday);
 		animatableView = (ViewGroup) findViewById(R.id.animatable_view);
 		sampleViews = collectViewsWithTag(animatableView, "1");

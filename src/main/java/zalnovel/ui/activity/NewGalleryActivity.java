@@ -13,10 +13,12 @@ import com.activeandroid.query.Select;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.Collections;
 
 import app.attachment.viewer.AttachmentBaseFragment;
 import app.attachment.viewer.VideoAttachmentFragment;
 import app.attachment.viewer.WebAttachmentFragment;
+import app.posts.AttachmentUploader;
 import app.util.KeyboardUtils;
 import zalnovel.model.Attachment;
 import zalnovel.zema.R;
@@ -39,14 +41,20 @@ public class NewGalleryActivity extends AppCompatActivity {
         String path = getIntent().getStringExtra(EXTRA_PATH);
         String type = KeyboardUtils.getMimeType(path);
         Attachment attachment = new Select().from(Attachment.class).where("path = ?", path).executeSingle();
-        // the viewers read the server's copy; until uploaded the local file shows
-        if (type == null || type.startsWith("image") || attachment == null || attachment.getUrl() == null) {
+        if (type == null || type.startsWith("image") || attachment == null) {
             ImageLoader.getInstance().displayImage(Uri.fromFile(new File(path)).toString(), (ImageView) findViewById(R.id.gallery_image));
         } else if (savedInstanceState == null) {
-            AttachmentBaseFragment viewer = type.startsWith("video")
-                    ? VideoAttachmentFragment.newInstance(attachment) : WebAttachmentFragment.newInstance(attachment);
-            viewer.setUserVisibleHint(true);
-            getSupportFragmentManager().beginTransaction().add(R.id.gallery_container, viewer).commit();
+            // the viewers read the server's copy: a file not sent yet is sent first
+            Background.run(() -> attachment.getUrl() != null || new AttachmentUploader().upload(Collections.singletonList(attachment), this), sent -> {
+                if (!sent) {
+                    KeyboardUtils.showSnackbar(findViewById(R.id.gallery_container), R.string.error_title);
+                } else if (!isDestroyed()) {
+                    AttachmentBaseFragment viewer = type.startsWith("video")
+                            ? VideoAttachmentFragment.newInstance(attachment) : WebAttachmentFragment.newInstance(attachment);
+                    viewer.setUserVisibleHint(true);
+                    getSupportFragmentManager().beginTransaction().add(R.id.gallery_container, viewer).commitAllowingStateLoss();
+                }
+            });
         }
     }
 }

@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import testing.Harness;
 import zalnovel.model.Attachment;
 import zalnovel.ui.activity.NewGalleryActivity;
@@ -27,13 +30,17 @@ import zalnovel.zema.R;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentViewerTest {
 
-    private ActivityController<NewGalleryActivity> open(String name) {
-        Attachment attachment = new Attachment("/data/attachments/" + name, null);
-        attachment.setUrl("https://company.workspace.example/files/" + name);
-        attachment.save();
+    /** A file attached in the composer, not sent yet: the gallery sends it, then shows its viewer. */
+    private ActivityController<NewGalleryActivity> open(String name) throws Exception {
+        signIn();
+        File file = new File(app.getFilesDir(), name);
+        Files.write(file.toPath(), name.getBytes());
+        new Attachment(file.getPath(), null).save();
         Activity composer = Robolectric.setupActivity(Activity.class);
-        NewGalleryActivity.start(composer, "/data/attachments/" + name);
-        return Robolectric.buildActivity(NewGalleryActivity.class, shadowOf(composer).getNextStartedActivity()).setup();
+        NewGalleryActivity.start(composer, file.getPath());
+        ActivityController<NewGalleryActivity> gallery = Robolectric.buildActivity(NewGalleryActivity.class, shadowOf(composer).getNextStartedActivity()).setup();
+        Harness.idleUntil(() -> gallery.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container) != null);
+        return gallery;
     }
 
     private static void online(Activity activity, boolean online) {
@@ -49,10 +56,9 @@ public class AttachmentViewerTest {
 
     @Test
     public void documentViewerLoadsAndAgainOnReconnect() throws Exception {
-        signIn();
         NewGalleryActivity gallery = open("report.pdf").get();
         WebView web = gallery.findViewById(R.id.pdf_web_view);
-        String viewer = "https://docs.google.com/gview?embedded=true&url=https://company.workspace.example/files/report.pdf Bearer " + token;
+        String viewer = "https://docs.google.com/gview?embedded=true&url=" + backend.list("attachments").get(0).get("url").getAsString() + " Bearer " + token;
         assertEquals(viewer, loaded(web));
         online(gallery, false);
         web.loadUrl("about:blank"); // what the error client shows when the load fails
@@ -63,7 +69,7 @@ public class AttachmentViewerTest {
     }
 
     @Test
-    public void videoViewerPlaysOnlyWhenStartedAndVisible() {
+    public void videoViewerPlaysOnlyWhenStartedAndVisible() throws Exception {
         ActivityController<NewGalleryActivity> gallery = open("clip.mp4");
         VideoAttachmentFragment video = (VideoAttachmentFragment) gallery.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container);
         StringBuilder playing = new StringBuilder().append(video.player.getPlayWhenReady());

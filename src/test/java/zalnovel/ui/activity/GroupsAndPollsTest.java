@@ -190,10 +190,12 @@ public class GroupsAndPollsTest {
         assertEquals(made.get("photo_id").getAsInt(), id(backend.list("attachments").get(0)));
         assertTrue(backend.get("groups/" + id(made) + "/members").toString().contains("admin\":true"));
 
-        GroupCreateActivity edit = Robolectric.buildActivity(GroupCreateActivity.class, GroupCreateActivity.intent(app, id(made))).setup().get();
+        // an announcement board's one visibility
+        int board = group("News", "ANNOUNCEMENT", member(ana, "ADMIN"));
+        GroupCreateActivity edit = Robolectric.buildActivity(GroupCreateActivity.class, GroupCreateActivity.intent(app, board)).setup().get();
         Harness.idleUntil(() -> edit.findViewById(R.id.name_input_layout) != null);
-        steps(edit, "Runners club", R.id.visibility_public, "Stays a public group");
-        assertTrue(backend.get("groups/" + id(made)).toString().matches(".*\"privacy\":false.*\"title\":\"Runners club\".*"));
+        steps(edit, "Company news", R.id.confirm_button, "Stays an announcement board");
+        assertTrue(backend.get("groups/" + board).toString().matches(".*\"title\":\"Company news\".*\"type\":\"ANNOUNCEMENT\".*"));
     }
 
     private static void steps(GroupCreateActivity activity, String name, int visibility, String review) {

@@ -6,7 +6,9 @@ import static testing.Fixture.*;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.posts.Features;
 import app.posts.Permissions;
@@ -54,17 +57,28 @@ public class LoginTest {
     @Test
     public void logsInFromNetworkStepToMainScreen() {
         seed();
+        Harness.backend().put("terms", json("{id:1,text:'Be kind.'}"));
         AwesomeLoginActivity a = open();
         // the app's Application, from its manifest, started before the launcher
         assertTrue(a.getApplication() instanceof ZalnovelApplication);
         // the default network is unknown to the server: the form asks for a network first
         assertEquals(View.VISIBLE, a.networkContainer.getVisibility());
+        a.findYourUrl.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.cancel).performClick();
+        assertFalse(sheet.isShowing());
         ((EditText) a.findViewById(R.id.network_field)).setText("acme");
         a.loginButton.performClick();
         Harness.idleUntil(() -> a.authContainer.getVisibility() == View.VISIBLE);
         a.emailField.setText("ana@acme.example");
         a.passwordField.getEditText().setText("secret");
         a.loginButton.performClick();
+        // the network's terms, accepted, then the main screen
+        Intent asked = next(a);
+        AcceptTermsActivity terms = Robolectric.buildActivity(AcceptTermsActivity.class, asked).setup().get();
+        terms.findViewById(R.id.accept_button).performClick();
+        Harness.idleUntil(terms::isFinishing);
+        shadowOf(a).receiveResult(asked, shadowOf(terms).getResultCode(), null);
         Intent main = next(a);
         assertEquals(PostsActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("needReset", false));
@@ -90,11 +104,40 @@ public class LoginTest {
         TextView error = a.findViewById(R.id.error_message);
         Harness.idleUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Invalid e-mail or password", error.getText().toString());
+        a.showServerError("{\"message\":\"Update the app\"}");
+        assertEquals("Update the app", error.getText().toString());
         assertEquals(a.getString(R.string.error_login_not_authorized), a.errorMessageForCode(403));
         assertEquals(a.getString(R.string.error_login), a.errorMessageForCode(404));
         assertEquals(a.getString(R.string.error_poorConnection), a.errorMessageForCode(-2));
         assertEquals("Locked", a.extractErrorMessage("x", "{\"error\":\"Locked\"}"));
         assertEquals("x", a.extractErrorMessage("x", "<html>"));
+        a.findViewById(R.id.forgot_password).performClick();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next(a)).setup().get();
+        ((EditText) forgot.findViewById(R.id.form_email)).setText("ana@acme.example");
+        forgot.findViewById(R.id.form_submit).performClick();
+        Harness.idleUntil(forgot::isFinishing);
+        assertEquals("ana@acme.example", Harness.backend().list("password-resets").get(0).get("email").getAsString());
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        a.loginButton.performClick();
+        assertEquals(a.getString(R.string.warning_networkRequired), error.getText().toString());
+    }
+
+    @Test
+    public void casTicketSignsIn() {
+        seed();
+        Harness.backend().add("networks", json("{url:'https://beta.workspace.example',login_type:'SSO',colors:{primario:'#000000'}}"));
+        AwesomeLoginActivity a = open();
+        ((EditText) a.findViewById(R.id.network_field)).setText("beta");
+        a.loginButton.performClick();
+        Intent sso = next(a);
+        CasLoginActivity cas = Robolectric.buildActivity(CasLoginActivity.class, sso).setup().get();
+        ((EditText) cas.findViewById(R.id.form_email)).setText("ana@acme.example");
+        ((EditText) cas.findViewById(R.id.form_password)).setText("secret");
+        cas.findViewById(R.id.form_submit).performClick();
+        Harness.idleUntil(cas::isFinishing);
+        shadowOf(a).receiveResult(sso, shadowOf(cas).getResultCode(), shadowOf(cas).getResultIntent());
+        assertEquals(PostsActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("ana@acme.example", AccountManager.get(a).getAccountsByType("zalnovel.zema")[0].name);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,8 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.tabs.TabFragmentFactory;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import testing.Harness;
-import zalnovel.model.Terms;
+import zalnovel.core.CurrentNetworkProvider;
 import zalnovel.zema.R;
 
 /** Jobs 2-5: terms, main screen, onboarding, birthday. */
@@ -28,30 +34,27 @@ import zalnovel.zema.R;
 public class ScreensTest {
 
     @Test
-    public void termsAcceptedAndRefused() throws Exception {
+    public void termsRefusedAndAcceptedFromMainScreen() throws Exception {
         signIn();
         backend.put("terms", json("{id:1,text:'Be kind.'}"));
-        Terms[] found = new Terms[1];
-        String[] answer = new String[1];
-        AcceptTermsActivity.TermsListener listener = new AcceptTermsActivity.TermsListener() {
-            public void onNoTermsRequired() { answer[0] = "none"; }
-            public void onTermsRequired(Terms terms) { answer[0] = (found[0] = terms).getText(); }
-        };
-        AcceptTermsActivity.start(app, listener);
-        Harness.idleUntil(() -> answer[0] != null);
-        assertEquals("Be kind.", answer[0]);
-        Intent intent = new Intent().putExtra("com.zalnovel.AcceptTermsActivity", found[0]);
-        AcceptTermsActivity refused = Robolectric.buildActivity(AcceptTermsActivity.class, intent).setup().get();
-        refused.findViewById(R.id.refuse_button).performClick();
-        assertEquals(321, shadowOf(refused).getResultCode());
-        AcceptTermsActivity accepted = Robolectric.buildActivity(AcceptTermsActivity.class, intent).setup().get();
-        accepted.findViewById(R.id.accept_button).performClick();
-        Harness.idleUntil(accepted::isFinishing);
-        assertEquals(123, shadowOf(accepted).getResultCode());
-        answer[0] = null;
-        AcceptTermsActivity.start(accepted, listener);
-        Harness.idleUntil(() -> answer[0] != null);
-        assertEquals("none", answer[0]);
+        for (int button : new int[] {R.id.refuse_button, R.id.accept_button}) {
+            PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
+            Harness.idleUntil(() -> shadowOf(posts).peekNextStartedActivityForResult() != null);
+            Intent asked = shadowOf(posts).getNextStartedActivityForResult().intent;
+            AcceptTermsActivity terms = Robolectric.buildActivity(AcceptTermsActivity.class, asked).setup().get();
+            assertEquals("Be kind.", ((TextView) terms.findViewById(R.id.terms_text)).getText().toString());
+            terms.findViewById(button).performClick();
+            Harness.idleUntil(terms::isFinishing);
+            boolean refused = button == R.id.refuse_button;
+            assertEquals(refused ? 321 : 123, shadowOf(terms).getResultCode());
+            shadowOf(posts).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+            assertEquals(refused, posts.isFinishing());
+        }
+        assertEquals(1, ana.get("accepted_terms").getAsInt());
+        // accepted terms are not asked again
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        Harness.idleFor(300);
+        assertNull(shadowOf(posts).peekNextStartedActivityForResult());
     }
 
     @Test
@@ -70,8 +73,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void onboardingSkipTurnsIntoOk() {
-        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+    public void onboardingAfterLoginSkipTurnsIntoOk() throws Exception {
+        signIn();
+        Robolectric.buildActivity(PostsActivity.class, new Intent().putExtra("needReset", true)).setup();
+        OnboardActivity onboard = started(OnboardActivity.class);
         ViewPager pager = onboard.findViewById(R.id.onboard_pager);
         Button skip = onboard.skipButton;
         pager.setCurrentItem(2);
@@ -83,8 +88,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void birthdayViewsAnimated() {
-        BirthdayActivity birthday = Robolectric.buildActivity(BirthdayActivity.class).create().get();
+    public void birthdayViewsAnimated() throws Exception {
+        signIn();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        CurrentNetworkProvider.saveCurrentUser(app, user(json("{id:1,display_name:'Ana',default_fields:{birthday:'" + today + "'}}")));
+        // the main screen opens it on the user's birthday
+        Robolectric.buildActivity(PostsActivity.class).setup();
+        BirthdayActivity birthday = Robolectric.buildActivity(BirthdayActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
         ViewGroup views = birthday.findViewById(R.id.animatable_view);
         for (int i = 0; i < views.getChildCount(); i++) {
             View view = views.getChildAt(i);

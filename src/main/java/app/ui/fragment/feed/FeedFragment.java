@@ -21,7 +21,7 @@ import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.zema.R;
 
 /**
- * Feed tab: the posts of the local store, newest first; a post opens its detail.
+ * Feed tab: the posts of the local store that are on the server, newest first; a post opens its detail.
  */
 public class FeedFragment extends ListFragment {
 
@@ -51,7 +51,7 @@ public class FeedFragment extends ListFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        show(this, posts = new Select().from(Post.class).orderBy("date DESC").execute());
+        show(this, posts = new Select().from(Post.class).where("actionId > 0").orderBy("date DESC").execute());
     }
 
     @Override
