@@ -67,7 +67,7 @@ final class ProfileRoutes implements Route {
     /** Marks it seen, and with ?notread read. */
     private static MockResponse mark(Backend backend, String id, HttpUrl url, JsonObject user) {
         JsonObject notification = (JsonObject) backend.get("notifications/" + id);
-        if (!notification.get("user_id").equals(user.get("id"))) return Backend.json(404, "Not found");
+        if (notification == null || !notification.get("user_id").equals(user.get("id"))) return Backend.json(404, "Not found");
         notification.addProperty("seen", true);
         if (url.queryParameterNames().contains("notread")) notification.addProperty("read", true);
         return Backend.json(200, notification);

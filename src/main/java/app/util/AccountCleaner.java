@@ -27,12 +27,18 @@ public final class AccountCleaner {
 
     // Empties every table and forgets the network; the caller removes the account
     @WorkerThread
-    @SuppressWarnings("unchecked")
     public static void clear(Context context, Account account) {
+        clearStore();
+        CurrentNetworkProvider.setNetwork(context, (String) null);
+    }
+
+    // Empties every table of the local store
+    @WorkerThread
+    @SuppressWarnings("unchecked")
+    public static void clearStore() {
         for (Class<? extends Model> table : new Class[]{User.class, Post.class, Comment.class, CommentDraft.class,
                 Draft.class, Attachment.class, FileLink.class, ResolvedLink.class, GroupDefault.class, PendingIten.class}) {
             new Delete().from(table).execute();
         }
-        CurrentNetworkProvider.setNetwork(context, (String) null);
     }
 }
