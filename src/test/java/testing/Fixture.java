@@ -6,7 +6,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
+
+import com.activeandroid.util.SQLiteUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,11 +24,14 @@ import java.io.IOException;
 import java.util.Collections;
 
 import app.posts.Permissions;
+import app.ui.fragment.feed.FeedFragment;
 import app.util.JsonMapper;
 import backend.Backend;
 import zalnovel.core.CurrentNetworkProvider;
 import zalnovel.model.Post;
 import zalnovel.model.User;
+import zalnovel.service.SenderService;
+import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostsActivity;
 import zalnovel.zema.R;
 
@@ -90,5 +99,36 @@ public final class Fixture {
         ((TabLayout) posts.findViewById(R.id.posts_tabs)).getTabAt(index).select();
         Harness.idleFor(200);
         return posts;
+    }
+
+    /** The detail of a post, opened from this activity. */
+    public static PostDetailActivity detail(Activity from, Post post) {
+        PostDetailActivity.start(from, true, post, false);
+        return started(PostDetailActivity.class);
+    }
+
+    /** The first post of the main screen's feed tab, opened as a user taps it. */
+    public static PostDetailActivity fromFeed() {
+        ListFragment feed = (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
+        shadowOf(feed.getListView()).performItemClick(0);
+        return started(PostDetailActivity.class);
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Runs SenderService for each start the app asked for, as the system would. */
+    public static void runQueue() {
+        Harness.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(SenderService.class, start).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the send queue until it is done: every entry sent and the local rows given their server ids. */
+    public static void sendQueue() {
+        runQueue();
+        Harness.idleUntil(() -> SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens", null) == 0);
     }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import app.util.KeyboardUtils;
 
 /**
  * Tells its listener when the device goes offline or back online.
@@ -25,7 +26,7 @@ public class ConnectionMonitor extends BroadcastReceiver {
     }
 
     public static ConnectionMonitor register(Listener listener, Context context) {
-        final ConnectionMonitor monitor = new ConnectionMonitor(listener, isConnected(context));
+        final ConnectionMonitor monitor = new ConnectionMonitor(listener, KeyboardUtils.isNetworkAvailable(context));
         context.registerReceiver(monitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return monitor;
     }
@@ -36,13 +37,8 @@ public class ConnectionMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final boolean now = isConnected(context);
+        final boolean now = KeyboardUtils.isNetworkAvailable(context);
         if (now != connected)
             listener.onConnectionChanged(connected = now);
-    }
-
-    private static boolean isConnected(Context context) {
-        final NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.util.SQLiteUtils;
 import com.google.gson.JsonObject;
@@ -33,17 +32,14 @@ import java.util.List;
 import app.posts.Features;
 import app.posts.PendingQueue;
 import app.posts.PostUtils;
-import app.ui.fragment.feed.FeedFragment;
 import app.util.JsonMapper;
 import app.util.MentionText;
 import b.f.a.a.c.b_2;
 import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
-import zalnovel.service.SenderService;
 import zalnovel.ui.activity.DraftsActivity;
 import zalnovel.ui.activity.GroupPickerActivity;
 import zalnovel.ui.activity.PostComposerActivity;
-import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.SBCameraActivity;
 import zalnovel.zema.R;
 
@@ -95,8 +91,7 @@ public class ComposerTest {
     @Test
     public void editUpdatesPost() throws Exception {
         JsonObject activity = post(ana, "<p>Old text</p>");
-        PostDetailActivity.start(mainTab(0), true, stored(activity), false);
-        shadowOf(started(PostDetailActivity.class)).clickMenuItem(R.id.detail_edit);
+        shadowOf(detail(mainTab(0), stored(activity))).clickMenuItem(R.id.detail_edit);
         PostComposerActivity composer = started(PostComposerActivity.class);
         RichEditorView editor = composer.findViewById(R.id.newpost_message);
         idleUntil(() -> editor.getText().toString().equals("Old text"));
@@ -111,8 +106,7 @@ public class ComposerTest {
     @Test
     public void shareCreatesSharedPostPointingAtOriginal() throws Exception {
         JsonObject original = post(bob, "<p>Original</p>");
-        PostDetailActivity.start(mainTab(0), true, stored(original), false);
-        shadowOf(started(PostDetailActivity.class)).clickMenuItem(R.id.detail_share);
+        shadowOf(detail(mainTab(0), stored(original))).clickMenuItem(R.id.detail_share);
         PostComposerActivity composer = started(PostComposerActivity.class);
         idleUntil(() -> ((ViewGroup) composer.findViewById(R.id.single_image)).getChildCount() > 0);
 
@@ -124,10 +118,8 @@ public class ComposerTest {
         assertEquals(original.get("id"), share.getAsJsonObject("shared_activity").get("id"));
         assertEquals(1, original.get("share_count").getAsInt());
         // the main screen's feed lists the share first and opens it
-        ListFragment feed = (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
-        shadowOf(feed.getListView()).performItemClick(0);
-        TextView author = started(PostDetailActivity.class).findViewById(R.id.detail_author);
-        idleUntil(() -> author.getText().toString().equals("Ana Lima"));
+        TextView author = fromFeed().findViewById(R.id.detail_author);
+        idleUntil(() -> text(author).equals("Ana Lima"));
     }
 
     @Test
@@ -136,8 +128,7 @@ public class ComposerTest {
         ActivityController<PostComposerActivity> leaving = Robolectric.buildActivity(PostComposerActivity.class, compose).setup();
         ((RichEditorView) leaving.get().findViewById(R.id.newpost_message)).getMentionEditText().append("Half written");
         leaving.pause().stop().destroy();
-        runQueue();
-        idleUntil(ComposerTest::queueEmpty);
+        sendQueue();
         assertEquals(1, backend.list("drafts").size());
         assertTrue(backend.list("drafts").get(0).get("content").getAsString().contains("Half written"));
 
@@ -165,7 +156,6 @@ public class ComposerTest {
         token(token);
         new PendingQueue(app).retryItem(post.getId());
         assertEquals("<p>Offline</p>", runQueueUntil(1).get(0).get("body").getAsString());
-        idleUntil(ComposerTest::queueEmpty);
     }
 
     @Test
@@ -231,22 +221,8 @@ public class ComposerTest {
         idleUntil(composer::isFinishing);
     }
 
-    /** Runs SenderService for each start the app asked for, as the system would. */
-    private static void runQueue() {
-        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(SenderService.class, start).create().startCommand(0, 1);
-        }
-    }
-
-    // the queue is done once every entry was sent and the local rows got their server ids
-    private static boolean queueEmpty() {
-        return SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens", null) == 0;
-    }
-
     private static List<JsonObject> runQueueUntil(int posts) {
-        runQueue();
-        idleUntil(ComposerTest::queueEmpty);
+        sendQueue();
         assertEquals(posts, backend.list("activities").size());
         return backend.list("activities");
     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.activeandroid.query.Select;
-
 import app.api.ActivityService;
 import app.api.ApiFactory;
 import app.api.model.ActivityEntry;
@@ -43,18 +40,15 @@ import app.posts.Likes;
 import app.posts.PinnedPostService;
 import app.posts.PostRepository;
 import app.posts.SearchClient;
-import app.ui.fragment.feed.FeedFragment;
 import app.ui.fragment.interaction.LikesFragment;
 import app.ui.fragment.interaction.ViewsFragment;
 import zalnovel.callback.PostSyncCallback;
 import zalnovel.model.ActivityItem;
 import zalnovel.model.Comment;
-import zalnovel.model.PendingIten;
 import zalnovel.model.Post;
 import zalnovel.model.es.SearchItem;
 import zalnovel.model.es.SectionHeader;
 import zalnovel.model.es.UserSearchResult;
-import zalnovel.service.SenderService;
 import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostHistoryActivity;
 import zalnovel.ui.activity.PostInteractionActivity;
@@ -90,17 +84,8 @@ public class PostDetailTest {
         return (T) got.get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static JsonObject server(String path) {
         return (JsonObject) backend.get(path);
-    }
-
-    static PostDetailActivity detail(Post post) {
-        PostDetailActivity.start(host, true, post, false);
-        return started(PostDetailActivity.class);
     }
 
     @Test
@@ -110,14 +95,12 @@ public class PostDetailTest {
         backend.add("activities/" + id + "/comments", by(ana, "text", "First!"));
         stored(activity);
         // from the main screen's feed tab, as a user opens it
-        ListFragment feed = (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
-        shadowOf(feed.getListView()).performItemClick(0);
-        PostDetailActivity detail = started(PostDetailActivity.class);
+        PostDetailActivity detail = fromFeed();
         ViewGroup comments = detail.findViewById(R.id.detail_comment_list);
         idleUntil(() -> comments.getChildCount() == 1);
-        assertEquals("Ana Lima", text(detail, R.id.detail_author));
-        assertEquals("Hello team", text(detail, R.id.detail_text));
-        assertEquals("First!", ((TextView) comments.findViewById(R.id.comment_text)).getText().toString());
+        assertEquals("Ana Lima", text(detail.findViewById(R.id.detail_author)));
+        assertEquals("Hello team", text(detail.findViewById(R.id.detail_text)));
+        assertEquals("First!", text(comments.findViewById(R.id.comment_text)));
         detail.findViewById(R.id.detail_shares).performClick();
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("zalnovel.extras.START_CONTEXT", -1));
         // the feed opens it from the server: the read is a view
@@ -131,7 +114,7 @@ public class PostDetailTest {
             post.setContent("v" + i);
             PostRepository.save(app, post, new PostSyncCallback(post, app));
         }
-        shadowOf(detail(post)).clickMenuItem(R.id.detail_history);
+        shadowOf(detail(host, post)).clickMenuItem(R.id.detail_history);
         ListView list = started(PostHistoryActivity.class).findViewById(R.id.history_list);
         idleUntil(() -> list.getCount() == 11);
         assertEquals("v10", ((ActivityEntry) list.getItemAtPosition(0)).getSpannedBody(app).toString());
@@ -167,9 +150,9 @@ public class PostDetailTest {
     public void likeAndAlreadyLiked() throws Exception {
         JsonObject activity = post(ana, "Like me");
         int id = id(activity);
-        PostDetailActivity detail = detail(stored(activity));
+        PostDetailActivity detail = detail(host, stored(activity));
         detail.findViewById(R.id.detail_like).performClick();
-        assertEquals("1 likes", text(detail, R.id.detail_likes));
+        assertEquals("1 likes", text(detail.findViewById(R.id.detail_likes)));
         idleUntil(() -> server("activities/" + id).has("like_count"));
         // a device that did not know: 409, and the like is not counted twice
         Post row = Post.findByRemoteId(id, false);
@@ -185,19 +168,17 @@ public class PostDetailTest {
         JsonObject activity = post(ana, "Comment me");
         String base = "activities/" + id(activity);
         Post post = stored(activity);
-        PostDetailActivity detail = detail(post);
+        PostDetailActivity detail = detail(host, post);
         ((TextView) detail.findViewById(R.id.detail_comment_box)).setText("Nice post");
         detail.onBackPressed();
         assertEquals("Nice post", CommentDraftStore.findDraft(post).getText());
 
-        PostDetailActivity again = detail(post);
+        PostDetailActivity again = detail(host, post);
         TextView box = again.findViewById(R.id.detail_comment_box);
         View send = again.findViewById(R.id.detail_comment_send);
         assertEquals("Nice post", box.getText().toString());
         send.performClick();
-        Robolectric.buildService(SenderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        // the queue is done once the comment has its server id
-        idleUntil(() -> new Select().from(PendingIten.class).execute().isEmpty());
+        sendQueue();
         JsonObject comment = backend.list(base + "/comments").get(0);
         assertEquals("Nice post", comment.get("text").getAsString());
         assertEquals(1, server(base).get("comment_count").getAsInt());
@@ -208,7 +189,9 @@ public class PostDetailTest {
         row.findViewById(R.id.comment_edit).performClick();
         box.setText("Nicer post");
         send.performClick();
-        idleUntil(() -> comment.get("text").getAsString().equals("Nicer post"));
+        // the app's row shows the new text once the server took it and the comment is saved
+        idleUntil(() -> text(row.findViewById(R.id.comment_text)).equals("Nicer post"));
+        assertEquals("Nicer post", comment.get("text").getAsString());
         row.findViewById(R.id.comment_like).performClick();
         idleUntil(() -> !row.findViewById(R.id.comment_like).isEnabled());
         assertEquals(1, backend.list(base + "/comments/" + comment.get("id") + "/likes").size());
@@ -252,7 +235,7 @@ public class PostDetailTest {
     public void pinAndPinboardWithItsLimit() throws Exception {
         JsonObject activity = post(ana, "Pin me");
         int id = id(activity);
-        shadowOf(detail(stored(activity))).clickMenuItem(R.id.detail_pin);
+        shadowOf(detail(host, stored(activity))).clickMenuItem(R.id.detail_pin);
         idleUntil(() -> Post.findByRemoteId(id, false).isPinned());
         assertTrue(server("activities/" + id).get("pinned").getAsBoolean());
         assertTrue(backend.list("activities/" + id + "/history").isEmpty());

@@ -80,12 +80,10 @@ public class MaterialSearchView extends LinearLayout {
         return input.getText().toString();
     }
 
+    /** Types the query (the one caller does not submit it). */
     public void setQuery(String query, boolean submit) {
         input.setText(query);
         input.setSelection(input.length());
-        if (submit) {
-            submit();
-        }
     }
 
     public void showSearch() {

@@ -2,8 +2,6 @@ package app.feature.composer;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,12 +12,10 @@ import androidx.fragment.app.ListFragment;
 import app.api.ApiFactory;
 import app.api.model.Page;
 import app.ui.fragment.feed.FeedFragment;
-import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.converter.jackson.JacksonConverterFactory;
@@ -27,6 +23,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 
 import zalnovel.model.Post;
+import zalnovel.ui.activity.Background;
 import zalnovel.ui.activity.PostDetailActivity;
 
 /**
@@ -54,20 +51,12 @@ public class UserPostsFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         Context app = requireContext().getApplicationContext();
         int userId = requireArguments().getInt("userId");
-        Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
-            List<Post> loaded = new ArrayList<>();
-            try {
-                loaded = ApiFactory.create(Api.class, app, JacksonConverterFactory.create(JsonMapper.get()))
-                        .getPosts(userId).execute().body().getItems();
-            } catch (Exception e) {
-                ErrorLogger.log(e);
+        Background.run(() -> ApiFactory.create(Api.class, app, JacksonConverterFactory.create(JsonMapper.get()))
+                .getPosts(userId).execute().body().getItems(), loaded -> {
+            if (loaded != null) {
+                posts.addAll(loaded);
             }
-            List<Post> result = loaded;
-            main.post(() -> {
-                posts.addAll(result);
-                FeedFragment.show(this, posts);
-            });
+            FeedFragment.show(this, posts);
         });
     }
 

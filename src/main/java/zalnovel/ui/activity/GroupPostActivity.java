@@ -72,7 +72,7 @@ public class GroupPostActivity extends AppCompatActivity {
         postList.setAdapter(posts);
         TextView about = new TextView(this);
         about.setText(getIntent().getStringExtra(EXTRA_DESCRIPTION));
-        pager.setAdapter(new ViewPagesAdapter(new String[]{getString(R.string.group_posts_tab), getString(R.string.group_about_tab)}, postList, about));
+        pager.setAdapter(new ViewPagesAdapter(new String[]{getString(R.string.posts), getString(R.string.group_about_tab)}, postList, about));
         tabLayout.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new GroupPostPageListener(this));
 

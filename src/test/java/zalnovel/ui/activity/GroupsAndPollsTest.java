@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -66,10 +65,6 @@ public class GroupsAndPollsTest {
     private static int poll(String question, boolean expired, String group) {
         return id(backend.add("polls", json("{question:'" + question + "',expired:" + expired + group
                 + ",options:[{id:1,text:'Yes',votes:0},{id:2,text:'No',votes:2}]}")));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static String tab(TabLayout tabs, int index) {

@@ -32,14 +32,15 @@ public class LoginTest {
 
     /** A fresh server with network "acme", one setting and ana@acme.example / secret, no account saved. */
     private static void seed() {
-        Harness.backend().reset();
+        backend = Harness.backend();
+        backend.reset();
         network("acme");
-        Harness.backend().add("settings", json("{key:'file.upload',value:'true'}"));
-        Harness.backend().addUser("ana@acme.example", "secret", json("{display_name:'Ana',permissions:['polls.view']}"));
+        backend.add("settings", json("{key:'file.upload',value:'true'}"));
+        backend.addUser("ana@acme.example", "secret", json("{display_name:'Ana',permissions:['polls.view']}"));
     }
 
     private static void network(String name) {
-        Harness.backend().add("networks", json("{url:'https://" + name + ".workspace.example',name:'Acme',colors:{primario:'#1565C0',secundario:'#FFD600'}}"));
+        backend.add("networks", json("{url:'https://" + name + ".workspace.example',name:'Acme',colors:{primario:'#1565C0',secundario:'#FFD600'}}"));
     }
 
     /** The launcher, once its form is ready (the login button listens). */
@@ -57,7 +58,7 @@ public class LoginTest {
     @Test
     public void logsInFromNetworkStepToMainScreen() {
         seed();
-        Harness.backend().put("terms", json("{id:1,text:'Be kind.'}"));
+        backend.put("terms", json("{id:1,text:'Be kind.'}"));
         AwesomeLoginActivity a = open();
         // the app's Application, from its manifest, started before the launcher
         assertTrue(a.getApplication() instanceof ZalnovelApplication);
@@ -98,7 +99,7 @@ public class LoginTest {
         a.emailField.setText("ana@acme.example");
         a.loginButton.performClick();
         Harness.idleFor(100);
-        assertTrue(Harness.backend().requests().stream().noneMatch(r -> r.getPath().equals("/authentication")));
+        assertTrue(backend.requests().stream().noneMatch(r -> r.getPath().equals("/authentication")));
         a.passwordField.getEditText().setText("wrong");
         a.loginButton.performClick();
         TextView error = a.findViewById(R.id.error_message);
@@ -116,7 +117,7 @@ public class LoginTest {
         ((EditText) forgot.findViewById(R.id.form_email)).setText("ana@acme.example");
         forgot.findViewById(R.id.form_submit).performClick();
         Harness.idleUntil(forgot::isFinishing);
-        assertEquals("ana@acme.example", Harness.backend().list("password-resets").get(0).get("email").getAsString());
+        assertEquals("ana@acme.example", backend.list("password-resets").get(0).get("email").getAsString());
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         a.loginButton.performClick();
         assertEquals(a.getString(R.string.warning_networkRequired), error.getText().toString());
@@ -125,7 +126,7 @@ public class LoginTest {
     @Test
     public void casTicketSignsIn() {
         seed();
-        Harness.backend().add("networks", json("{url:'https://beta.workspace.example',login_type:'SSO',colors:{primario:'#000000'}}"));
+        backend.add("networks", json("{url:'https://beta.workspace.example',login_type:'SSO',colors:{primario:'#000000'}}"));
         AwesomeLoginActivity a = open();
         ((EditText) a.findViewById(R.id.network_field)).setText("beta");
         a.loginButton.performClick();

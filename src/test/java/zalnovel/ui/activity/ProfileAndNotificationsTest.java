@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.google.android.material.tabs.TabLayout;
@@ -135,7 +134,7 @@ public class ProfileAndNotificationsTest {
     }
 
     private static String followText(UserProfileFullActivity profile) {
-        return ((TextView) profile.findViewById(R.id.follow_user_text)).getText().toString();
+        return text(profile.findViewById(R.id.follow_user_text));
     }
 
     private static String followers() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +41,7 @@ public class ScreensTest {
             Harness.idleUntil(() -> shadowOf(posts).peekNextStartedActivityForResult() != null);
             Intent asked = shadowOf(posts).getNextStartedActivityForResult().intent;
             AcceptTermsActivity terms = Robolectric.buildActivity(AcceptTermsActivity.class, asked).setup().get();
-            assertEquals("Be kind.", ((TextView) terms.findViewById(R.id.terms_text)).getText().toString());
+            assertEquals("Be kind.", text(terms.findViewById(R.id.terms_text)));
             terms.findViewById(button).performClick();
             Harness.idleUntil(terms::isFinishing);
             boolean refused = button == R.id.refuse_button;
