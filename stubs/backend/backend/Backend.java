@@ -5,9 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
@@ -51,12 +53,14 @@ public final class Backend extends Dispatcher {
     private final List<RecordedRequest> requests = new ArrayList<>();
     private int lastId;
     private String host = DEFAULT_HOST;
+    private static HeldCertificate certificate;
+    private MockWebServer server;
 
     /** Starts the server once; the JVM then trusts its certificate. */
     public static synchronized Backend start() {
         if (instance != null) return instance;
         try {
-            HeldCertificate certificate = new HeldCertificate.Builder()
+            certificate = new HeldCertificate.Builder()
                     .addSubjectAlternativeName("*.workspace.example")
                     .addSubjectAlternativeName("p-interest.example")
                     .build();
@@ -72,14 +76,23 @@ public final class Backend extends Dispatcher {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             SERVER_LOG.setLevel(Level.WARNING);
             Backend backend = new Backend();
-            MockWebServer server = new MockWebServer();
-            server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
-            server.setDispatcher(backend);
-            server.start(InetAddress.getByName("127.0.0.1"), 443);
+            backend.online(true);
             return instance = backend;
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
+    }
+
+    /** Takes the server off the network (connections closed and refused), as when the device is offline, or back on. */
+    public void online(boolean online) throws IOException {
+        if (!online) {
+            server.shutdown();
+            return;
+        }
+        server = new MockWebServer();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
     }
 
     @Override
@@ -242,6 +255,11 @@ public final class Backend extends Dispatcher {
             if (!field.getKey().equals("id") && !field.getKey().equals("self")) item.add(field.getKey(), field.getValue());
         }
         return item;
+    }
+
+    /** A text with its mentions ("[@id:name]") as the server keeps them: links to the profile. */
+    static JsonElement mentions(JsonElement text) {
+        return text == null || text.isJsonNull() ? text : new JsonPrimitive(text.getAsString().replaceAll("\\[@(\\d+):([^\\]]*)]", "<a href=\"profiles/$1\">$2</a>"));
     }
 
     static void count(JsonObject item, String counter, int by) {

@@ -57,7 +57,7 @@ final class DetailRoutes implements Route {
                 return Backend.page(shares, url, 0);
             case "comments/3/POST":
                 JsonObject comment = byUser(user);
-                comment.add("text", Backend.body(request).get("text"));
+                comment.add("text", Backend.mentions(Backend.body(request).get("text")));
                 Backend.count(activity, "comment_count", 1);
                 return Backend.json(201, backend.add(base + "/comments", comment));
             case "comments/3/GET":
@@ -65,6 +65,11 @@ final class DetailRoutes implements Route {
                 List<JsonObject> all = new ArrayList<>();
                 for (JsonObject c : backend.list(base + "/comments")) if (text(c, "text").contains(q) || text(c.getAsJsonObject("user"), "display_name").contains(q)) all.add(c);
                 return Backend.page(all, url, 0);
+            case "comments/4/PATCH":
+                JsonObject edit = Backend.body(request);
+                edit.add("text", Backend.mentions(edit.get("text")));
+                found = backend.get(base + "/comments/" + p[3]);
+                return found == null ? Backend.json(404, "Not found") : Backend.json(200, Backend.merge((JsonObject) found, edit));
             case "comments/4/DELETE":
                 if (backend.get(base + "/comments/" + p[3]) != null) Backend.count(activity, "comment_count", -1);
                 return null;
@@ -77,7 +82,7 @@ final class DetailRoutes implements Route {
         }
     }
 
-    /** A read records a view and says whether the reader likes the post; an edit keeps the earlier body in the history. */
+    /** A read records a view and says whether the reader likes the post; an edit keeps the earlier body in the history and links its mentions. */
     private static MockResponse activity(Backend backend, RecordedRequest request, String base, JsonObject activity, JsonObject user) {
         if (request.getMethod().equals("GET")) {
             JsonObject view = new JsonObject();
@@ -89,7 +94,9 @@ final class DetailRoutes implements Route {
             answer.addProperty("liked", likedBy(backend, base, user));
             return Backend.json(200, answer);
         }
-        JsonElement body = Backend.body(request).get("body");
+        JsonObject changes = Backend.body(request);
+        if (changes.has("body")) changes.add("body", Backend.mentions(changes.get("body")));
+        JsonElement body = changes.get("body");
         if (body != null && !body.equals(activity.get("body"))) {
             JsonObject edit = new JsonObject();
             edit.add("body", activity.get("body"));
@@ -97,7 +104,7 @@ final class DetailRoutes implements Route {
             backend.add(base + "/history", edit);
             activity.addProperty("update_at", Backend.now());
         }
-        return null;
+        return request.getMethod().equals("DELETE") ? null : Backend.json(200, Backend.merge(activity, changes));
     }
 
     /** The pinned posts of one group (0: posts outside groups). */

@@ -50,8 +50,10 @@ final class GroupRoutes implements Route {
         if (!p[0].equals("groups") || p.length > 1 && !p[1].matches("\\d+")) return null;
         if (p.length == 1) {
             if (!method.equals("POST")) return null;
-            // the creator is the group's active admin
+            // the creator is the group's active admin; the upload its photo_id names is its photo
             JsonObject group = backend.add("groups", Backend.body(request));
+            JsonElement photo = backend.get("attachments/" + group.get("photo_id"));
+            if (photo != null) group.add("photo", photo.getAsJsonObject().get("url"));
             join(backend, group.get("id").getAsInt(), me, "STATUS_ACTIVE").addProperty("admin", true);
             return Backend.json(201, group);
         }
@@ -75,6 +77,7 @@ final class GroupRoutes implements Route {
                 JsonObject body = Backend.body(request);
                 if (p.length == 3) return method.equals("POST") ? Backend.json(201, Backend.merge(join(backend, group, body.get("user").getAsInt(), null), body)) : null;
                 JsonObject member = member(backend, group, Integer.parseInt(p[3]));
+                if (member == null) return Backend.json(404, "Not a member");
                 // An admin answers for anyone; a user accepts an own invite or leaves.
                 boolean own = member.get("user").getAsInt() == me
                         && (method.equals("DELETE") || "STATUS_INVITED".equals(member.get("status").getAsString()));

@@ -22,9 +22,9 @@ final class LoginRoutes implements Route {
     // CAS ticket -> the login answer it stands for; a ticket is good once
     private final Map<String, JsonObject> tickets = new HashMap<>();
 
-    /** Paths served without a token (this class answers them all). */
+    /** Paths served without a token (this class answers them all, but uploaded files). */
     static boolean isPublic(String path) {
-        return path.matches("/(authentication|networks?|cas/.*|password-resets)");
+        return path.matches("/(authentication|networks?|cas/.*|password-resets|attachments/\\d+/file)");
     }
 
     @Override

@@ -7,19 +7,27 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
-/** Writing posts: a new post with its author, group, shared post and files; file uploads; each user's drafts. */
+/** Writing posts: a new post with its author, group, shared post and files; file uploads and their bytes; each user's drafts. */
 final class PostRoutes implements Route {
+
+    // each upload's bytes, with the type they were sent with, by its stored record
+    private final Map<JsonElement, MockResponse> files = new IdentityHashMap<>();
 
     @Override
     public MockResponse handle(Backend backend, RecordedRequest request, String path, JsonObject user) {
+        // served without a token, as a file host does
+        if (path.matches("/attachments/\\d+/file")) return files.getOrDefault(backend.get(path.substring(0, path.length() - 5)), Backend.json(404, "Not found"));
         switch (request.getMethod() + " " + path) {
             case "POST /activities":
                 return post(backend, Backend.body(request), user);
@@ -39,7 +47,7 @@ final class PostRoutes implements Route {
     /** The caller is the author; a share points at (and counts on) the original, even when given a share. */
     private static MockResponse post(Backend backend, JsonObject body, JsonObject user) {
         JsonObject activity = new JsonObject();
-        activity.add("body", body.get("body"));
+        activity.add("body", Backend.mentions(body.get("body")));
         activity.addProperty("type", body.get("type").isJsonNull() ? "status" : body.get("type").getAsString());
         activity.add("author", user);
         activity.addProperty("create_at", Backend.now());
@@ -64,7 +72,7 @@ final class PostRoutes implements Route {
     }
 
     /** A multipart upload with a "file" part, kept as a file record {id, url, name, mime_type, size}. */
-    private static MockResponse upload(Backend backend, RecordedRequest request, JsonObject user) {
+    private MockResponse upload(Backend backend, RecordedRequest request, JsonObject user) {
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(request.getHeader("Content-Type"));
         boundary.find();
         String raw = request.getBody().clone().readString(StandardCharsets.ISO_8859_1);
@@ -74,14 +82,17 @@ final class PostRoutes implements Route {
             String head = part.substring(0, split);
             Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
+            // the part ends with the line break before the next boundary
+            byte[] data = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             JsonObject record = new JsonObject();
             record.addProperty("name", name.find() ? name.group(1) : "file");
             record.addProperty("mime_type", type.find() ? type.group(1) : "application/octet-stream");
-            // the part ends with the line break before the next boundary
-            record.addProperty("size", part.length() - split - 6);
+            record.addProperty("size", data.length);
             record.add("user_id", user.get("id"));
             JsonObject stored = backend.add("attachments", record);
             stored.addProperty("url", stored.get("self").getAsString() + "/file");
+            files.put(stored, new MockResponse()
+                    .setHeader("Content-Type", record.get("mime_type").getAsString()).setBody(new Buffer().write(data)));
             return Backend.json(201, stored);
         }
         return Backend.json(400, "No file part");

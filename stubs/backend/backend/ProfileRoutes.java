@@ -59,7 +59,7 @@ final class ProfileRoutes implements Route {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject notification : backend.list("notifications")) {
             if (notification.get("user_id").equals(user.get("id")) && (types.isEmpty() || types.contains(notification.get("type").getAsString()))
-                    && (url.queryParameter("summarize") == null || !notification.has("seen"))) mine.add(0, notification);
+                    && (url.queryParameter("summarize") == null || !(notification.has("seen") && notification.get("seen").getAsBoolean()))) mine.add(0, notification);
         }
         return Backend.page(mine, url, 0);
     }

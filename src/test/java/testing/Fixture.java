@@ -7,6 +7,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -107,15 +110,28 @@ public final class Fixture {
         return started(PostDetailActivity.class);
     }
 
+    /** The main screen's feed tab. */
+    public static ListFragment feed() {
+        return (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
+    }
+
     /** The first post of the main screen's feed tab, opened as a user taps it. */
     public static PostDetailActivity fromFeed() {
-        ListFragment feed = (ListFragment) mainTab(2).getSupportFragmentManager().findFragmentByTag(FeedFragment.class.getName());
-        shadowOf(feed.getListView()).performItemClick(0);
+        shadowOf(feed().getListView()).performItemClick(0);
         return started(PostDetailActivity.class);
     }
 
     public static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** Takes the device and the server's connection away or gives them back, and tells the app. */
+    public static void online(Activity activity, boolean online) throws IOException {
+        backend.online(online);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.idleFor(500);
     }
 
     /** Runs SenderService for each start the app asked for, as the system would. */

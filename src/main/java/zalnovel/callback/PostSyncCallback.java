@@ -33,6 +33,7 @@ public class PostSyncCallback {
     public void onSynced(Post remote) {
         post.setRemoteId(remote.getRemoteId());
         post.setAuthor(remote.getAuthor());
+        post.setDate(remote.getDate());
         post.setSyncStatus(SYNCED);
         post.save();
         notify(post, context, SYNCED);

@@ -181,7 +181,7 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
         if (!isAdded()) return;
         for (Object item : page.getItems()) {
             ReplyEntry entry = (ReplyEntry) item;
-            addCommentRow(entry.getUser(), new Comment(post, entry.getId(), entry.getText()));
+            if (!shown(entry.getId())) addCommentRow(entry.getUser(), new Comment(post, entry.getId(), entry.getText()));
         }
         loaded = offset + page.getItems().size();
         more.setVisibility(loaded < page.getCount() ? View.VISIBLE : View.GONE);
@@ -190,6 +190,16 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
     @Override
     public void onRepliesFailed() {
         if (isAdded()) message.setText(R.string.detail_comments_failed);
+    }
+
+    // a row shows this server comment already: one written here has its id once the queue sent it
+    private boolean shown(int remoteId) {
+        for (int i = 0; i < commentList.getChildCount(); i++) {
+            Comment comment = (Comment) commentList.getChildAt(i).getTag();
+            Comment stored = comment.getId() == null ? comment : Model.load(Comment.class, comment.getId());
+            if (stored != null && stored.getRemoteId() == remoteId) return true;
+        }
+        return false;
     }
 
     private void addCommentRow(User user, Comment comment) {

@@ -46,9 +46,10 @@ class UploadFileTask extends AsyncTask<Void, Void, Attachment> {
 
     @Override
     protected Attachment doInBackground(Void... voids) {
-        File dir = new File(context.getFilesDir(), "attachments");
+        // a folder of its own keeps the file's own name, the name it is uploaded under
+        File dir = new File(context.getFilesDir(), "attachments/" + System.currentTimeMillis());
         dir.mkdirs();
-        String name = System.currentTimeMillis() + "_" + displayName();
+        String name = displayName();
         boolean picture = gallery && String.valueOf(KeyboardUtils.getMimeType(name)).startsWith("image");
         File file = new File(dir, picture ? name.replaceAll("\\.[^.]*$", "") + ".jpg" : name);
 

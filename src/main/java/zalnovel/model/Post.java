@@ -94,6 +94,10 @@ public class Post extends Model {
 		this.type = type;
 	}
 
+	public Date getDate() {
+		return date;
+	}
+
 	public void setDate(Date date) {
 		this.date = date;
 	}

@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.posts.Features;
-import app.posts.PendingQueue;
 import app.posts.PostUtils;
 import app.util.JsonMapper;
 import app.util.MentionText;
@@ -40,6 +39,7 @@ import zalnovel.model.Post;
 import zalnovel.ui.activity.DraftsActivity;
 import zalnovel.ui.activity.GroupPickerActivity;
 import zalnovel.ui.activity.PostComposerActivity;
+import zalnovel.ui.activity.PostsActivity;
 import zalnovel.ui.activity.SBCameraActivity;
 import zalnovel.zema.R;
 
@@ -83,9 +83,11 @@ public class ComposerTest {
         JsonObject photo = sent.get(0).getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("image/jpeg", photo.get("mime_type").getAsString());
         assertTrue(photo.get("size").getAsInt() > 0);
-        assertEquals("<p>Hi [@" + id(bob) + ":Bob] welcome</p>", sent.get(0).get("body").getAsString());
+        assertEquals("<p>Hi <a href=\"profiles/" + id(bob) + "\">Bob</a> welcome</p>", sent.get(0).get("body").getAsString());
         assertEquals(ana.get("id"), sent.get(0).getAsJsonObject("author").get("id"));
         idleUntil(() -> Post.findByRemoteId(id(sent.get(0)), false) != null);
+        // the feed shows the mention by name
+        assertEquals("Hi Bob welcome", feed().getListAdapter().getItem(0).toString().trim());
     }
 
     @Test
@@ -143,19 +145,38 @@ public class ComposerTest {
         assertEquals("Half written", ((RichEditorView) composer.findViewById(R.id.newpost_message)).getText().toString());
     }
 
+    /** Posts written offline stay queued; back online the main screen sends them, and at its next start what is left. */
     @Test
-    public void failedSendStaysQueuedAndGoesOnRetry() {
-        token("expired");
-        Post post = PostUtils.createPost(app);
-        post.setContent("<p>Offline</p>");
-        PostUtils.updateGroupPost(post, null, app);
+    public void queuedPostsGoOutWhenBackOnline() throws Exception {
+        ActivityController<PostsActivity> main = Robolectric.buildActivity(PostsActivity.class).setup();
+        online(main.get(), false);
+        write("<p>First</p>");
+        write("<p>Second</p>");
         runQueue();
-        String[] id = {String.valueOf(post.getId())};
-        idleUntil(() -> SQLiteUtils.intQuery("SELECT retries FROM PendingItens WHERE itenId = ?", id) == 1);
+        idleUntil(() -> SQLiteUtils.intQuery("SELECT COUNT(*) FROM PendingItens WHERE retries = 1", null) == 2);
+        assertEquals(0, backend.list("activities").size());
 
-        token(token);
-        new PendingQueue(app).retryItem(post.getId());
-        assertEquals("<p>Offline</p>", runQueueUntil(1).get(0).get("body").getAsString());
+        online(main.get(), true);
+        List<JsonObject> sent = runQueueUntil(2);
+        assertEquals("<p>First</p>", sent.get(0).get("body").getAsString());
+        assertEquals("<p>Second</p>", sent.get(1).get("body").getAsString());
+
+        online(main.get(), false);
+        write("<p>Third</p>");
+        runQueue();
+        main.pause().stop().destroy();
+        idleFor(200);
+        online(main.get(), true);
+        mainTab(0);
+        assertEquals("<p>Third</p>", runQueueUntil(3).get(2).get("body").getAsString());
+        // newest first, each with the server's date
+        assertEquals("Third", feed().getListAdapter().getItem(0).toString().trim());
+    }
+
+    private static void write(String body) {
+        Post post = PostUtils.createPost(app);
+        post.setContent(body);
+        PostUtils.updateGroupPost(post, null, app);
     }
 
     @Test

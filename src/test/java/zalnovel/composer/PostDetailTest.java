@@ -203,8 +203,9 @@ public class PostDetailTest {
     }
 
     @Test
-    public void repliesDeliveredAndAFailure() {
-        int id = id(post(ana, "Many comments"));
+    public void repliesDeliveredAndAFailure() throws Exception {
+        JsonObject activity = post(ana, "Many comments");
+        int id = id(activity);
         for (int i = 1; i <= 12; i++) backend.add("activities/" + id + "/comments", by(ana, "text", "c" + i));
         Page<?> first = await(done -> PostRepository.loadReplies(app, id, 0, null, replies(done)));
         assertEquals(12, first.getCount());
@@ -215,6 +216,18 @@ public class PostDetailTest {
         assertTrue(filtered.getItems().isEmpty());
         assertEquals("failed", await(done -> PostRepository.loadReplies(app, 9999, 0, null, replies(done))));
         assertEquals("failed", await(done -> CommentService.replyToComment(app, 9999, 0, null, comments(done))));
+
+        // in the detail, a comment written before "More comments" is listed once
+        PostDetailActivity detail = detail(host, stored(activity));
+        ViewGroup rows = detail.findViewById(R.id.detail_comment_list);
+        idleUntil(() -> rows.getChildCount() == 10);
+        ((TextView) detail.findViewById(R.id.detail_comment_box)).setText("Mine");
+        detail.findViewById(R.id.detail_comment_send).performClick();
+        sendQueue();
+        detail.findViewById(R.id.detail_more_comments).performClick();
+        idleUntil(() -> rows.getChildCount() > 11);
+        assertEquals(13, rows.getChildCount());
+        assertEquals("c12", text(rows.getChildAt(12).findViewById(R.id.comment_text)));
     }
 
     static PostRepository.ReplyListener replies(Consumer<Object> done) {

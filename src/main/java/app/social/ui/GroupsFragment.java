@@ -78,7 +78,7 @@ public class GroupsFragment extends Fragment implements PostDispatcher.LoadCallb
 
         @Override
         public int getCount() {
-            return 3;
+            return tabCount;
         }
 
         @Override
@@ -155,14 +155,14 @@ public class GroupsFragment extends Fragment implements PostDispatcher.LoadCallb
     }
 
     /**
-     * Always writes tab 2. A count of 0 shows the bare pending title. A count of 4 shows the title
-     * followed by " (4)".
+     * Writes the last tab, the pending one. A count of 0 shows the bare pending title. A count of 4
+     * shows the title followed by " (4)".
      */
     public void setPendingCount(int count) {
         if (count == 0) {
-            tabLayout.getTabAt(2).setText(getString(R.string.group_pending));
+            tabLayout.getTabAt(tabLayout.getTabCount() - 1).setText(getString(R.string.group_pending));
         } else {
-            tabLayout.getTabAt(2).setText(getString(R.string.group_pending) + " (" + String.valueOf(count) + ")");
+            tabLayout.getTabAt(tabLayout.getTabCount() - 1).setText(getString(R.string.group_pending) + " (" + String.valueOf(count) + ")");
         }
     }
 

@@ -448,6 +448,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
         getSupportActionBar().setTitle(user.getDisplayName());
 
         updateFollowState(user.isFollowing());
+        supportInvalidateOptionsMenu();
 
         actionButtons.setVisibility(View.VISIBLE);
 

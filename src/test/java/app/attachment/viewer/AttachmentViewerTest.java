@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Fixture.*;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,13 +37,6 @@ public class AttachmentViewerTest {
         ActivityController<NewGalleryActivity> gallery = Robolectric.buildActivity(NewGalleryActivity.class, shadowOf(composer).getNextStartedActivity()).setup();
         Harness.idleUntil(() -> gallery.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container) != null);
         return gallery;
-    }
-
-    private static void online(Activity activity, boolean online) {
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Harness.idleFor(500);
     }
 
     private static String loaded(WebView web) {

@@ -138,8 +138,12 @@ public class GroupsAndPollsTest {
         assertTrue(backend.get("groups/" + club + "/members").toString().contains("STATUS_ACTIVE"));
         assertFalse(backend.get("groups/" + team + "/members").toString().contains("STATUS_REQUESTED"));
 
+        // without announcements the pending tab is the second and last
+        group("Choir", "SINGLE", member(ana, "INVITED"));
         Permissions.set(Arrays.asList("groups.tab.mine"));
-        assertEquals("Pending", tab(mainTab(1).findViewById(R.id.pager_tab), 1));
+        TabLayout two = mainTab(1).findViewById(R.id.pager_tab);
+        Harness.idleUntil(() -> tab(two, 1).equals("Pending (1)"));
+        assertEquals(2, two.getTabCount());
 
         Permissions.set(new ArrayList<>());
         PostsActivity lite = mainTab(1);

@@ -8,14 +8,18 @@ import static testing.Harness.*;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.onesignal.Ob;
 
 import org.junit.Before;
@@ -26,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.feature.composer.profile.ProfileInfoFragment;
 import app.feature.composer.sheet.PhotoSourceSheet;
@@ -177,12 +184,18 @@ public class ProfileAndNotificationsTest {
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(cropped.getPath()).toPath(), "cropped".getBytes());
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", new File(cropped.getPath()));
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         idleUntil(() -> ana.has("photo"));
         JsonObject upload = backend.list("attachments").get(0);
         assertEquals(upload.get("url"), ana.get("photo"));
-        assertEquals("cropped".length(), upload.get("size").getAsInt());
+        assertEquals(new File(cropped.getPath()).length(), upload.get("size").getAsInt());
         idleUntil(() -> ("file://" + cropped.getPath()).equals(CurrentNetworkProvider.getCurrentUser(app).getPhoto()));
+        // the full profile, opened afresh, shows the uploaded picture from the server
+        ImageLoader.getInstance().clearMemoryCache();
+        open(ana).userImage.performClick();
+        ImageView avatar = (ImageView) started(UserProfileActivity.class).getSupportFragmentManager().findFragmentById(R.id.profile_avatar).getView();
+        idleUntil(() -> avatar.getDrawable() instanceof LayerDrawable);
+        assertEquals(7, ((BitmapDrawable) ((LayerDrawable) avatar.getDrawable()).getDrawable(0)).getBitmap().getWidth());
     }
 }

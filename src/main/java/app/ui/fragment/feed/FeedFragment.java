@@ -43,7 +43,7 @@ public class FeedFragment extends ListFragment {
         }
         List<CharSequence> texts = new ArrayList<>();
         for (Post post : posts) {
-            texts.add(PostUtils.toSpanned(post.getText()));
+            texts.add(PostUtils.toSpanned(PostUtils.formatPostText(fragment.requireContext(), post.getText())));
         }
         fragment.setListAdapter(new ArrayAdapter<>(fragment.requireContext(), android.R.layout.simple_list_item_1, texts));
     }
