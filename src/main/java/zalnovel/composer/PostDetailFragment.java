@@ -192,12 +192,10 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
         if (isAdded()) message.setText(R.string.detail_comments_failed);
     }
 
-    // a row shows this server comment already: one written here has its id once the queue sent it
+    // a row shows this server comment already
     private boolean shown(int remoteId) {
         for (int i = 0; i < commentList.getChildCount(); i++) {
-            Comment comment = (Comment) commentList.getChildAt(i).getTag();
-            Comment stored = comment.getId() == null ? comment : Model.load(Comment.class, comment.getId());
-            if (stored != null && stored.getRemoteId() == remoteId) return true;
+            if (remoteId((Comment) commentList.getChildAt(i).getTag()) == remoteId) return true;
         }
         return false;
     }
@@ -246,12 +244,16 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
     }
 
     // a comment written here has its server id once the queue sent it
-    private boolean synced(Comment comment) {
+    private int remoteId(Comment comment) {
         if (comment.getRemoteId() == 0 && comment.getId() != null) {
             Comment stored = Model.load(Comment.class, comment.getId());
             if (stored != null) comment.setRemoteId(stored.getRemoteId());
         }
-        if (comment.getRemoteId() == 0) message.setText(R.string.detail_comment_sending);
+        return comment.getRemoteId();
+    }
+
+    private boolean synced(Comment comment) {
+        if (remoteId(comment) == 0) message.setText(R.string.detail_comment_sending);
         return comment.getRemoteId() != 0;
     }
 
