@@ -165,6 +165,9 @@ public class ReviewGroupFragment extends GroupFragment implements View.OnClickLi
         // Earlier steps may have changed the group, so it is rebound every time this page becomes
         // visible.
         createButton.setOnClickListener(this);
+        // a page marked visible before its view existed is bound now
+        if (getUserVisibleHint() && getHostGroup() != null)
+            bindGroup(getHostGroup());
 
     }
 
@@ -173,7 +176,7 @@ public class ReviewGroupFragment extends GroupFragment implements View.OnClickLi
 
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && getHostGroup() != null)
+        if (isVisibleToUser && getHostGroup() != null && getView() != null)
             bindGroup(getHostGroup());
 
     }

@@ -2,6 +2,7 @@ package zalnovel.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -14,6 +15,7 @@ public class TvContent {
 	@JsonProperty("activity") private long activityId;
 	@JsonProperty("screens") private List<String> screens;
 	@JsonProperty("file") private long fileId;
+	@JsonProperty("datetime") private Date datetime;
 
 	public String getResume() {
 		return resume;
@@ -29,5 +31,9 @@ public class TvContent {
 
 	public long getFileId() {
 		return fileId;
+	}
+
+	public Date getDatetime() {
+		return datetime;
 	}
 }

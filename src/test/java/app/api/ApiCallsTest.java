@@ -35,7 +35,7 @@ public class ApiCallsTest {
     }
 
     private static TvContent content(int activity, String resume) throws IOException {
-        return JsonMapper.get().readValue("{\"activity\":" + activity + ",\"resume\":\"" + resume + "\"}", TvContent.class);
+        return JsonMapper.get().readValue("{\"activity\":" + activity + ",\"resume\":\"" + resume + "\",\"datetime\":\"2027-01-05T09:00:00.000+00:00\"}", TvContent.class);
     }
 
     @Test
@@ -66,6 +66,8 @@ public class ApiCallsTest {
         long screen = id(backend.list("contentmanagement/tv").get(0));
         assertEquals("Launch", ok(tv.getTvScreensByActivity(a)).getResume());
         assertEquals("Today", ok(tv.updateTvScreen(screen, new TvScreenBody(content(a, "Today")))).getResume());
+        // the update keeps the screen's scheduled date
+        assertEquals("2027-01-05T09:00:00.000+00:00", backend.list("contentmanagement/tv").get(0).get("datetime").getAsString());
         ok(tv.deleteTvScreen(screen));
         assertTrue(backend.list("contentmanagement/tv").isEmpty());
 

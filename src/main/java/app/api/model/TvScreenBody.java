@@ -28,5 +28,6 @@ public class TvScreenBody {
 		this.activity = screen.getActivityId();
 		this.screens = screen.getScreens();
 		this.file = screen.getFileId();
+		this.datetime = screen.getDatetime();
 	}
 }

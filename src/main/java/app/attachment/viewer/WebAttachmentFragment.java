@@ -1,5 +1,6 @@
 package app.attachment.viewer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,19 +49,19 @@ public class WebAttachmentFragment extends AttachmentBaseFragment implements Con
         // after onCreateView.
         final Attachment pdfAttachment = getArguments().getParcelable("zalnovel.extras.ATTACHMENT");
         webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" +
-                pdfAttachment.getUrl(), RequestHeaders.create(getContext()));
+                Uri.encode(pdfAttachment.getUrl()), RequestHeaders.create(getContext()));
 
     }
 
     /**
      * When b is false, an indefinite no-connection snackbar is shown. When b is true, that
      * snackbar is dismissed and the document reloads. Nothing happens once the activity is gone or
-     * finishing.
+     * finishing, or while the view is gone (onViewCreated loads the document again).
      */
     @Override
     public void onConnectionChanged(boolean b) {
 
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing() && getView() != null) {
 
             if (!b) {
 
@@ -114,8 +115,8 @@ public class WebAttachmentFragment extends AttachmentBaseFragment implements Con
 
         super.onViewCreated(view, savedInstanceState);
 
-        // On a load error, the page is replaced with an empty document so the failed content is
-        // not left on screen.
+        // On a load error of the page itself, it is replaced with an empty document so the failed
+        // content is not left on screen.
         webView.setWebViewClient(new WebErrorClient());
         webView.getSettings().setJavaScriptEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
@@ -131,6 +132,10 @@ public class WebAttachmentFragment extends AttachmentBaseFragment implements Con
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
 
             super.onReceivedError(webView, request, error);
+
+            // a failed image or script leaves the document shown
+            if (!request.isForMainFrame())
+                return;
 
             webView.loadUrl("about:blank");
             webView.loadDataWithBaseURL(null, "<html><body></body></html>", "text/html", "UTF-8", null);

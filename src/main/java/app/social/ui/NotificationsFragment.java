@@ -155,9 +155,9 @@ public class NotificationsFragment extends Fragment implements ViewPager.OnPageC
     }
 
     public void onTabSelected(TabLayout.Tab tab) {
-        // Tracks by current position, which differs from the tag once tabs are removed.
+        // Tracks by the tag, the tab's original position, which stays once tabs are removed.
         this.viewPager.setCurrentItem(tab.getPosition(), true);
-        trackTabSelection(tab.getPosition());
+        trackTabSelection((Integer) tab.getTag());
     }
 
     public void onTabUnselected(TabLayout.Tab tab) {

@@ -150,7 +150,8 @@ public class ProfileMenuFragment extends Fragment implements UserRepository.User
         this.displayNameView = (TextView) view.findViewById(R.id.user_display_name);
         ListView newMenuList = (ListView) view.findViewById(R.id.new_menu_item_list);
         ((RelativeLayout) view.findViewById(R.id.button_my_profile)).setOnClickListener(view1 -> {
-            if (view1.getId() == R.id.button_my_profile) {
+            // with no user shown yet there is no profile to open
+            if (view1.getId() == R.id.button_my_profile && user != null) {
                 UserProfileActivity.start(getContext(), user.getRemoteId());
             }
         });

@@ -172,7 +172,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * Waits for the theme of the current network, retrying up to 20 times.
+	 * Waits for the theme of the current network, retrying up to 20 times; then resets the network.
 	 */
 	final void loadTheme() {
 		// Tries up to 20 times, 300 ms apart, which is about 6 s. The calling thread is blocked
@@ -184,7 +184,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 				if (theme != null) {
 					CurrentNetworkProvider.setTheme(theme);
 					initInBackground();
-					break;
+					return;
 				} else {
 					try {
 						Thread.sleep(300);
@@ -193,6 +193,8 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 					}
 				}
 			}
+			ErrorLogger.log(new Exception("loadTheme Splash"));
+			showErrorAndReset(getString(R.string.error_networkSelection));
 		} else {
 			// With no current network, this resets the network and restarts the app.
 			ErrorLogger.log(new Exception("loadTheme Splash"));

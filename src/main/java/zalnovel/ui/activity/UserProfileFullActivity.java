@@ -756,9 +756,10 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
     private class FollowReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Ignored before a user is bound or while finishing. A missing extra reads as not
-            // following.
-            if (!isFinishing() && profileUser != null) {
+            // Ignored before a user is bound, while finishing, or for another user. A missing
+            // extra reads as not following.
+            if (!isFinishing() && profileUser != null
+                    && intent.getIntExtra("zalnovel.extras.user.USER_ID", 0) == profileUser.getRemoteId()) {
                 profileUser.setIsFollowing(intent
                         .getBooleanExtra("zalnovel.extras.USER_FOLLOWED", false));
                 supportInvalidateOptionsMenu();

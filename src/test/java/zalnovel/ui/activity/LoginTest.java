@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.posts.Features;
 import app.posts.Permissions;
@@ -153,5 +154,11 @@ public class LoginTest {
         assertNotEquals(token, AccountManager.get(app).peekAuthToken(account, "Full Access"));
         assertEquals("https://company.workspace.example", CurrentNetworkProvider.getNetworkId(app));
         assertTrue(backend.requests().stream().noneMatch(r -> r.getPath().equals("/authentication")));
+        // a network with no theme: after its retries the login says so and resets the network
+        backend.list("networks").get(0).remove("colors");
+        AwesomeLoginActivity again = Robolectric.buildActivity(AwesomeLoginActivity.class).setup().get();
+        Harness.idleUntil(again::isFinishing);
+        assertEquals(again.getString(R.string.error_networkSelection), ShadowToast.getTextOfLatestToast());
+        assertNull(CurrentNetworkProvider.getNetworkId(app));
     }
 }

@@ -46,6 +46,7 @@ import app.posts.Features;
 import app.posts.Permissions;
 import app.social.ui.NotificationListFragment;
 import app.social.ui.NotificationsFragment;
+import zalnovel.callback.UserBroadcaster;
 import zalnovel.core.CurrentNetworkProvider;
 import zalnovel.model.MenuEntry;
 import zalnovel.model.User;
@@ -110,7 +111,11 @@ public class ProfileAndNotificationsTest {
         Permissions.set(Arrays.asList("menu.pages"));
         Ob.g(true);
         user(bob).save();
+        // with no cached user, my profile has no one to open
+        CurrentNetworkProvider.saveCurrentUser(app, null);
         PostsActivity posts = mainTab(4);
+        posts.findViewById(R.id.button_my_profile).performClick();
+        assertNull(shadowOf(posts).getNextStartedActivity());
         ListView menu = posts.findViewById(R.id.new_menu_item_list);
         assertEquals(Arrays.asList("Polls", "Members", "Pages", "Log out"), titles(menu));
         menu.performItemClick(null, 1, 1);
@@ -154,6 +159,10 @@ public class ProfileAndNotificationsTest {
         ProfileInfoFragment info = (ProfileInfoFragment) profile.getSupportFragmentManager().getFragments().get(0);
         idleUntil(() -> info.getListAdapter() != null);
         assertEquals("department: Sales", info.getListAdapter().getItem(1));
+        assertEquals("Follow", followText(profile));
+        // another user's follow change leaves this profile as it is
+        UserBroadcaster.sendFollowChanged(profile, id(ana), true);
+        idleFor(50);
         assertEquals("Follow", followText(profile));
         profile.followUser.performClick();
         idleUntil(() -> "Unfollow".equals(followText(profile)));
