@@ -193,13 +193,11 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 					}
 				}
 			}
-			ErrorLogger.log(new Exception("loadTheme Splash"));
-			showErrorAndReset(getString(R.string.error_networkSelection));
-		} else {
-			// With no current network, this resets the network and restarts the app.
-			ErrorLogger.log(new Exception("loadTheme Splash"));
-			showErrorAndReset(getString(R.string.error_networkSelection));
 		}
+		// With no current network, or no theme after the tries, this resets the network and
+		// restarts the app.
+		ErrorLogger.log(new Exception("loadTheme Splash"));
+		showErrorAndReset(getString(R.string.error_networkSelection));
 	}
 
 	final void loadUser() {

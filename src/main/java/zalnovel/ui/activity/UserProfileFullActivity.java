@@ -759,7 +759,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
             // Ignored before a user is bound, while finishing, or for another user. A missing
             // extra reads as not following.
             if (!isFinishing() && profileUser != null
-                    && intent.getIntExtra("zalnovel.extras.user.USER_ID", 0) == profileUser.getRemoteId()) {
+                    && intent.getIntExtra(zalnovel.callback.UserBroadcaster.EXTRA_USER_ID, 0) == profileUser.getRemoteId()) {
                 profileUser.setIsFollowing(intent
                         .getBooleanExtra("zalnovel.extras.USER_FOLLOWED", false));
                 supportInvalidateOptionsMenu();
