@@ -21,6 +21,7 @@ import app.util.ErrorLogger;
 import app.util.JsonMapper;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Response;
@@ -35,6 +36,8 @@ import zalnovel.model.Post;
  * Comment network calls. Results always reach listeners through a Handler on the main looper.
  */
 public class CommentService {
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
     /**
      * Saves locally and raises the post's comment count before queueing, so the count is already
      * updated before the server has the comment.
@@ -50,12 +53,12 @@ public class CommentService {
     }
 
     /**
-     * Runs on a new single-thread executor. On success, the text after the last '/' in the value
+     * Runs on the shared executor. On success, the text after the last '/' in the value
      * under "self" is parsed as the id, e.g. ".../comments/42" gives 42. HTTP 409 reports id -1.
      * Other codes go to onError, and an IOException reports -1.
      */
     public static void refreshComment(@NonNull Context context, @NonNull Comment comment, @NonNull CommentLikeListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 Response<JsonObject> response = ApiFactory.create(CommentApi.class, context).likeComment(comment.getPost().getRemoteId(), comment.getRemoteId()).execute();
                 if (response.isSuccessful()) {
@@ -139,7 +142,7 @@ public class CommentService {
     }
 
     public static void likeComment(@NonNull Context context, @NonNull Comment comment, @NonNull Like like, @NonNull CommentLikeListener listener) {
-        Executors.newSingleThreadExecutor().execute(new LikeCommentTask(context, comment, like, listener));
+        executor.execute(new LikeCommentTask(context, comment, like, listener));
     }
 
     public interface CommentLikeListener {
@@ -156,7 +159,7 @@ public class CommentService {
     }
 
     public static void editComment(@NonNull Context context, @NonNull Post post, @NonNull Comment comment, @NonNull CommentSaveListener listener) {
-        Executors.newSingleThreadExecutor().execute(new EditCommentTask(context, comment, post, listener));
+        executor.execute(new EditCommentTask(context, comment, post, listener));
     }
 
     /**
@@ -204,6 +207,6 @@ public class CommentService {
      * notifyReplies and notifyDone.
      */
     public static void replyToComment(@NonNull Context context, int post, int remoteId, @Nullable CharSequence query, @NonNull CommentLoadListener listener) {
-        Executors.newSingleThreadExecutor().execute(new LoadRepliesTask(context, post, remoteId, query, listener));
+        executor.execute(new LoadRepliesTask(context, post, remoteId, query, listener));
     }
 }

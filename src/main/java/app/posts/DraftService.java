@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -34,6 +35,8 @@ import zalnovel.model.Draft;
  * example from the pending queue.
  */
 public class DraftService {
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
     /**
      * The local draft is deleted only on a 2xx reply. A null response, a non-2xx code or any
      * exception returns false, so the queue keeps and retries it.
@@ -96,7 +99,7 @@ public class DraftService {
      * onError with the same activityId.
      */
     public static void loadDrafts(@NonNull Context context, int activityId, @NonNull DraftListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 DraftApi api = ApiFactory.create(DraftApi.class, context, JacksonConverterFactory.create(JsonMapper.get()));
 

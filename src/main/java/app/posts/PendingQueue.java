@@ -86,6 +86,7 @@ public class PendingQueue {
         if (records != null && records.moveToFirst()) {
             Post p = new Post();
             p.loadFromCursor(records);
+            records.close();
             // a remote id below 1 means the post has not been stored on the server yet
             if (p.getRemoteId() < 1) {
                 // A post not yet on the server but with a pending edit goes through tryUpdate;
@@ -98,6 +99,9 @@ public class PendingQueue {
             } else {
                 return new PostUtils().trySave(p, context);
             }
+        }
+        if (records != null) {
+            records.close();
         }
 
         return false;

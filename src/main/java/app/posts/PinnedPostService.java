@@ -19,6 +19,7 @@ import app.util.JsonMapper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Response;
@@ -28,11 +29,12 @@ import zalnovel.model.ActivityItem;
 import zalnovel.model.Post;
 
 /**
- * Each request runs on a fresh single-thread executor. Listener callbacks are posted to
- * mainHandler, so they run on the UI thread.
+ * Each request runs on the shared executor. Listener callbacks are posted to mainHandler, so
+ * they run on the UI thread.
  */
 public class PinnedPostService {
 
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -40,7 +42,7 @@ public class PinnedPostService {
      * main thread.
      */
     public void loadPinnedPosts(@NonNull Context context, int page, @NonNull PinnedPostsListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 Response<ResponseBody> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinnedActivities(page).execute();
                 if(response == null || !response.isSuccessful() )
@@ -60,6 +62,7 @@ public class PinnedPostService {
                     mainHandler.post(() -> listener.onLoaded(deserialized));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mainHandler.post(listener::onError);
                 }
 
             } catch (IOException e) {
@@ -76,7 +79,7 @@ public class PinnedPostService {
      * PostParser.
      */
     public void loadActivities(@NonNull Context context, @NonNull ActivityListListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 Response<ResponseBody> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinboardItems().execute();
                 if(response == null || !response.isSuccessful() )
@@ -119,7 +122,7 @@ public class PinnedPostService {
      * SUCCESS for any 2xx reply and ERROR otherwise.
      */
     public void setPinned(@NonNull Context context, @NonNull int remoteId, @NonNull boolean pin, @NonNull PinResultListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 JsonObject body = new JsonObject();
                 body.addProperty("pinned", pin);
@@ -135,6 +138,7 @@ public class PinnedPostService {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mainHandler.post(() -> listener.onResult(PinResult.ERROR));
             }
         });
 
@@ -145,7 +149,7 @@ public class PinnedPostService {
      * only remoteId matters when pin is true and only pinboardId when it is false.
      */
     public void setActivityPinned(@NonNull Context context, @NonNull int remoteId, @NonNull int pinboardId, @NonNull boolean pin, @NonNull PinResultListener listener) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 Response res;
                 if (pin) {
@@ -169,6 +173,7 @@ public class PinnedPostService {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mainHandler.post(() -> listener.onResult(PinResult.ERROR));
             }
         });
 

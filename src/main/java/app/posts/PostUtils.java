@@ -24,6 +24,7 @@ import app.util.HtmlText;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +42,8 @@ import zalnovel.model.Post;
  * locally.
  */
 public class PostUtils {
+
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static Spanned toSpanned(String postMessage) {
         // The flags overload exists from API 24; flag 0 is legacy mode. Older devices use the
@@ -197,7 +200,8 @@ public class PostUtils {
 
     /**
      * Converts the first <a> tag in the editor text into a mention token, then recurses until no
-     * tag matches. Group 1 is the href and group 3 is the link text.
+     * tag matches or a failed insertion leaves the text as it was. Group 1 is the href and group 3
+     * is the link text.
      */
     private static void applyLinks(Pattern pattern, RichEditorView editor) {
 
@@ -216,10 +220,14 @@ public class PostUtils {
             String name = linkMatcher.group(3);
             b_2 mention = new b_2(name, null, id);
 
+            String before = editor.getText().toString();
             try {
                 editor.getMentionEditText().a(mention, editor.getText(),
                         linkMatcher.start(), linkMatcher.end(), false);
             } catch (Exception ex) {
+                if (before.equals(editor.getText().toString())) {
+                    return;
+                }
             }
             applyLinks(pattern, editor);
         }
@@ -278,7 +286,7 @@ public class PostUtils {
         cutIndex = text.lastIndexOf('[');
         // Example: in "hi [" the '[' is at index 3, the last position, so the result is "hi".
         if (cutIndex != -1 && cutIndex == text.length() - 1) {
-            text = text.substring(0, cutIndex - 1);
+            text = text.substring(0, Math.max(cutIndex - 1, 0));
         }
 
         return text;
@@ -423,8 +431,8 @@ public class PostUtils {
                                        long groupId,
                                        @NonNull Context context,
                                        @Nullable DoneCallback callback) {
-        // Runs on a new background thread, and the callback is invoked there.
-        Executors.newSingleThreadExecutor().execute(
+        // Runs on a background thread, and the callback is invoked there.
+        executor.execute(
                 new GroupLoadTask(groupId, postToShare, context, callback));
     }
 

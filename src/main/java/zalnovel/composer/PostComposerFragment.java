@@ -124,6 +124,8 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
     private boolean draftSaveEnabled = true;
     private boolean openDriveOnConnect;
+    // attachments waiting for the storage permission (request code 334)
+    private final List<Runnable> waitingAttachments = new ArrayList<>();
 
     private FileLinkView.OnFileLinkRemovedListener fileLinkRemovedListener = new ComposerFileLinkRemovedListener(this);
 
@@ -217,13 +219,15 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     }
 
     private void fetchEditablePost() {
+        Activity activity = requireActivity();
         Executors.newSingleThreadExecutor().execute(() -> {
             // Assigned on a background thread. In edit mode this is the only place post is set.
             post = Post.findByRemoteId(getArguments().getInt("zalnovel.extra.newPost.POST_REMOTE_ID"), false);
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
 
-                // The activity may be gone by the time the lookup finishes.
-                if (getActivity() == null || getActivity().isFinishing()) {
+                // The activity may be gone by the time the lookup finishes, and the post may have
+                // no local row.
+                if (getActivity() == null || getActivity().isFinishing() || post == null) {
                     return;
                 }
 
@@ -533,7 +537,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
             if (linkView.isResolving()) {
                 Toast.makeText(getContext(), R.string.composer_sending_link, Toast.LENGTH_SHORT).show();
-            } else if (!TextUtils.isEmpty(editor.getText()) || post.getAttachmentList().size() > 0) {
+            } else if (post != null && (!TextUtils.isEmpty(editor.getText()) || post.getAttachmentList().size() > 0)) {
 
                 if (pendingFileCount > 0) {
                     Toast.makeText(getContext(),
@@ -579,6 +583,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
         // If any permission is denied, the pending action is dropped.
         if (!KeyboardUtils.allGranted(grantResults)) {
+            waitingAttachments.clear();
             return;
         }
 
@@ -594,6 +599,12 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                 if (!showFilePickerSheetSafely()) {
                     retryFilePickerLater(2000L);
                 }
+                break;
+            case 334:
+                for (Runnable attach : waitingAttachments) {
+                    attach.run();
+                }
+                waitingAttachments.clear();
         }
     }
 
@@ -839,7 +850,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         props.put("Onde foi postado",
                 post.getGroup() == null ? 0 : post.getGroup().getGroupId());
         props.put("Onde foi compartilhado",
-                post.getGroup() != null ? post.getGroup().getGroupId() : 0);
+                groupNameView.getTag() == null ? 0 : (int) groupNameView.getTag());
 
         EventTracker.track(getContext(), "Compartilhar", props);
     }
@@ -956,6 +967,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         if (KeyboardUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             uploadFile(uri, pickCompression, from);
         } else {
+            waitingAttachments.add(() -> uploadFile(uri, pickCompression, from));
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 334);
         }
     }
@@ -1041,9 +1053,9 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                         .a(driveClient)
                         .await(10L, TimeUnit.SECONDS);
 
-                // Lowered before the status check, so failed and timed-out lookups also release
-                // the publish block.
-                pendingFileCount--;
+                // Lowered on the main thread, where it is raised and read, before the status check,
+                // so failed and timed-out lookups also release the publish block.
+                new Handler(Looper.getMainLooper()).post(() -> pendingFileCount--);
 
                 if (!fileResult.getStatus().isSuccess() || getActivity() == null || getActivity().isFinishing()) {
                     return;
@@ -1279,7 +1291,10 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void aVoid) {
             // The posts list opens only when the activity was started with a composer action. The
-            // activity finishes in every case.
+            // activity, unless the user has already left it, finishes in every case.
+            if (getActivity() == null) {
+                return;
+            }
             KeyboardUtils.hideKeyboard(getContext(), getActivity().getWindow());
 
             if (getActivity() != null

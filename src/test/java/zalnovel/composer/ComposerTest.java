@@ -8,12 +8,15 @@ import static testing.Harness.*;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.activeandroid.query.Select;
 import com.activeandroid.util.SQLiteUtils;
 import com.google.gson.JsonObject;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
@@ -25,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +43,7 @@ import app.util.JsonMapper;
 import app.util.MentionText;
 import b.f.a.a.c.b_2;
 import zalnovel.model.GroupDefault;
+import zalnovel.model.PendingIten;
 import zalnovel.model.Post;
 import zalnovel.ui.activity.DraftsActivity;
 import zalnovel.ui.activity.GroupPickerActivity;
@@ -105,6 +114,43 @@ public class ComposerTest {
         assertEquals(1, backend.list("activities/" + activity.get("id") + "/history").size());
     }
 
+    /** Edit screens whose post has no local row, or that the user leaves while publishing. */
+    @Test
+    public void editWithoutLocalRowOrLeftWhilePublishing() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostComposerActivity.startEdit(from, JsonMapper.get().readValue(post(ana, "<p>Gone</p>").toString(), Post.class));
+        PostComposerActivity empty = started(PostComposerActivity.class);
+        idleFor(200);
+        shadowOf(empty).clickMenuItem(R.id.publish);
+        assertEquals(app.getString(R.string.compose_insert_body_required), ShadowToast.getTextOfLatestToast());
+
+        PostComposerActivity.startEdit(from, stored(post(ana, "<p>Old text</p>")));
+        ActivityController<PostComposerActivity> leaving = Robolectric.buildActivity(PostComposerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        RichEditorView editor = leaving.get().findViewById(R.id.newpost_message);
+        idleUntil(() -> editor.getText().toString().equals("Old text"));
+        shadowOf(leaving.get()).clickMenuItem(R.id.publish);
+        // the publish task has queued the post, and the user leaves before it ends
+        for (int i = 0; i < 1000 && new Select().from(PendingIten.class).execute().isEmpty(); i++) Thread.sleep(10);
+        leaving.pause().stop().destroy();
+        assertEquals("<p>Old text</p>", runQueueUntil(2).get(1).get("body").getAsString());
+    }
+
+    /** An image shared into the app waits for the storage permission, then is attached. */
+    @Test
+    public void sharedImageAttachedOncePermissionGranted() throws Exception {
+        File image = new File(app.getCacheDir(), "shared.jpg");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, PostComposerActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+        PostComposerActivity composer = Robolectric.buildActivity(PostComposerActivity.class, share).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(composer).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        composer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        ViewGroup attached = composer.findViewById(R.id.attachment_container);
+        idleUntil(() -> attached.getChildCount() == 1);
+    }
+
     @Test
     public void shareCreatesSharedPostPointingAtOriginal() throws Exception {
         JsonObject original = post(bob, "<p>Original</p>");
@@ -171,6 +217,8 @@ public class ComposerTest {
         assertEquals("<p>Third</p>", runQueueUntil(3).get(2).get("body").getAsString());
         // newest first, each with the server's date
         assertEquals("Third", feed().getListAdapter().getItem(0).toString().trim());
+        // and the cursor each post was read through is closed
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(open -> Arrays.toString(open.getStackTrace()).contains("syncPost")));
     }
 
     private static void write(String body) {
@@ -190,6 +238,7 @@ public class ComposerTest {
         assertEquals("hi", PostUtils.extractMessage(app, "hi ["));
         assertEquals("hello ", PostUtils.extractMessage(app, "hello [@12"));
         assertEquals(" said hi", PostUtils.extractMessage(app, "Ana] said hi"));
+        assertEquals("", PostUtils.extractMessage(app, "["));
     }
 
     /** A post's markup becomes a mention span in the editor, and the span both markups again. */

@@ -271,6 +271,20 @@ public class PostDetailTest {
         int first = id(backend.list("pinboard-items").get(0));
         assertEquals(SUCCESS, await(done -> pins.setActivityPinned(app, 0, first, false, done::accept)));
         assertEquals(9, backend.list("pinboard-items").size());
+
+        // offline, a pin change ends in an error, on the detail screen too
+        PostDetailActivity detail = detail(host, Post.findByRemoteId(id, false));
+        online(host, false);
+        assertEquals(ERROR, await(done -> pins.setActivityPinned(app, id, 0, true, done::accept)));
+        shadowOf(detail).clickMenuItem(R.id.detail_pin);
+        idleUntil(() -> text(detail.findViewById(R.id.detail_message)).equals(app.getString(R.string.detail_pin_failed)));
+        online(host, true);
+        // and so does a reply that is no JSON
+        server("activities/" + id).addProperty("score", Double.NaN);
+        assertEquals("failed", await(done -> pins.loadPinnedPosts(app, 0, new PinnedPostService.PinnedPostsListener() {
+            public void onLoaded(List<Post> posts) { done.accept(posts); }
+            public void onError() { done.accept("failed"); }
+        })));
     }
 
     @Test
