@@ -1297,8 +1297,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             }
             KeyboardUtils.hideKeyboard(getContext(), getActivity().getWindow());
 
-            if (getActivity() != null
-                    && !getActivity().isFinishing()
+            if (!getActivity().isFinishing()
                     && getActivity().getIntent() != null
                     && getActivity().getIntent().getAction() != null
                     && ("zalnovel.COMPOSER_ACTION".equals(getActivity().getIntent().getAction())
