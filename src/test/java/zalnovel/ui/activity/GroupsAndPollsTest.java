@@ -123,8 +123,7 @@ public class GroupsAndPollsTest {
         Harness.idleUntil(() -> tab(tabs, 2).equals("Pending (2)"));
         assertEquals("Announcements", tab(tabs, 1));
         List<Fragment> pages = pages(main);
-        assertEquals(Arrays.asList("Team"), rows(pages.get(0)));
-        assertEquals(Arrays.asList("News"), rows(pages.get(1)));
+        Harness.idleUntil(() -> rows(pages.get(0)).equals(Arrays.asList("Team")) && rows(pages.get(1)).equals(Arrays.asList("News")));
         assertEquals(Arrays.asList("You are invited to Club", "Bob asks to join Team"), rows(pages.get(2)));
 
         // accepting both makes Ana and Bob active members
@@ -162,8 +161,9 @@ public class GroupsAndPollsTest {
         Harness.idleUntil(() -> rows(mine).size() == 1);
         ((ListView) mine.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
         GroupActivity screen = started(GroupActivity.class);
-        Harness.idleUntil(() -> screen.findViewById(R.id.group_polls).getVisibility() == View.VISIBLE);
-        assertEquals("About Team", text(screen.findViewById(R.id.group_description)));
+        // the group and its polls load apart
+        Harness.idleUntil(() -> screen.findViewById(R.id.group_polls).getVisibility() == View.VISIBLE
+                && text(screen.findViewById(R.id.group_description)).equals("About Team"));
         screen.findViewById(R.id.group_polls).performClick();
         assertEquals(PollListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
