@@ -12,7 +12,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.f.a.a.c.b_2;
+import editor.mentions.MentionToken;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
@@ -218,11 +218,11 @@ public class PostUtils {
             }
 
             String name = linkMatcher.group(3);
-            b_2 mention = new b_2(name, null, id);
+            MentionToken mention = new MentionToken(name, null, id);
 
             String before = editor.getText().toString();
             try {
-                editor.getMentionEditText().a(mention, editor.getText(),
+                editor.getMentionEditText().insertMention(mention, editor.getText(),
                         linkMatcher.start(), linkMatcher.end(), false);
             } catch (Exception ex) {
                 if (before.equals(editor.getText().toString())) {

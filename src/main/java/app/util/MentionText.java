@@ -6,7 +6,7 @@ import com.linkedin.android.spyglass.mentions.MentionSpan;
 
 import java.util.Arrays;
 
-import b.f.a.a.c.b_2;
+import editor.mentions.MentionToken;
 
 /**
  * Writes editor text with each mention span replaced by its markup.
@@ -37,7 +37,7 @@ public final class MentionText {
             if (start < index) {
                 continue;
             }
-            b_2 mention = span.getMention();
+            MentionToken mention = span.getMention();
             sb.append(spanned, index, start).append(draft
                     ? "<span class=\"mention\" contenteditable=\"false\" data-id=\"" + mention.getId() + "\">" + mention.getName() + "</span>"
                     : "[@" + mention.getId() + ":" + mention.getName() + "]");

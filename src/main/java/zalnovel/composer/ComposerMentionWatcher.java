@@ -1,6 +1,6 @@
 package zalnovel.composer;
 
-import b.f.a.a.c.b_2;
+import editor.mentions.MentionToken;
 
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
@@ -9,7 +9,7 @@ import app.util.EventTracker;
 /**
  * Tracks the mentions added to the post being written.
  */
-class ComposerMentionWatcher implements MentionsEditText.c_2 {
+class ComposerMentionWatcher implements MentionsEditText.MentionWatcher {
     private final PostComposerFragment fragment;
 
     ComposerMentionWatcher(PostComposerFragment fragment) {
@@ -17,11 +17,11 @@ class ComposerMentionWatcher implements MentionsEditText.c_2 {
     }
 
     @Override
-    public void onMentionAdded(b_2 mention, int start, int end) {
+    public void onMentionAdded(MentionToken mention, int start, int end) {
         EventTracker.track(fragment.getContext(), "Mencionar", "ID do usu\u00e1rio", mention.getId());
     }
 
     @Override
-    public void onMentionDeleted(b_2 mention) {
+    public void onMentionDeleted(MentionToken mention) {
     }
 }

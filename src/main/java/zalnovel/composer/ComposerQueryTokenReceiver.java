@@ -3,14 +3,14 @@ package zalnovel.composer;
 import java.util.Collections;
 import java.util.List;
 
-import b.f.a.a.b.b_2;
-import b.f.a.a.c.b.a_2;
-import b.f.a.a.c.c_2;
+import com.linkedin.android.spyglass.suggestions.SuggestionsResult;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 
 /**
  * Answers each '@' query at once with the matching local users.
  */
-class ComposerQueryTokenReceiver implements a_2 {
+class ComposerQueryTokenReceiver implements QueryTokenReceiver {
     private final PostComposerFragment fragment;
 
     ComposerQueryTokenReceiver(PostComposerFragment fragment) {
@@ -18,8 +18,8 @@ class ComposerQueryTokenReceiver implements a_2 {
     }
 
     @Override
-    public List<String> onQueryReceived(c_2 queryToken) {
-        fragment.editor.a(new b_2(queryToken, fragment.findUsersByName(queryToken.getKeywords())), "local");
+    public List<String> onQueryReceived(QueryToken queryToken) {
+        fragment.editor.onReceiveSuggestionsResult(new SuggestionsResult(queryToken, fragment.findUsersByName(queryToken.getKeywords())), "local");
         return Collections.singletonList("local");
     }
 }

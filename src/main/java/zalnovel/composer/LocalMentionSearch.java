@@ -1,6 +1,6 @@
 package zalnovel.composer;
 
-import b.f.a.a.c.c_2;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
 
 import zalnovel.ui.view.link.MentionHelper;
 
@@ -15,7 +15,7 @@ class LocalMentionSearch implements MentionHelper.Search {
     }
 
     @Override
-    public void search(c_2 queryToken, String keywords) {
+    public void search(QueryToken queryToken, String keywords) {
         fragment.searchMentionSuggestions(queryToken, keywords);
     }
 }

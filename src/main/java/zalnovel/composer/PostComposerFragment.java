@@ -30,7 +30,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.f.a.a.a.c_2;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
@@ -43,8 +42,14 @@ import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.linkedin.android.spyglass.mentions.MentionSpanConfig;
+import com.linkedin.android.spyglass.suggestions.SuggestionsResult;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.linkedin.android.spyglass.ui.RichEditorView;
+
+import editor.mentions.MentionToken;
 
 import app.posts.AttachmentStore;
 import app.posts.DraftService;
@@ -94,7 +99,7 @@ import zalnovel.ui.view.link.LinkViewSummary;
 import zalnovel.ui.view.link.MentionHelper;
 import zalnovel.zema.R;
 
-public class PostComposerFragment extends Fragment implements View.OnClickListener, FilePickerSheet.Listener, MentionsEditText.g_2, MentionsEditText.h_2, GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
+public class PostComposerFragment extends Fragment implements View.OnClickListener, FilePickerSheet.Listener, MentionsEditText.ContentAvailableListener, MentionsEditText.OnTextPasted, GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
     RichEditorView editor;
     LinearLayout attachmentContainer;
@@ -131,9 +136,9 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
     private AttachmentView.OnRemoveListener attachmentListener = new ComposerAttachmentRemoveListener(this);
 
-    private final b.f.a.a.c.b.a_2 queryTokenReceiver = new ComposerQueryTokenReceiver(this);
+    private final QueryTokenReceiver queryTokenReceiver = new ComposerQueryTokenReceiver(this);
 
-    private final MentionsEditText.c_2 mentionWatcher = new ComposerMentionWatcher(this);
+    private final MentionsEditText.MentionWatcher mentionWatcher = new ComposerMentionWatcher(this);
 
     private void openCamera() {
         if (KeyboardUtils.hasPermission(getContext(), Manifest.permission.CAMERA)
@@ -195,9 +200,9 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         if (driveClient != null) {
             EventTracker.track(getContext(), "Enviar arquivo do drive");
             IntentSender intentSender = Drive
-                    .l
-                    .a()
-                    .a(driveClient);
+                    .DriveApi
+                    .newOpenFileActivityBuilder()
+                    .build(driveClient);
             try {
                 startIntentSenderForResult(intentSender, 446, null, 0, 0, 0, null);
             } catch (Exception e) {
@@ -209,11 +214,11 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     private void applyMentionConfig() {
         Theme naTheme = CurrentNetworkProvider.getTheme(getContext());
         if (naTheme != null) {
-            c_2.a_2 config = new c_2.a_2();
-            config.c(naTheme.getPrimaryColor());
-            config.d(naTheme.getPrimaryColor());
-            config.e(naTheme.getSecondaryColor());
-            c_2 mentionSpanConfig = config.a();
+            MentionSpanConfig.Builder config = new MentionSpanConfig.Builder();
+            config.setMentionTextColor(naTheme.getPrimaryColor());
+            config.setSelectedMentionTextColor(naTheme.getPrimaryColor());
+            config.setSelectedMentionTextBackgroundColor(naTheme.getSecondaryColor());
+            MentionSpanConfig mentionSpanConfig = config.build();
             editor.getMentionEditText().setMentionSpanConfig(mentionSpanConfig);
         }
     }
@@ -345,14 +350,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
     private void setupMentions() {
         editor.setQueryTokenReceiver(queryTokenReceiver);
-        editor.getMentionEditText().a(mentionWatcher);
+        editor.getMentionEditText().addMentionWatcher(mentionWatcher);
 
         setupSuggestions();
         setupLinkCards();
     }
 
     private void setupLinkCards() {
-        editor.a(new LinkDetector((link, resolvedListener) -> LinkPreviews.resolve(editor, link, resolvedListener)));
+        editor.addTextChangedListener(new LinkDetector((link, resolvedListener) -> LinkPreviews.resolve(editor, link, resolvedListener)));
     }
 
     private void setupSuggestions() {
@@ -364,14 +369,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         // KeyboardUtils.MENTION_SEARCH_THRESHOLD.
         mentionHelper.setSearchConfig(new MentionHelper.SearchConfig(KeyboardUtils.MENTION_SEARCH_THRESHOLD,
                 new LocalMentionSearch(this)));
-        editor.a(mentionHelper);
+        editor.addTextChangedListener(mentionHelper);
     }
 
     /**
      * Re-renders the editor by converting its text to markup and back through formatPostText.
      */
     @Override
-    public void k() {
+    public void onTextPasted() {
         PostUtils.setEditorText(PostUtils.formatPostText(getContext(), MentionText.toMarkup(editor.getText())), editor);
     }
 
@@ -728,7 +733,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         }
 
         ListView listView = view.findViewById(R.id.suggestions_list);
-        editor.a(listView, view.findViewById(R.id.suggestion_container));
+        editor.setSuggestionsList(listView, view.findViewById(R.id.suggestion_container));
 
         // newInstance always puts GROUP_REMOTE_ID but only puts the display name when it is
         // non-null. Both keys are therefore present only when a group name was given. In edit mode
@@ -760,8 +765,8 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     public void ensureDriveConnected() {
         if (driveClient == null) {
             GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getContext());
-            apiClientBuilder.addApi((Api) Drive.i);
-            apiClientBuilder.addScope(Drive.e);
+            apiClientBuilder.addApi((Api) Drive.API);
+            apiClientBuilder.addScope(Drive.SCOPE_FILE);
             apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
             apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
             driveClient = apiClientBuilder.build();
@@ -785,8 +790,8 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
      * by name and capped at 10. For example, "ana" is bound as "%ana%". An empty name returns the
      * first 10 enabled users.
      */
-    final List<b.f.a.a.c.b_2> findUsersByName(String mentionName) {
-        List<b.f.a.a.c.b_2> suggestions = new ArrayList<>();
+    final List<MentionToken> findUsersByName(String mentionName) {
+        List<MentionToken> suggestions = new ArrayList<>();
 
         String availableByDomain = !TextUtils.isEmpty(mentionName)
                 ? " AND UPPER(displayName) LIKE UPPER(?)" : "";
@@ -801,7 +806,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                 .execute();
 
         for (User user : users) {
-            suggestions.add(new b.f.a.a.c.b_2(user.getDisplayName(), user.getPhoto(), user.getRemoteId()));
+            suggestions.add(new MentionToken(user.getDisplayName(), user.getPhoto(), user.getRemoteId()));
         }
         return suggestions;
     }
@@ -860,7 +865,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
      * text.
      */
     @Override
-    public String e() {
+    public String getSelectionMarkup() {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(editor.getText().subSequence(
                 editor.getMentionEditText().getSelectionStart(),
                 editor.getMentionEditText().getSelectionEnd()));
@@ -919,7 +924,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(@NonNull Uri uri) {
+    public void onContentAvailable(@NonNull Uri uri) {
         attachFromUri(uri, true, "Keyboard");
     }
 
@@ -1049,8 +1054,8 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
             Executors.newCachedThreadPool().execute(() -> {
                 DriveResource.MetadataResult fileResult = (DriveResource.MetadataResult) driveId
-                        .u()
-                        .a(driveClient)
+                        .asDriveResource()
+                        .getMetadata(driveClient)
                         .await(10L, TimeUnit.SECONDS);
 
                 // Lowered on the main thread, where it is raised and read, before the status check,
@@ -1181,17 +1186,17 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
         Map<String, Object> props = new HashMap<>(3);
         props.put("Extens\u00e3o",
-                metadata.d() != null ? metadata.d() : "");
+                metadata.getFileExtension() != null ? metadata.getFileExtension() : "");
 
-        props.put("Tamanho", metadata.e());
+        props.put("Tamanho", metadata.getFileSize());
 
-        props.put("Link do arquivo", metadata.a());
+        props.put("Link do arquivo", metadata.getAlternateLink());
         EventTracker.track(getContext(), "Arquivo do drive anexado", props);
     }
 
-    void searchMentionSuggestions(b.f.a.a.c.c_2 queryToken, String keywords) {
+    void searchMentionSuggestions(QueryToken queryToken, String keywords) {
         userSearchClient.fetchListAsync(keywords, (query, users) -> {
-            List<b.f.a.a.c.b_2> suggestions;
+            List<MentionToken> suggestions;
             // An empty remote result falls back to the first 10 local users, not filtered by the
             // keywords.
             if (users.isEmpty()) {
@@ -1199,12 +1204,12 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             } else {
                 suggestions = new ArrayList<>(users.size());
                 for (UserSearchResult user : users) {
-                    suggestions.add(new b.f.a.a.c.b_2(user.getDisplayName(),
+                    suggestions.add(new MentionToken(user.getDisplayName(),
                             user.getPhoto(),
                             user.getRemoteId()));
                 }
             }
-            editor.a(new b.f.a.a.b.b_2(queryToken, suggestions), query);
+            editor.onReceiveSuggestionsResult(new SuggestionsResult(queryToken, suggestions), query);
         });
     }
 

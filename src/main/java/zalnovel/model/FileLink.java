@@ -24,7 +24,7 @@ public class FileLink extends Model {
 	public FileLink(DriveId driveId, Metadata metadata) {
 		this.driveId = driveId.encodeToString();
 		this.title = metadata.getTitle();
-		this.url = metadata.a();
+		this.url = metadata.getAlternateLink();
 	}
 
 	public String getTitle() {

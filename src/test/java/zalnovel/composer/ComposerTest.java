@@ -41,7 +41,7 @@ import app.posts.Features;
 import app.posts.PostUtils;
 import app.util.JsonMapper;
 import app.util.MentionText;
-import b.f.a.a.c.b_2;
+import editor.mentions.MentionToken;
 import zalnovel.model.GroupDefault;
 import zalnovel.model.PendingIten;
 import zalnovel.model.Post;
@@ -245,9 +245,9 @@ public class ComposerTest {
     @Test
     public void mentionMarkupBothWays() {
         RichEditorView editor = new RichEditorView(app, null);
-        editor.getMentionEditText().a(new MentionsEditText.c_2() {
-            public void onMentionAdded(b_2 mention, int start, int end) { }
-            public void onMentionDeleted(b_2 mention) { }
+        editor.getMentionEditText().addMentionWatcher(new MentionsEditText.MentionWatcher() {
+            public void onMentionAdded(MentionToken mention, int start, int end) { }
+            public void onMentionDeleted(MentionToken mention) { }
         });
         PostUtils.setEditorText(PostUtils.formatPostText(app, "Hi [@7:Bia] oi"), editor);
         assertEquals("Hi Bia oi", editor.getText().toString());

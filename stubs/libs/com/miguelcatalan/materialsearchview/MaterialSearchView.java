@@ -17,26 +17,25 @@ public class MaterialSearchView extends LinearLayout {
         boolean onQueryTextChange(String newText);
     }
 
-    /** e() when the search shows, l() when it closes. */
-    public interface d_2 {
-        void e();
+    public interface SearchViewListener {
+        void onSearchViewShown();
 
-        void l();
+        void onSearchViewClosed();
     }
 
-    /** h() when it closes holding a query, d() on a submit, k() when the query is cleared. */
-    public interface a_2 {
-        void h();
+    /** Told when the search closes holding a query, on a submit, and when the query is cleared. */
+    public interface OnQueryClosedListener {
+        void onQueryClosed();
 
-        void d();
+        void onQuerySubmitted();
 
-        void k();
+        void onQueryCleared();
     }
 
     private final EditText input;
     private OnQueryTextListener queryListener;
-    private d_2 viewListener;
-    private a_2 queryClosedListener;
+    private SearchViewListener viewListener;
+    private OnQueryClosedListener queryClosedListener;
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,7 +57,7 @@ public class MaterialSearchView extends LinearLayout {
         clear.setImageResource(androidx.appcompat.R.drawable.abc_ic_clear_material);
         clear.setOnClickListener(v -> {
             input.setText(null);
-            queryClosedListener.k();
+            queryClosedListener.onQueryCleared();
         });
         addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(clear);
@@ -90,7 +89,7 @@ public class MaterialSearchView extends LinearLayout {
         if (!isSearchOpen()) {
             setVisibility(VISIBLE);
             input.requestFocus();
-            viewListener.e();
+            viewListener.onSearchViewShown();
         }
     }
 
@@ -100,15 +99,15 @@ public class MaterialSearchView extends LinearLayout {
             input.setText(null);
             setVisibility(GONE);
             if (hadQuery) {
-                queryClosedListener.h();
+                queryClosedListener.onQueryClosed();
             }
-            viewListener.l();
+            viewListener.onSearchViewClosed();
         }
     }
 
     /** A listener that does not take the query closes the search. */
     private void submit() {
-        queryClosedListener.d();
+        queryClosedListener.onQuerySubmitted();
         if (!queryListener.onQueryTextSubmit(getQuery())) {
             closeSearch();
         }
@@ -118,11 +117,11 @@ public class MaterialSearchView extends LinearLayout {
         queryListener = listener;
     }
 
-    public void setOnSearchViewListener(d_2 listener) {
+    public void setOnSearchViewListener(SearchViewListener listener) {
         viewListener = listener;
     }
 
-    public void setOnQueryClosedListener(a_2 listener) {
+    public void setOnQueryClosedListener(OnQueryClosedListener listener) {
         queryClosedListener = listener;
     }
 }

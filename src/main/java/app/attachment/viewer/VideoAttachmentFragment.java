@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.Z;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.util.I;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import zalnovel.model.Attachment;
 import zalnovel.zema.R;
@@ -30,7 +30,7 @@ public class VideoAttachmentFragment extends AttachmentBaseFragment {
      */
     private Boolean visibleToUser = false;
     private Boolean started = false;
-    Z player;
+    SimpleExoPlayer player;
 
     @NonNull
     public static VideoAttachmentFragment newInstance(@NonNull final Attachment attachment) {
@@ -51,7 +51,7 @@ public class VideoAttachmentFragment extends AttachmentBaseFragment {
     private void pausePlayback() {
 
         if (player != null) {
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
 
     }
@@ -59,7 +59,7 @@ public class VideoAttachmentFragment extends AttachmentBaseFragment {
     public void startPlayback() {
 
         if (player != null) {
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
 
     }
@@ -74,13 +74,13 @@ public class VideoAttachmentFragment extends AttachmentBaseFragment {
         final Attachment attachment = getArguments().getParcelable("zalnovel.extras.ATTACHMENT");
 
         final PlayerView playerView = view.findViewById(R.id.player_view);
-        player = y.a(getContext());
+        player = ExoPlayerFactory.newSimpleInstance(getContext());
         playerView.setPlayer(player);
 
-        final q dataSourceFactory = new q(getContext(), I.a(getContext(), "yourApplicationName"));
+        final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "yourApplicationName"));
 
-        final w videoSource = new w.a_2(dataSourceFactory).a(Uri.parse(attachment.getUrl()));
-        player.a(videoSource);
+        final ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(attachment.getUrl()));
+        player.prepare(videoSource);
 
         return view;
 
@@ -89,7 +89,7 @@ public class VideoAttachmentFragment extends AttachmentBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        player.z();
+        player.release();
     }
 
     // Playback only runs while the fragment is both started and visible to the user

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.onesignal.Ob;
+import com.onesignal.OneSignal;
 
 import app.posts.Permissions;
 import app.posts.UserRepository;
@@ -210,7 +210,7 @@ public class ProfileMenuFragment extends Fragment implements UserRepository.User
 
     private void logoutAccount(Account account) {
         // Runs before the removal task starts, so it happens before account data is cleared.
-        Ob.g(false);
+        OneSignal.setSubscription(false);
         new AccountRemoveTask(this, account).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
 }

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
-import com.miguelcatalan.materialsearchview.a.e_2;
+import com.miguelcatalan.materialsearchview.utils.AnimationUtil;
 
 import app.ui.fragment.interaction.CommentsFragment;
 import app.ui.fragment.interaction.LikesFragment;
@@ -39,8 +39,8 @@ import zalnovel.zema.R;
  */
 public class PostInteractionActivity extends AppCompatActivity
     implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener,
-    MaterialSearchView.OnQueryTextListener, MaterialSearchView.d_2,
-    MaterialSearchView.a_2 {
+    MaterialSearchView.OnQueryTextListener, MaterialSearchView.SearchViewListener,
+    MaterialSearchView.OnQueryClosedListener {
 
   private static final String ACTIVITY_REMOTE_ID = "zalnovel.extras.view.ACTIVITY_REMOTE_ID";
   private static final String START_CONTEXT = "zalnovel.extras.START_CONTEXT";
@@ -234,10 +234,10 @@ public class PostInteractionActivity extends AppCompatActivity
         .onQueryTextSubmit(TextUtils.isEmpty(query) ? null : query);
   }
 
-  @Override public void h() {
+  @Override public void onQueryClosed() {
   }
 
-  @Override public void d() {
+  @Override public void onQuerySubmitted() {
       EventTracker.track(this, "Busca interação", "tipoInteracao", getSelectedTabName());
 
   }
@@ -255,15 +255,15 @@ public class PostInteractionActivity extends AppCompatActivity
     }
   }
 
-  @Override public void l() {
-    e_2.a(searchTabLayout, new PostInteractionAnimationListener(this));
+  @Override public void onSearchViewClosed() {
+    AnimationUtil.fadeOutView(searchTabLayout, new PostInteractionAnimationListener(this));
   }
 
-  @Override public void e() {
-    e_2.b(searchTabLayout, null);
+  @Override public void onSearchViewShown() {
+    AnimationUtil.fadeInView(searchTabLayout, null);
   }
 
-  @Override public void k() {
+  @Override public void onQueryCleared() {
       EventTracker.track(this, "Limpar busca visualizações" , "tipoInteracao", getSelectedTabName());
   }
 

@@ -2,9 +2,9 @@ package zalnovel.ui.activity;
 
 import android.view.View;
 
-import com.miguelcatalan.materialsearchview.a.e_2;
+import com.miguelcatalan.materialsearchview.utils.AnimationUtil;
 
-class PostInteractionAnimationListener implements e_2.a_2
+class PostInteractionAnimationListener implements AnimationUtil.AnimationListener
 {
     final PostInteractionActivity postInteractionActivity;
 

@@ -20,7 +20,7 @@ import com.activeandroid.query.Select;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.onesignal.Ob;
+import com.onesignal.OneSignal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +109,7 @@ public class ProfileAndNotificationsTest {
     public void profileMenuOpensScreensAndLogsOut() throws Exception {
         // the menu keeps polls, members and exit, and shows the others by permission
         Permissions.set(Arrays.asList("menu.pages"));
-        Ob.g(true);
+        OneSignal.setSubscription(true);
         user(bob).save();
         // with no cached user, my profile has no one to open
         CurrentNetworkProvider.saveCurrentUser(app, null);
@@ -129,7 +129,7 @@ public class ProfileAndNotificationsTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType("zalnovel.zema").length);
         assertNull(CurrentNetworkProvider.getCurrentUser(app));
         assertTrue(new Select().from(User.class).execute().isEmpty());
-        assertFalse(Ob.isSubscribed());
+        assertFalse(OneSignal.isSubscribed());
     }
 
     private static List<String> titles(ListView menu) {

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import com.linkedin.android.spyglass.mentions.MentionSpan;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
-import b.f.a.a.c.c_2;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
 
 /**
  * Watches the editor for an '@' query at the cursor and searches it once it is long enough.
@@ -16,7 +16,7 @@ public class MentionHelper implements TextWatcher {
 
     private final MentionsEditText editText;
     private SearchConfig config;
-    private c_2 lastToken;
+    private QueryToken lastToken;
 
     public MentionHelper(MentionsEditText editText) {
         this.editText = editText;
@@ -39,7 +39,7 @@ public class MentionHelper implements TextWatcher {
             lastToken = null;
             return;
         }
-        c_2 token = new c_2(text.subSequence(at + 1, cursor).toString(), at);
+        QueryToken token = new QueryToken(text.subSequence(at + 1, cursor).toString(), at);
         if (force || (token.getKeywords().length() >= config.threshold && !token.equals(lastToken))) {
             lastToken = token;
             config.search.search(token, token.getKeywords());
@@ -60,7 +60,7 @@ public class MentionHelper implements TextWatcher {
     }
 
     public interface Search {
-        void search(c_2 queryToken, String keywords);
+        void search(QueryToken queryToken, String keywords);
     }
 
     public static class SearchConfig {

@@ -20,7 +20,7 @@ import java.lang.reflect.Proxy;
 public final class Drive {
 
     /** No service stands behind the api: its client connects at once, the rest it answers empty. */
-    public static final Api<Api.ApiOptions.NoOptions> i = new Api<>("Drive.API", new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Drive.API", new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
         @Override
         public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                       GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
@@ -36,17 +36,17 @@ public final class Drive {
         }
     }, new Api.ClientKey<>());
 
-    public static final Scope e = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
 
-    /** The api (l), its picker builder (a()) and the picker (a(client)) in one. */
-    public static final Drive l = new Drive();
+    /** The api, its picker builder and the picker in one. */
+    public static final Drive DriveApi = new Drive();
 
-    public Drive a() {
+    public Drive newOpenFileActivityBuilder() {
         return this;
     }
 
     /** Its result would carry a DriveId under "response_drive_id". */
-    public IntentSender a(GoogleApiClient client) {
+    public IntentSender build(GoogleApiClient client) {
         return PendingIntent.getActivity(client.getContext(), 0, new Intent("com.google.android.gms.drive.action.PICK_FILE"),
                 PendingIntent.FLAG_IMMUTABLE).getIntentSender();
     }

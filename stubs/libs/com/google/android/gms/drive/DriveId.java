@@ -6,5 +6,5 @@ import android.os.Parcelable;
 public interface DriveId extends Parcelable {
     String encodeToString();
 
-    DriveResource u();
+    DriveResource asDriveResource();
 }

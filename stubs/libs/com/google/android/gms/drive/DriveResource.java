@@ -10,5 +10,5 @@ public interface DriveResource {
         Metadata getMetadata();
     }
 
-    PendingResult<MetadataResult> a(GoogleApiClient client);
+    PendingResult<MetadataResult> getMetadata(GoogleApiClient client);
 }

@@ -4,12 +4,11 @@ package com.google.android.gms.drive;
 public interface Metadata {
     String getTitle();
 
-    /** The file's extension. */
-    String d();
+    String getFileExtension();
 
-    /** The file's size in bytes. */
-    long e();
+    /** In bytes. */
+    long getFileSize();
 
     /** The link that opens the file in a browser. */
-    String a();
+    String getAlternateLink();
 }

@@ -4,20 +4,19 @@ package com.linkedin.android.spyglass.mentions;
 import android.text.TextPaint;
 import android.text.style.CharacterStyle;
 
-import b.f.a.a.a.c_2;
-import b.f.a.a.c.b_2;
+import editor.mentions.MentionToken;
 
 public class MentionSpan extends CharacterStyle {
-    private final b_2 mention;
-    private final c_2 config;
+    private final MentionToken mention;
+    private final MentionSpanConfig config;
     public boolean selected;
 
-    public MentionSpan(b_2 mention, c_2 config) {
+    public MentionSpan(MentionToken mention, MentionSpanConfig config) {
         this.mention = mention;
         this.config = config;
     }
 
-    public b_2 getMention() {
+    public MentionToken getMention() {
         return mention;
     }
 

@@ -16,33 +16,34 @@ import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 
 import com.linkedin.android.spyglass.mentions.MentionSpan;
+import com.linkedin.android.spyglass.mentions.MentionSpanConfig;
 
-import b.f.a.a.c.b_2;
+import editor.mentions.MentionToken;
 
 public class MentionsEditText extends EditText {
 
-    public interface c_2 {
-        void onMentionAdded(b_2 mention, int start, int end);
+    public interface MentionWatcher {
+        void onMentionAdded(MentionToken mention, int start, int end);
 
-        void onMentionDeleted(b_2 mention);
+        void onMentionDeleted(MentionToken mention);
     }
 
     /** Told of an image the keyboard commits. */
-    public interface g_2 {
-        void a(Uri uri);
+    public interface ContentAvailableListener {
+        void onContentAvailable(Uri uri);
     }
 
-    /** e() gives the selection as markup for copy/cut, k() runs after a paste. */
-    public interface h_2 {
-        void k();
+    /** The selection as markup for copy/cut, and a paste. */
+    public interface OnTextPasted {
+        void onTextPasted();
 
-        String e();
+        String getSelectionMarkup();
     }
 
-    private c_2 mentionWatcher;
-    private b.f.a.a.a.c_2 spanConfig = new b.f.a.a.a.c_2();
-    private g_2 contentListener;
-    private h_2 pasteListener;
+    private MentionWatcher mentionWatcher;
+    private MentionSpanConfig spanConfig = new MentionSpanConfig();
+    private ContentAvailableListener contentListener;
+    private OnTextPasted pasteListener;
     // run after each change, edited mentions gone (RichEditorView finds the query token)
     Runnable changed;
 
@@ -76,7 +77,7 @@ public class MentionsEditText extends EditText {
     }
 
     /** Replaces [start, end) of text with the mention's name; typed adds a space and moves the cursor past it. */
-    public void a(b_2 mention, Editable text, int start, int end, boolean typed) {
+    public void insertMention(MentionToken mention, Editable text, int start, int end, boolean typed) {
         String name = mention.getName();
         text.replace(start, end, typed ? name + " " : name);
         text.setSpan(new MentionSpan(mention, spanConfig), start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -86,19 +87,19 @@ public class MentionsEditText extends EditText {
         mentionWatcher.onMentionAdded(mention, start, start + name.length());
     }
 
-    public void a(c_2 watcher) {
+    public void addMentionWatcher(MentionWatcher watcher) {
         mentionWatcher = watcher;
     }
 
-    public void setMentionSpanConfig(b.f.a.a.a.c_2 config) {
+    public void setMentionSpanConfig(MentionSpanConfig config) {
         spanConfig = config;
     }
 
-    public void setContentAvailableListener(g_2 listener) {
+    public void setContentAvailableListener(ContentAvailableListener listener) {
         contentListener = listener;
     }
 
-    public void setOnTextPasted(h_2 listener) {
+    public void setOnTextPasted(OnTextPasted listener) {
         pasteListener = listener;
     }
 
@@ -118,14 +119,14 @@ public class MentionsEditText extends EditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
         if (id == android.R.id.copy || id == android.R.id.cut) {
-            ClipData markup = ClipData.newPlainText(null, pasteListener.e());
+            ClipData markup = ClipData.newPlainText(null, pasteListener.getSelectionMarkup());
             super.onTextContextMenuItem(id);
             ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(markup);
             return true;
         }
         boolean handled = super.onTextContextMenuItem(id);
         if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) {
-            pasteListener.k();
+            pasteListener.onTextPasted();
         }
         return handled;
     }
@@ -145,7 +146,7 @@ public class MentionsEditText extends EditText {
             } catch (Exception e) {
                 return false;
             }
-            contentListener.a(info.getContentUri());
+            contentListener.onContentAvailable(info.getContentUri());
             return true;
         });
     }

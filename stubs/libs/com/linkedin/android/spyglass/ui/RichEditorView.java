@@ -11,15 +11,17 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.linkedin.android.spyglass.mentions.MentionSpan;
+import com.linkedin.android.spyglass.suggestions.SuggestionsResult;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 
-import b.f.a.a.c.b_2;
-import b.f.a.a.c.c_2;
+import editor.mentions.MentionToken;
 
 public class RichEditorView extends FrameLayout {
     private final MentionsEditText editText;
-    private final ArrayAdapter<b_2> adapter;
-    private b.f.a.a.c.b.a_2 receiver;
-    private c_2 currentToken;
+    private final ArrayAdapter<MentionToken> adapter;
+    private QueryTokenReceiver receiver;
+    private QueryToken currentToken;
     private View suggestionsContainer;
 
     public RichEditorView(Context context, AttributeSet attrs) {
@@ -29,7 +31,7 @@ public class RichEditorView extends FrameLayout {
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         // the receiver is told each new query token; without one the suggestions hide
         editText.changed = () -> {
-            c_2 token = queryToken(getText());
+            QueryToken token = queryToken(getText());
             if (token == null ? currentToken != null : !token.equals(currentToken)) {
                 currentToken = token;
                 if (token == null) {
@@ -42,7 +44,7 @@ public class RichEditorView extends FrameLayout {
     }
 
     /** The token at the cursor: '@' at the start or after a space, then non-space characters. */
-    private c_2 queryToken(Editable text) {
+    private QueryToken queryToken(Editable text) {
         int cursor = editText.getSelectionStart() < 0 ? text.length() : editText.getSelectionStart();
         int at = cursor - 1;
         while (at >= 0 && text.charAt(at) != '@' && !Character.isWhitespace(text.charAt(at))) {
@@ -52,7 +54,7 @@ public class RichEditorView extends FrameLayout {
                 || text.getSpans(at, cursor, MentionSpan.class).length > 0) {
             return null;
         }
-        return new c_2(text.subSequence(at + 1, cursor).toString(), at);
+        return new QueryToken(text.subSequence(at + 1, cursor).toString(), at);
     }
 
     public MentionsEditText getMentionEditText() {
@@ -71,25 +73,25 @@ public class RichEditorView extends FrameLayout {
         editText.setSelection(index);
     }
 
-    public void setQueryTokenReceiver(b.f.a.a.c.b.a_2 receiver) {
+    public void setQueryTokenReceiver(QueryTokenReceiver receiver) {
         this.receiver = receiver;
     }
 
-    public void a(TextWatcher watcher) {
+    public void addTextChangedListener(TextWatcher watcher) {
         editText.addTextChangedListener(watcher);
     }
 
     /** A click puts the mention in place of the token; the container shows only while there are suggestions. */
-    public void a(ListView list, View container) {
+    public void setSuggestionsList(ListView list, View container) {
         suggestionsContainer = container;
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> editText.a(adapter.getItem(position), getText(),
+        list.setOnItemClickListener((parent, view, position, id) -> editText.insertMention(adapter.getItem(position), getText(),
                 currentToken.getStart(), currentToken.getStart() + 1 + currentToken.getKeywords().length(), true));
         showSuggestions(false);
     }
 
     /** Shows the suggestions found for a query token, unless the user has typed on since. */
-    public void a(b.f.a.a.b.b_2 result, String bucket) {
+    public void onReceiveSuggestionsResult(SuggestionsResult result, String bucket) {
         if (result.getQueryToken().equals(currentToken)) {
             adapter.clear();
             adapter.addAll(result.getSuggestions());

@@ -1,12 +1,12 @@
 // Stand-in for exoplayer's SimpleExoPlayer: keeps the play/pause state, plays nothing.
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
-public class Z {
+public class SimpleExoPlayer {
     private boolean playWhenReady;
 
-    public void b(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
 
@@ -15,12 +15,12 @@ public class Z {
         return playWhenReady;
     }
 
-    /** Prepare: nothing to load here. */
-    public void a(w source) {
+    /** Nothing to load here. */
+    public void prepare(ExtractorMediaSource source) {
     }
 
-    /** Release: it stops. */
-    public void z() {
+    /** It stops. */
+    public void release() {
         playWhenReady = false;
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for spyglass's mentionable: a user that can be mentioned in the editor.
-package b.f.a.a.c;
+// Stand-in for the editor's mention: a user that can be mentioned in the editor.
+package editor.mentions;
 
-public class b_2 {
+public class MentionToken {
     private final String name;
     private final int id;
 
     /** The photo is not shown here. */
-    public b_2(String name, String photo, int id) {
+    public MentionToken(String name, String photo, int id) {
         this.name = name;
         this.id = id;
     }

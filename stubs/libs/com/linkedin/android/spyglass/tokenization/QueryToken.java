@@ -1,11 +1,11 @@
 // Stand-in for spyglass's query token: the words typed after '@' and where the '@' stands.
-package b.f.a.a.c;
+package com.linkedin.android.spyglass.tokenization;
 
-public class c_2 {
+public class QueryToken {
     private final String keywords;
     private final int start;
 
-    public c_2(String keywords, int start) {
+    public QueryToken(String keywords, int start) {
         this.keywords = keywords;
         this.start = start;
     }
@@ -21,6 +21,6 @@ public class c_2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof c_2 && ((c_2) o).start == start && ((c_2) o).keywords.equals(keywords);
+        return o instanceof QueryToken && ((QueryToken) o).start == start && ((QueryToken) o).keywords.equals(keywords);
     }
 }

@@ -1,33 +1,32 @@
 // Stand-in for spyglass's mention span config: the colours of mentions, plain and selected.
-package b.f.a.a.a;
+package com.linkedin.android.spyglass.mentions;
 
 import android.graphics.Color;
 
-public class c_2 {
+public class MentionSpanConfig {
     public int textColor = Color.parseColor("#00a0dc");
     public int selectedTextColor = Color.WHITE;
     public int selectedBackgroundColor = Color.parseColor("#0077b5");
 
-    /** The builder: c() text colour, d() selected text colour, e() selected background. */
-    public static class a_2 {
-        private final c_2 config = new c_2();
+    public static class Builder {
+        private final MentionSpanConfig config = new MentionSpanConfig();
 
-        public a_2 c(int color) {
+        public Builder setMentionTextColor(int color) {
             config.textColor = color;
             return this;
         }
 
-        public a_2 d(int color) {
+        public Builder setSelectedMentionTextColor(int color) {
             config.selectedTextColor = color;
             return this;
         }
 
-        public a_2 e(int color) {
+        public Builder setSelectedMentionTextBackgroundColor(int color) {
             config.selectedBackgroundColor = color;
             return this;
         }
 
-        public c_2 a() {
+        public MentionSpanConfig build() {
             return config;
         }
     }

@@ -1,11 +1,11 @@
 // Stand-in for OneSignal: keeps whether push notifications are subscribed.
 package com.onesignal;
 
-public class Ob {
+public class OneSignal {
     private static boolean subscribed = true;
 
     /** Turns the push subscription on or off. */
-    public static void g(boolean subscribe) {
+    public static void setSubscription(boolean subscribe) {
         subscribed = subscribe;
     }
 

@@ -3,9 +3,9 @@ package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 
-public class I {
+public class Util {
     /** The user agent: here the app's name. */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         return applicationName;
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-public class q {
-    public q(Context context, String userAgent) {
+public class DefaultDataSourceFactory {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
     }
 }
