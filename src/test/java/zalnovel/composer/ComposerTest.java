@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,6 +150,9 @@ public class ComposerTest {
         composer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         ViewGroup attached = composer.findViewById(R.id.attachment_container);
         idleUntil(() -> attached.getChildCount() == 1);
+        // the image loads apart: shown before the test ends, so no late layout reaches the next test
+        ImageView shown = attached.getChildAt(0).findViewById(R.id.attachment_image);
+        idleUntil(() -> shown.getDrawable() != null);
     }
 
     @Test
