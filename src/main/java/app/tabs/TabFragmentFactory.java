@@ -10,13 +10,14 @@ import app.social.ui.NotificationsFragment;
 import app.social.ui.ProfileMenuFragment;
 
 /**
- * Maps tab indexes 0 to 5 to a fragment and its tag. getTag and a() must keep the same order, or a
- * tag would name a different fragment than the one created.
+ * Maps tab indexes 0 to 5 to a fragment and its tag. getTag and createFragment must keep the same
+ * order, or a tag would name a different fragment than the one created.
  */
-public class TabFragmentFactory implements b.b.a.a_2 {
+public class TabFragmentFactory implements b.b.a.FragmentProvider {
 
     /**
-     * Starts at the first tab. An index outside 0 to 5 makes both getTag and a() return null.
+     * Starts at the first tab. An index outside 0 to 5 makes both getTag and createFragment return
+     * null.
      */
     private int index = 0;
 
@@ -48,7 +49,7 @@ public class TabFragmentFactory implements b.b.a.a_2 {
     }
 
     @Override
-    public Fragment a() {
+    public Fragment createFragment() {
         switch (index) {
             case 0:
                 return HomeFragment.newInstance();

@@ -3,8 +3,8 @@ package b.b.a;
 
 import androidx.fragment.app.Fragment;
 
-public interface a_2 {
+public interface FragmentProvider {
     String getTag();
 
-    Fragment a();
+    Fragment createFragment();
 }
