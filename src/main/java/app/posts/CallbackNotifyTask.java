@@ -11,19 +11,19 @@ class CallbackNotifyTask implements Runnable {
     final PostDispatcher dispatcher;
     final PostDispatcher.ResultCallback callback;
     final boolean success;
-    final Poll post;
-    final PollOption settings;
+    final Poll poll;
+    final PollOption option;
 
-    CallbackNotifyTask(PostDispatcher postdispatcher, PostDispatcher.ResultCallback resultcallback, boolean flag, Poll q, PollOption s) {
-        dispatcher = postdispatcher;
-        callback = resultcallback;
-        success = flag;
-        post = q;
-        settings = s;
+    CallbackNotifyTask(PostDispatcher dispatcher, PostDispatcher.ResultCallback callback, boolean success, Poll poll, PollOption option) {
+        this.dispatcher = dispatcher;
+        this.callback = callback;
+        this.success = success;
+        this.poll = poll;
+        this.option = option;
     }
 
     @Override
     public void run() {
-        callback.onResult(success, post, settings);
+        callback.onResult(success, poll, option);
     }
 }

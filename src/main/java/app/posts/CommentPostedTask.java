@@ -8,16 +8,16 @@ import zalnovel.model.Comment;
 class CommentPostedTask implements Runnable {
     final CommentService.CommentLikeListener listener;
     final Comment comment;
-    final int code;
+    final int likeId;
 
-    CommentPostedTask(CommentService.CommentLikeListener listener, Comment comment, int code) {
+    CommentPostedTask(CommentService.CommentLikeListener listener, Comment comment, int likeId) {
         this.listener = listener;
         this.comment = comment;
-        this.code = code;
+        this.likeId = likeId;
     }
 
     @Override
     public void run() {
-        listener.onPosted(comment, code);
+        listener.onPosted(comment, likeId);
     }
 }

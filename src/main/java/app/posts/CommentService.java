@@ -57,18 +57,18 @@ public class CommentService {
      * under "self" is parsed as the id, e.g. ".../comments/42" gives 42. HTTP 409 reports id -1.
      * Other codes go to onError, and an IOException reports -1.
      */
-    public static void refreshComment(@NonNull Context context, @NonNull Comment comment, @NonNull CommentLikeListener listener) {
+    public static void postCommentLike(@NonNull Context context, @NonNull Comment comment, @NonNull CommentLikeListener listener) {
         executor.execute(() -> {
             try {
                 Response<JsonObject> response = ApiFactory.create(CommentApi.class, context).likeComment(comment.getPost().getRemoteId(), comment.getRemoteId()).execute();
                 if (response.isSuccessful()) {
                     String href = response.body().get("self").getAsString();
-                    int remoteId = Integer.parseInt(href.substring(href.lastIndexOf('/') + 1));
-                    notifyCommentId(comment, remoteId, listener);
+                    int likeId = Integer.parseInt(href.substring(href.lastIndexOf('/') + 1));
+                    notifyLikeId(comment, likeId, listener);
                 } else {
                     int code = response.code();
                     if (code == 409) {
-                        notifyCommentId(comment, -1, listener);
+                        notifyLikeId(comment, -1, listener);
                     } else {
                         notifyLikeError(code, listener);
                     }
@@ -119,9 +119,9 @@ public class CommentService {
         Post post = Model.load(Post.class, comment.getPost().getId());
 
         if (comment.getRemoteId() > 0) {
-            fetchCommentAt(context, comment.getText(), post.getRemoteId(), comment.getRemoteId(), callback);
+            updateComment(context, comment.getText(), post.getRemoteId(), comment.getRemoteId(), callback);
         } else {
-            fetchComment(context, comment.getText(), post.getRemoteId(), callback);
+            createComment(context, comment.getText(), post.getRemoteId(), callback);
         }
 
         // The callback has already been invoked synchronously by the time this is read.
@@ -129,12 +129,12 @@ public class CommentService {
     }
 
     public interface CommentLoadListener {
-        void onReplies(@NonNull Page<Reply> response, int count, @Nullable CharSequence result);
+        void onReplies(@NonNull Page<Reply> page, int offset, @Nullable CharSequence query);
         void onError();
     }
 
-    static void notifyReplies(@NonNull Page<Reply> response, int count, @Nullable CharSequence result, @NonNull CommentLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(new DeliverReplyTask(listener, response, count, result));
+    static void notifyReplies(@NonNull Page<Reply> page, int offset, @Nullable CharSequence query, @NonNull CommentLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(new DeliverReplyTask(listener, page, offset, query));
     }
 
     static void notifyDone(@NonNull CommentLoadListener listener) {
@@ -147,15 +147,15 @@ public class CommentService {
 
     public interface CommentLikeListener {
         void onError(int code);
-        void onPosted(Comment comment, int code);
+        void onPosted(Comment comment, int likeId);
         void onLiked(Comment comment, Like like);
     }
 
     /**
-     * The code is the parsed remote id, or -1 after a 409.
+     * The like id is the parsed id, or -1 after a 409.
      */
-    private static void notifyCommentId(@NonNull Comment comment, int code, @NonNull CommentLikeListener listener) {
-        new Handler(Looper.getMainLooper()).post(new CommentPostedTask(listener, comment, code));
+    private static void notifyLikeId(@NonNull Comment comment, int likeId, @NonNull CommentLikeListener listener) {
+        new Handler(Looper.getMainLooper()).post(new CommentPostedTask(listener, comment, likeId));
     }
 
     public static void editComment(@NonNull Context context, @NonNull Post post, @NonNull Comment comment, @NonNull CommentSaveListener listener) {
@@ -172,10 +172,9 @@ public class CommentService {
     /**
      * Blocking. The callback gets the HTTP code on a non-2xx reply, or -1 on a network failure.
      */
-    private static void fetchComment(@NonNull Context context, @NonNull String text, int post, @NonNull CommentSendCallback callback) {
-        app.api.model.CommentBody body = new app.api.model.CommentBody(text);
+    private static void createComment(@NonNull Context context, @NonNull String text, int postRemoteId, @NonNull CommentSendCallback callback) {
         try {
-            Response<Comment> response = ApiFactory.create(CommentApi.class, context, JacksonConverterFactory.create(JsonMapper.get())).createComment(post, body).execute();
+            Response<Comment> response = ApiFactory.create(CommentApi.class, context, JacksonConverterFactory.create(JsonMapper.get())).createComment(postRemoteId, new app.api.model.CommentBody(text)).execute();
             if (response.isSuccessful()) {
                 callback.onSuccess(response.body());
             } else {
@@ -187,9 +186,9 @@ public class CommentService {
         }
     }
 
-    private static void fetchCommentAt(@NonNull Context context, @NonNull String text, int post, int remoteId, @NonNull CommentSendCallback callback) {
+    private static void updateComment(@NonNull Context context, @NonNull String text, int postRemoteId, int remoteId, @NonNull CommentSendCallback callback) {
         try {
-            Response<Comment> response = ApiFactory.create(CommentApi.class, context, JacksonConverterFactory.create(JsonMapper.get())).updateComment(post, remoteId, new app.api.model.CommentBody(text)).execute();
+            Response<Comment> response = ApiFactory.create(CommentApi.class, context, JacksonConverterFactory.create(JsonMapper.get())).updateComment(postRemoteId, remoteId, new app.api.model.CommentBody(text)).execute();
             if (response.isSuccessful()) {
                 callback.onSuccess(response.body());
             } else {
@@ -206,7 +205,7 @@ public class CommentService {
      * Reply loading runs on its own worker thread. LoadRepliesTask reports back through
      * notifyReplies and notifyDone.
      */
-    public static void replyToComment(@NonNull Context context, int post, int remoteId, @Nullable CharSequence query, @NonNull CommentLoadListener listener) {
-        executor.execute(new LoadRepliesTask(context, post, remoteId, query, listener));
+    public static void loadReplies(@NonNull Context context, int postRemoteId, int offset, @Nullable CharSequence query, @NonNull CommentLoadListener listener) {
+        executor.execute(new LoadRepliesTask(context, postRemoteId, offset, query, listener));
     }
 }

@@ -7,18 +7,18 @@ import app.api.model.Page;
  */
 class DeliverReplyTask implements Runnable {
     final CommentService.CommentLoadListener listener;
-    final Page response;
-    final int code;
-    final CharSequence text;
+    final Page page;
+    final int offset;
+    final CharSequence query;
 
-    DeliverReplyTask(CommentService.CommentLoadListener listener, Page response, int code, CharSequence text) {
+    DeliverReplyTask(CommentService.CommentLoadListener listener, Page page, int offset, CharSequence query) {
         this.listener = listener;
-        this.response = response;
-        this.code = code;
-        this.text = text;
+        this.page = page;
+        this.offset = offset;
+        this.query = query;
     }
 
     public void run() {
-        this.listener.onReplies(this.response, code, text);
+        this.listener.onReplies(this.page, offset, query);
     }
 }

@@ -64,8 +64,7 @@ public class DraftService {
      * Sending through PendingQueue means a failed attempt stays queued for retry.
      */
     public static void syncDraft(@NonNull Context context, @NonNull Draft draft) {
-        PendingQueue queue = new PendingQueue(context);
-        queue.enqueue(draft);
+        new PendingQueue(context).enqueue(draft);
     }
 
     /**
@@ -120,9 +119,9 @@ public class DraftService {
                 // a local draft replaces the server copy unless the server copy is newer
 
                 if (activityId == 0) {
-                    List<Draft> drafts2 = new Select().from(Draft.class).where("activity_id = 0").execute();
+                    List<Draft> localDrafts = new Select().from(Draft.class).where("activity_id = 0").execute();
 
-                    Iterator<Draft> iterator = drafts2.iterator();
+                    Iterator<Draft> iterator = localDrafts.iterator();
                     while (iterator.hasNext()) {
                         Draft draft = iterator.next();
                         // The match between a local draft and its server copy depends on
@@ -140,7 +139,7 @@ public class DraftService {
                         }
                     }
 
-                    drafts.addAll(drafts2);
+                    drafts.addAll(localDrafts);
                 }
 
                 drafts.addAll(page.getItems());

@@ -5,15 +5,15 @@ package app.posts;
  */
 class ErrorTask implements Runnable {
     final ActivityHistoryLoader.HistoryCallback callback;
-    final int code;
+    final int offset;
 
-    ErrorTask(ActivityHistoryLoader.HistoryCallback historyCallback, int i) {
+    ErrorTask(ActivityHistoryLoader.HistoryCallback historyCallback, int offset) {
         callback = historyCallback;
-        code = i;
+        this.offset = offset;
     }
 
     @Override
     public void run() {
-        callback.onHistoryFailed(code);
+        callback.onHistoryFailed(offset);
     }
 }

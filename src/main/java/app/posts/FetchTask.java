@@ -13,38 +13,38 @@ import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
- * Loads one page of activity history. second goes to the server and is also returned with the
+ * Loads one page of activity history. offset goes to the server and is also returned with the
  * result or the failure.
  */
 class FetchTask implements Runnable {
     final Context context;
-    final int first;
-    final int second;
+    final int postRemoteId;
+    final int offset;
     final ActivityHistoryLoader.HistoryCallback callback;
 
-    FetchTask(Context context1, int i, int j, ActivityHistoryLoader.HistoryCallback historyCallback) {
-        context = context1;
-        first = i;
-        second = j;
-        callback = historyCallback;
+    FetchTask(Context context, int postRemoteId, int offset, ActivityHistoryLoader.HistoryCallback callback) {
+        this.context = context;
+        this.postRemoteId = postRemoteId;
+        this.offset = offset;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         try {
             Response<Page<ActivityEntry>> response = ApiFactory.create(ActivityHistoryService.class, context, JacksonConverterFactory.create(JsonMapper.get()))
-                    .getActivityHistory(first, second).execute();
+                    .getActivityHistory(postRemoteId, offset).execute();
             // A non-2xx status and a thrown exception both end in deliverFailure with the same
             // value.
             if (response.isSuccessful()) {
-                ActivityHistoryLoader.deliverHistory(second, response.body(), callback);
+                ActivityHistoryLoader.deliverHistory(offset, response.body(), callback);
                 return;
             }
-            ActivityHistoryLoader.deliverFailure(second, callback);
+            ActivityHistoryLoader.deliverFailure(offset, callback);
             return;
         } catch (Exception exception) {
             ErrorLogger.log(exception);
         }
-        ActivityHistoryLoader.deliverFailure(second, callback);
+        ActivityHistoryLoader.deliverFailure(offset, callback);
     }
 }

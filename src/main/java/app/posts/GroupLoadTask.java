@@ -16,20 +16,20 @@ class GroupLoadTask implements Runnable {
     final Context context;
     final PostUtils.DoneCallback callback;
 
-    GroupLoadTask(long l, Post post1, Context context1, PostUtils.DoneCallback donecallback) {
-        groupId = l;
-        post = post1;
-        context = context1;
-        callback = donecallback;
+    GroupLoadTask(long groupId, Post post, Context context, PostUtils.DoneCallback callback) {
+        this.groupId = groupId;
+        this.post = post;
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        GroupDefault groupdefault = null;
+        GroupDefault group = null;
         // An id of zero or below means no group, and the post is shared without one.
         if (groupId > 0L)
-            groupdefault = (GroupDefault) Model.load(GroupDefault.class, groupId);
-        PostUtils.publishPost(post, groupdefault, context);
+            group = Model.load(GroupDefault.class, groupId);
+        PostUtils.publishPost(post, group, context);
         // Runs on this worker thread, not the main thread, and always reports true.
         if (callback != null)
             callback.onDone(true);

@@ -7,19 +7,19 @@ import app.api.model.Page;
  */
 class ItemTask implements Runnable {
     final PostRepository.ReplyListener callback;
-    final Page item;
-    final int second;
-    final CharSequence third;
+    final Page page;
+    final int offset;
+    final CharSequence query;
 
-    ItemTask(PostRepository.ReplyListener listener, Page page, int i, CharSequence charsequence) {
+    ItemTask(PostRepository.ReplyListener listener, Page page, int offset, CharSequence query) {
         callback = listener;
-        item = page;
-        second = i;
-        third = charsequence;
+        this.page = page;
+        this.offset = offset;
+        this.query = query;
     }
 
     @Override
     public void run() {
-        callback.onRepliesLoaded(item, second, third);
+        callback.onRepliesLoaded(page, offset, query);
     }
 }

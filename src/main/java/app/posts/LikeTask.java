@@ -17,19 +17,19 @@ class LikeTask implements Runnable {
     final Context context;
     final Post post;
 
-    LikeTask(Context context1, Post post1) {
-        context = context1;
-        post = post1;
+    LikeTask(Context context, Post post) {
+        this.context = context;
+        this.post = post;
     }
 
     @Override
     public void run() {
         // Stays -1 if the request throws before a status is known, and is then passed to
         // onLikeFailed.
-        int i = -1;
+        int status = -1;
         try {
             Response<JsonObject> response = ApiFactory.create(LikeService.class, context).like(post.getRemoteId()).execute();
-            i = response.code();
+            status = response.code();
             if (response.isSuccessful()) {
                 JsonObject json = response.body();
                 // A 2xx body without like_id falls through to failure, carrying that 2xx status.
@@ -37,13 +37,13 @@ class LikeTask implements Runnable {
                     LikeResultHandler.onLiked(context, post.getRemoteId(), json.get("like_id").getAsInt());
                     return;
                 }
-            } else if (i == 409 || i == 404) {
+            } else if (status == 409 || status == 404) {
                 LikeResultHandler.onLiked(context, post.getRemoteId(), -1);
                 return;
             }
         } catch (Exception exception) {
             ErrorLogger.log(exception);
         }
-        LikeResultHandler.onLikeFailed(context, post.getRemoteId(), i);
+        LikeResultHandler.onLikeFailed(context, post.getRemoteId(), status);
     }
 }

@@ -12,10 +12,10 @@ class ListLoadTask implements Runnable {
     final String query;
     final SearchClient.ListCallback callback;
 
-    ListLoadTask(SearchClient searchclient, String s, SearchClient.ListCallback listcallback) {
-        client = searchclient;
-        query = s;
-        callback = listcallback;
+    ListLoadTask(SearchClient client, String query, SearchClient.ListCallback callback) {
+        this.client = client;
+        this.query = query;
+        this.callback = callback;
     }
 
     @Override

@@ -17,21 +17,21 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 import zalnovel.model.PollResponse;
 
 /**
- * Loads the user's polls, optionally pinned only, for one page on a worker thread and reports the
+ * Loads the user's polls, current or expired, for one page on a worker thread and reports the
  * outcome through PostDispatcher.
  */
 class LoadFilteredTask implements Runnable {
-    final PostDispatcher store;
+    final PostDispatcher dispatcher;
     final PostDispatcher.LoadCallback callback;
     final Context context;
-    final boolean pinnedOnly;
-    final int page;
+    final boolean expired;
+    final int offset;
 
-    LoadFilteredTask(PostDispatcher store, Context context, boolean pinnedOnly, int page, PostDispatcher.LoadCallback callback) {
-        this.store = store;
+    LoadFilteredTask(PostDispatcher dispatcher, Context context, boolean expired, int offset, PostDispatcher.LoadCallback callback) {
+        this.dispatcher = dispatcher;
         this.context = context;
-        this.pinnedOnly = pinnedOnly;
-        this.page = page;
+        this.expired = expired;
+        this.offset = offset;
         this.callback = callback;
     }
 
@@ -41,17 +41,17 @@ class LoadFilteredTask implements Runnable {
      */
     public void run() {
         try {
-            Response<PollResponse> response = ApiFactory.create(PollService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getUserPolls(pinnedOnly, page).execute();
+            Response<PollResponse> response = ApiFactory.create(PollService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getUserPolls(expired, offset).execute();
             if( response.isSuccessful() ) {
                 // Copied because Arrays.asList returns a fixed-size list.
                 ArrayList results = new ArrayList<>(Arrays.asList(response.body().getPolls()));
-                this.store.notifyLoaded(results, page, callback);
+                this.dispatcher.notifyLoaded(results, offset, callback);
             } else {
-                this.store.notifyEmpty(callback);
+                this.dispatcher.notifyEmpty(callback);
             }
         } catch (IOException e) {
             ErrorLogger.log(e);
-            this.store.notifyEmpty(callback);
+            this.dispatcher.notifyEmpty(callback);
         }
     }
 }

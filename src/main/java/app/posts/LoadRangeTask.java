@@ -17,21 +17,21 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 import zalnovel.model.PollResponse;
 
 /**
- * Loads group polls from start with the given limit on a worker thread and reports the outcome
+ * Loads a group's polls from the given offset on a worker thread and reports the outcome
  * through PostDispatcher.
  */
 class LoadRangeTask implements Runnable {
-    final PostDispatcher store;
+    final PostDispatcher dispatcher;
     final PostDispatcher.LoadCallback callback;
     final Context context;
-    final int start;
-    final int limit;
+    final int groupId;
+    final int offset;
 
-    LoadRangeTask(PostDispatcher store, Context context, int start, int limit, PostDispatcher.LoadCallback callback) {
-        this.store = store;
+    LoadRangeTask(PostDispatcher dispatcher, Context context, int groupId, int offset, PostDispatcher.LoadCallback callback) {
+        this.dispatcher = dispatcher;
         this.context = context;
-        this.start = start;
-        this.limit = limit;
+        this.groupId = groupId;
+        this.offset = offset;
         this.callback = callback;
     }
 
@@ -41,17 +41,17 @@ class LoadRangeTask implements Runnable {
      */
     public void run() {
         try {
-            Response<PollResponse> response = ApiFactory.create(PollService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getGroupPolls(start, limit).execute();
+            Response<PollResponse> response = ApiFactory.create(PollService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getGroupPolls(groupId, offset).execute();
             if( response.isSuccessful() ) {
                 // Arrays.asList is fixed-size, so the polls are copied into a growable ArrayList.
                 ArrayList results = new ArrayList<>(Arrays.asList(response.body().getPolls()));
-                this.store.notifyLoaded(results, limit, callback);
+                this.dispatcher.notifyLoaded(results, offset, callback);
             } else {
-                this.store.notifyEmpty(callback);
+                this.dispatcher.notifyEmpty(callback);
             }
         } catch (IOException e) {
             ErrorLogger.log(e);
-            this.store.notifyEmpty(callback);
+            this.dispatcher.notifyEmpty(callback);
         }
     }
 }

@@ -17,14 +17,14 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 class LoadRepliesTask implements Runnable {
     final Context context;
-    final int post;
+    final int postRemoteId;
     final int offset;
     final CharSequence query;
     final CommentService.CommentLoadListener listener;
 
-    LoadRepliesTask(Context context, int post, int offset, CharSequence query, CommentService.CommentLoadListener listener) {
+    LoadRepliesTask(Context context, int postRemoteId, int offset, CharSequence query, CommentService.CommentLoadListener listener) {
         this.context = context;
-        this.post = post;
+        this.postRemoteId = postRemoteId;
         this.offset = offset;
         this.query = query;
         this.listener = listener;
@@ -34,7 +34,7 @@ class LoadRepliesTask implements Runnable {
     public void run() {
         try {
             Response<Page<ReplyEntry>> response = ApiFactory.create(ReplyService.class, context, JacksonConverterFactory.create(JsonMapper.get()))
-                    .getReplies(post, offset, query).execute();
+                    .getReplies(postRemoteId, offset, query).execute();
             if (response.isSuccessful()) {
                 CommentService.notifyReplies((Page) response.body(), offset, query, listener);
                 return;

@@ -44,9 +44,9 @@ public class PendingQueue {
         if (attachment == null) {
             return true;
         } else {
-            ArrayList<Attachment> itens = new ArrayList<>();
-            itens.add(attachment);
-            return new AttachmentUploader().upload(itens, context);
+            ArrayList<Attachment> attachments = new ArrayList<>();
+            attachments.add(attachment);
+            return new AttachmentUploader().upload(attachments, context);
         }
     }
 
@@ -81,8 +81,8 @@ public class PendingQueue {
      * returns false, so the entry is kept and retried.
      */
     private boolean syncPost(PendingIten iten) {
-        Uri post = ContentProvider.createUri(Post.class, null);
-        Cursor records = this.context.getContentResolver().query(post, null, "_id = ?", new String[]{String.valueOf(iten.getItenId())}, null);
+        Uri postsUri = ContentProvider.createUri(Post.class, null);
+        Cursor records = this.context.getContentResolver().query(postsUri, null, "_id = ?", new String[]{String.valueOf(iten.getItenId())}, null);
         if (records != null && records.moveToFirst()) {
             Post p = new Post();
             p.loadFromCursor(records);
@@ -151,13 +151,12 @@ public class PendingQueue {
 
     public void processAll() {
         // Takes every queued row, whatever its retry count.
-        List<PendingIten> scheme = new Select().from(PendingIten.class).execute();
-        if (scheme != null && scheme.size() != 0) {
-            long[] ids = new long[scheme.size()];
+        List<PendingIten> pendingItems = new Select().from(PendingIten.class).execute();
+        if (pendingItems != null && pendingItems.size() != 0) {
+            long[] ids = new long[pendingItems.size()];
 
             for (int i = 0; i < ids.length; ++i) {
-                PendingIten iten = (PendingIten) scheme.get(i);
-                ids[i] = iten.getId();
+                ids[i] = pendingItems.get(i).getId();
             }
 
             if (ids.length > 0) {

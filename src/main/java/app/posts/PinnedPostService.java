@@ -41,10 +41,10 @@ public class PinnedPostService {
      * A null or non-2xx response is turned into an IOException so that it reaches onError on the
      * main thread.
      */
-    public void loadPinnedPosts(@NonNull Context context, int page, @NonNull PinnedPostsListener listener) {
+    public void loadPinnedPosts(@NonNull Context context, int groupId, @NonNull PinnedPostsListener listener) {
         executor.execute(() -> {
             try {
-                Response<ResponseBody> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinnedActivities(page).execute();
+                Response<ResponseBody> response = ApiFactory.create(PinboardService.class, context, JacksonConverterFactory.create(JsonMapper.get())).getPinnedActivities(groupId).execute();
                 if(response == null || !response.isSuccessful() )
                     throw new IOException("response == null or statuscode != 200");
 
@@ -53,9 +53,9 @@ public class PinnedPostService {
                     // Each parsed post gets its text formatted for display and is tagged with the
                     // pinned feed type before delivery.
                     if(!deserialized.isEmpty()) {
-                        for(Post finishing_post : deserialized) {
-                            finishing_post.setFormattedText(PostUtils.formatPostText(context, finishing_post.getText()));
-                            finishing_post.setFeedType("pinnned");
+                        for(Post post : deserialized) {
+                            post.setFormattedText(PostUtils.formatPostText(context, post.getText()));
+                            post.setFeedType("pinnned");
                         }
                     }
 
@@ -87,17 +87,17 @@ public class PinnedPostService {
 
                 List<ActivityItem> activities = new ArrayList<>();
                 try {
-                    JsonNode e = JsonMapper.get().readTree(response.body().string());
-                    final int count = e.has( "count" ) ? e.get("count").intValue() : 0;
+                    JsonNode root = JsonMapper.get().readTree(response.body().string());
+                    final int count = root.has( "count" ) ? root.get("count").intValue() : 0;
                     if( count > 0 ) {
-                        JsonNode itemsNode = e.get("items");
+                        JsonNode itemsNode = root.get("items");
                         for( int i = 0; i < count; ++i ) {
                             JsonNode pinboardNode = itemsNode.get( i );
                             JsonNode activityNode = itemsNode.get( i ).get("activity");
                             ActivityItem pinboardItem = JsonMapper.get().convertValue( pinboardNode, ActivityItem.class );
-                            Post activityItem = JsonMapper.get().convertValue( activityNode, Post.class );
-                            PostParser.fillPost( context, activityItem, activityNode, true );
-                            pinboardItem.setActivity( activityItem );
+                            Post activity = JsonMapper.get().convertValue( activityNode, Post.class );
+                            PostParser.fillPost( context, activity, activityNode, true );
+                            pinboardItem.setActivity( activity );
                             pinboardItem.getActivity().setFeedType("pinnned");
                             activities.add(pinboardItem);
                         }

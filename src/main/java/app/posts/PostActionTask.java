@@ -9,9 +9,9 @@ class PostActionTask implements Runnable {
     final PostRepository.PostListener callback;
     final Post post;
 
-    PostActionTask(PostRepository.PostListener listener, Post post1) {
+    PostActionTask(PostRepository.PostListener listener, Post post) {
         callback = listener;
-        post = post1;
+        this.post = post;
     }
 
     @Override

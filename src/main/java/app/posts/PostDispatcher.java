@@ -25,12 +25,12 @@ public class PostDispatcher {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void fetchPage(@NonNull Context context, int attempt, int limit, @NonNull LoadCallback callback) {
-        executor.execute(new LoadRangeTask(this, context, attempt, limit, callback));
+    public void fetchGroupPolls(@NonNull Context context, int groupId, int offset, @NonNull LoadCallback callback) {
+        executor.execute(new LoadRangeTask(this, context, groupId, offset, callback));
     }
 
-    public void fetchFeed(@NonNull Context context, boolean order, int offset, @NonNull LoadCallback callback) {
-        executor.execute(new LoadFilteredTask(this, context, order, offset, callback));
+    public void fetchUserPolls(@NonNull Context context, boolean expired, int offset, @NonNull LoadCallback callback) {
+        executor.execute(new LoadFilteredTask(this, context, expired, offset, callback));
     }
 
     /**
@@ -40,29 +40,29 @@ public class PostDispatcher {
         mainHandler.post(new NotifyTask(this, callback));
     }
 
-    final void notifyLoaded(@NonNull List<Poll> posts, int page, @NonNull LoadCallback callback) {
-        mainHandler.post(new ResultDelivery(this, callback, posts, page));
+    final void notifyLoaded(@NonNull List<Poll> polls, int offset, @NonNull LoadCallback callback) {
+        mainHandler.post(new ResultDelivery(this, callback, polls, offset));
     }
 
     /**
-     * PostSendTask takes settings before context, so the argument order differs from this
+     * PostSendTask takes option before context, so the argument order differs from this
      * method's.
      */
-    public void sendPost(@NonNull Context context, @NonNull Poll post, @NonNull PollOption settings, @NonNull ResultCallback callback) {
-        executor.execute(new PostSendTask(this, settings, context, post, callback));
+    public void vote(@NonNull Context context, @NonNull Poll poll, @NonNull PollOption option, @NonNull ResultCallback callback) {
+        executor.execute(new PostSendTask(this, option, context, poll, callback));
     }
 
     @WorkerThread
-    final void notifyResult(boolean success, @NonNull Poll post, @NonNull PollOption settings, @NonNull ResultCallback callback) {
-        mainHandler.post(new CallbackNotifyTask(this, callback, success, post, settings));
+    final void notifyResult(boolean success, @NonNull Poll poll, @NonNull PollOption option, @NonNull ResultCallback callback) {
+        mainHandler.post(new CallbackNotifyTask(this, callback, success, poll, option));
     }
 
     public interface ResultCallback {
-        void onResult(boolean success, @NonNull Poll post, @NonNull PollOption settings);
+        void onResult(boolean success, @NonNull Poll poll, @NonNull PollOption option);
     }
 
     public interface LoadCallback {
-        void onLoaded(@NonNull List<Poll> posts, int page);
+        void onLoaded(@NonNull List<Poll> polls, int offset);
 
         void onEmpty();
     }

@@ -23,30 +23,30 @@ class PostSendTask implements Runnable {
     final PostDispatcher.ResultCallback callback;
     final PostDispatcher dispatcher;
 
-    PostSendTask(PostDispatcher postdispatcher, PollOption pollOption, Context context, Poll poll, PostDispatcher.ResultCallback resultcallback) {
-        dispatcher = postdispatcher;
+    PostSendTask(PostDispatcher dispatcher, PollOption pollOption, Context context, Poll poll, PostDispatcher.ResultCallback callback) {
+        this.dispatcher = dispatcher;
         option = pollOption;
         this.context = context;
         this.poll = poll;
-        callback = resultcallback;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        boolean flag = true;
+        boolean success = true;
         try {
             JsonObject body = new JsonObject();
             body.addProperty("option", option.getOptionId());
             // Runs synchronously on the dispatcher's executor thread. Only the status code is
             // used; the response body is never read.
-            int i = ApiFactory.create(PollService.class, context).votePoll(poll.getPollId(), body).execute().code();
+            int status = ApiFactory.create(PollService.class, context).votePoll(poll.getPollId(), body).execute().code();
             // Already voted or conflicting votes still count as done
-            if (i != 201 && i != 202 && i != 200 && i != 204 && i != 412 && i != 409)
-                flag = false;
-            dispatcher.notifyResult(flag, poll, option, callback);
+            if (status != 201 && status != 202 && status != 200 && status != 204 && status != 412 && status != 409)
+                success = false;
+            dispatcher.notifyResult(success, poll, option, callback);
             return;
-        } catch (IOException ioexception) {
-            ErrorLogger.log(ioexception);
+        } catch (IOException e) {
+            ErrorLogger.log(e);
         }
         // Reached only after an IOException, so a network failure still produces a failure
         // callback.

@@ -18,16 +18,16 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 class ReplyTask implements Runnable {
     final Context context;
-    final int second;
-    final int third;
-    final CharSequence first;
+    final int postId;
+    final int offset;
+    final CharSequence query;
     final PostRepository.ReplyListener callback;
 
-    ReplyTask(Context context1, int i, int j, CharSequence charsequence, PostRepository.ReplyListener listener) {
-        context = context1;
-        second = i;
-        third = j;
-        first = charsequence;
+    ReplyTask(Context context, int postId, int offset, CharSequence query, PostRepository.ReplyListener listener) {
+        this.context = context;
+        this.postId = postId;
+        this.offset = offset;
+        this.query = query;
         callback = listener;
     }
 
@@ -35,10 +35,10 @@ class ReplyTask implements Runnable {
     public void run() {
         try {
             Response<Page<ReplyEntry>> response = ApiFactory.create(ReplyService.class, context, JacksonConverterFactory.create(JsonMapper.get()))
-                    .getReplies(second, third, first).execute();
+                    .getReplies(postId, offset, query).execute();
             // A null response and a non-2xx status are both treated as failure.
             if (response != null && response.isSuccessful()) {
-                PostRepository.deliverReplies(response.body(), third, first, callback);
+                PostRepository.deliverReplies(response.body(), offset, query, callback);
                 return;
             }
             PostRepository.notifyRepliesFailed(callback);

@@ -3,22 +3,22 @@ package app.posts;
 import java.util.List;
 
 /**
- * Passes the loaded list and its position straight to onLoaded on whichever thread runs this.
+ * Passes the loaded list and its offset straight to onLoaded on whichever thread runs this.
  */
 class ResultDelivery implements Runnable {
     final PostDispatcher owner;
     final PostDispatcher.LoadCallback callback;
     final List items;
-    final int position;
+    final int offset;
 
-    ResultDelivery(PostDispatcher owner, PostDispatcher.LoadCallback callback, List items, int position) {
+    ResultDelivery(PostDispatcher owner, PostDispatcher.LoadCallback callback, List items, int offset) {
         this.owner = owner;
         this.callback = callback;
         this.items = items;
-        this.position = position;
+        this.offset = offset;
     }
 
     public void run() {
-        this.callback.onLoaded(items, position);
+        this.callback.onLoaded(items, offset);
     }
 }

@@ -7,17 +7,17 @@ import app.api.model.Page;
  */
 class ResultTask implements Runnable {
     final ActivityHistoryLoader.HistoryCallback callback;
-    final int code;
-    final Page item;
+    final int offset;
+    final Page page;
 
-    ResultTask(ActivityHistoryLoader.HistoryCallback historyCallback, int i, Page page) {
+    ResultTask(ActivityHistoryLoader.HistoryCallback historyCallback, int offset, Page page) {
         callback = historyCallback;
-        code = i;
-        item = page;
+        this.offset = offset;
+        this.page = page;
     }
 
     @Override
     public void run() {
-        callback.onHistoryLoaded(code, item);
+        callback.onHistoryLoaded(offset, page);
     }
 }

@@ -173,8 +173,8 @@ public class SearchClient {
     /**
      * Queued behind any requests already pending on the shared executor.
      */
-    public void searchAsync(@NonNull String query, int page, @Nullable String window, @NonNull SearchCallback callback) {
-        executor.execute(new LoadTask(this, query, page, window, callback));
+    public void searchAsync(@NonNull String query, int page, @Nullable String activityFilter, @NonNull SearchCallback callback) {
+        executor.execute(new LoadTask(this, query, page, activityFilter, callback));
     }
 
     public void fetchListAsync(@NonNull String query, @NonNull ListCallback callback) {
@@ -182,7 +182,7 @@ public class SearchClient {
     }
 
     public interface SearchCallback {
-        void onResult(@NonNull String query, int page, @Nullable String window, @Nullable SearchResult results);
+        void onResult(@NonNull String query, int page, @Nullable String activityFilter, @Nullable SearchResult results);
     }
 
     public interface ListCallback {

@@ -7,9 +7,9 @@ class StatusNotifyTask implements Runnable {
     final PostRepository.PostListener callback;
     final int code;
 
-    StatusNotifyTask(PostRepository.PostListener listener, int i) {
+    StatusNotifyTask(PostRepository.PostListener listener, int code) {
         callback = listener;
-        code = i;
+        this.code = code;
     }
 
     @Override

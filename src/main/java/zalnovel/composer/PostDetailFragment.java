@@ -215,7 +215,7 @@ public class PostDetailFragment extends Fragment implements PostRepository.Reply
                 }
 
                 @Override
-                public void onPosted(Comment comment, int code) {
+                public void onPosted(Comment comment, int likeId) {
                 }
 
                 @Override

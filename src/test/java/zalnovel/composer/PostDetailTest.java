@@ -211,11 +211,11 @@ public class PostDetailTest {
         assertEquals(12, first.getCount());
         assertEquals(10, first.getItems().size());
         // four hold "c1", none past 10
-        Page<?> filtered = await(done -> CommentService.replyToComment(app, id, 10, "c1", comments(done)));
+        Page<?> filtered = await(done -> CommentService.loadReplies(app, id, 10, "c1", comments(done)));
         assertEquals(4, filtered.getCount());
         assertTrue(filtered.getItems().isEmpty());
         assertEquals("failed", await(done -> PostRepository.loadReplies(app, 9999, 0, null, replies(done))));
-        assertEquals("failed", await(done -> CommentService.replyToComment(app, 9999, 0, null, comments(done))));
+        assertEquals("failed", await(done -> CommentService.loadReplies(app, 9999, 0, null, comments(done))));
 
         // in the detail, a comment written before "More comments" is listed once
         PostDetailActivity detail = detail(host, stored(activity));

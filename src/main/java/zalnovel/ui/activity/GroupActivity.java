@@ -53,7 +53,7 @@ public class GroupActivity extends AppCompatActivity implements PostDispatcher.L
 
     private void load() {
         GroupRepository.loadGroup(remoteId, this::bindGroup);
-        new PostDispatcher().fetchPage(this, remoteId, 0, this);
+        new PostDispatcher().fetchGroupPolls(this, remoteId, 0, this);
     }
 
     private void bindGroup(GroupDefault gd) {
@@ -70,7 +70,7 @@ public class GroupActivity extends AppCompatActivity implements PostDispatcher.L
     }
 
     @Override
-    public void onLoaded(@NonNull List<Poll> polls, int page) {
+    public void onLoaded(@NonNull List<Poll> polls, int offset) {
         findViewById(R.id.group_polls).setVisibility(polls.isEmpty() ? View.GONE : View.VISIBLE);
     }
 

@@ -69,17 +69,16 @@ public class PollListActivity extends AppCompatActivity implements PostDispatche
     }
 
     private void load(int offset) {
-        dispatcher.fetchFeed(this, showsClosed(), offset, this);
+        dispatcher.fetchUserPolls(this, showsClosed(), offset, this);
     }
 
-    // page is the offset of the first poll
     @Override
-    public void onLoaded(@NonNull List<Poll> polls, int page) {
-        if (page == 0)
+    public void onLoaded(@NonNull List<Poll> polls, int offset) {
+        if (offset == 0)
             pollList.removeAllViews();
         for (Poll poll : polls)
             addPoll(poll);
-        loaded = page + polls.size();
+        loaded = offset + polls.size();
         moreButton.setVisibility(polls.size() == PAGE_SIZE ? View.VISIBLE : View.GONE);
         findViewById(R.id.poll_empty).setVisibility(loaded == 0 ? View.VISIBLE : View.GONE);
     }
@@ -106,7 +105,7 @@ public class PollListActivity extends AppCompatActivity implements PostDispatche
             button.setOnClickListener(v -> {
                 for (int i = 0; i < options.getChildCount(); i++)
                     options.getChildAt(i).setEnabled(false);
-                dispatcher.sendPost(this, poll, option, this);
+                dispatcher.vote(this, poll, option, this);
             });
             options.addView(button);
         }
@@ -115,7 +114,7 @@ public class PollListActivity extends AppCompatActivity implements PostDispatche
 
     // read again, to show the server's counts
     @Override
-    public void onResult(boolean success, @NonNull Poll post, @NonNull PollOption settings) {
+    public void onResult(boolean success, @NonNull Poll poll, @NonNull PollOption option) {
         Toast.makeText(this, success ? R.string.poll_vote_done : R.string.poll_vote_error, Toast.LENGTH_SHORT).show();
         load(0);
     }

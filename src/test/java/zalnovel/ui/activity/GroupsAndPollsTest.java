@@ -105,7 +105,7 @@ public class GroupsAndPollsTest {
         List<Boolean> results = new ArrayList<>();
         for (int id : new int[]{open, closed}) {
             Poll poll = JsonMapper.get().readValue(backend.get("polls/" + id).toString(), Poll.class);
-            new PostDispatcher().sendPost(app, poll, poll.getOptions().get(0), (ok, p, o) -> results.add(ok));
+            new PostDispatcher().vote(app, poll, poll.getOptions().get(0), (ok, p, o) -> results.add(ok));
         }
         Harness.idleUntil(() -> results.size() == 2);
         assertEquals(Arrays.asList(true, true), results);

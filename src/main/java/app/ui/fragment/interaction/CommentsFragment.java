@@ -24,15 +24,15 @@ public class CommentsFragment extends InteractionListFragment implements Comment
     @Override
     void load(@NonNull Context context, int activityRemoteId) {
         this.activityRemoteId = activityRemoteId;
-        CommentService.replyToComment(context, activityRemoteId, 0, null, this);
+        CommentService.loadReplies(context, activityRemoteId, 0, null, this);
     }
 
     @Override
-    public void onReplies(@NonNull Page<Reply> response, int count, @Nullable CharSequence result) {
-        for (Reply reply : response.getItems()) add(((ReplyEntry) reply).getUser(), ((ReplyEntry) reply).getText());
-        int next = count + response.getItems().size();
-        if (next < response.getCount() && !response.getItems().isEmpty() && isAdded()) {
-            CommentService.replyToComment(requireContext(), activityRemoteId, next, null, this);
+    public void onReplies(@NonNull Page<Reply> page, int offset, @Nullable CharSequence query) {
+        for (Reply reply : page.getItems()) add(((ReplyEntry) reply).getUser(), ((ReplyEntry) reply).getText());
+        int next = offset + page.getItems().size();
+        if (next < page.getCount() && !page.getItems().isEmpty() && isAdded()) {
+            CommentService.loadReplies(requireContext(), activityRemoteId, next, null, this);
         } else {
             done();
         }
