@@ -17,7 +17,7 @@ public interface ActivityReportService {
      * PUT with no body, on the same route as the POST and DELETE below.
      */
     @PUT("activities/{activityId}/report")
-    Call<ResponseBody> patchActivityReport(@Path(value = "activityId") int postId);
+    Call<ResponseBody> patchActivityReport(@Path(value = "activityId") int activityId);
 
     /**
      * A report body is required here; the PUT above sends none.

@@ -41,6 +41,6 @@ public interface TvService {
      * Looks up TV content by the activity it is attached to, not by its own id.
      */
     @GET("contentmanagement/tv/activity/{activityId}")
-    Call<TvContent> getTvScreensByActivity(@Path(value = "activityId") long id);
+    Call<TvContent> getTvScreensByActivity(@Path(value = "activityId") long activityId);
 
 }

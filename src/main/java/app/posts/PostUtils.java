@@ -46,10 +46,9 @@ public class PostUtils {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static Spanned toSpanned(String postMessage) {
-        // The flags overload exists from API 24; flag 0 is legacy mode. Older devices use the
-        // one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(postMessage, 0);
+        // The flags overload exists from API 24. Older devices use the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(postMessage, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(postMessage);
         }

@@ -2,7 +2,6 @@ package zalnovel.composer;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
@@ -35,7 +34,6 @@ import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
@@ -81,7 +79,6 @@ import zalnovel.model.Draft;
 import zalnovel.model.FileLink;
 import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
-import zalnovel.model.ResolvedLink;
 import zalnovel.model.Theme;
 import zalnovel.model.User;
 import zalnovel.model.es.UserSearchResult;
@@ -212,14 +209,13 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     }
 
     private void applyMentionConfig() {
-        Theme naTheme = CurrentNetworkProvider.getTheme(getContext());
-        if (naTheme != null) {
+        Theme theme = CurrentNetworkProvider.getTheme(getContext());
+        if (theme != null) {
             MentionSpanConfig.Builder config = new MentionSpanConfig.Builder();
-            config.setMentionTextColor(naTheme.getPrimaryColor());
-            config.setSelectedMentionTextColor(naTheme.getPrimaryColor());
-            config.setSelectedMentionTextBackgroundColor(naTheme.getSecondaryColor());
-            MentionSpanConfig mentionSpanConfig = config.build();
-            editor.getMentionEditText().setMentionSpanConfig(mentionSpanConfig);
+            config.setMentionTextColor(theme.getPrimaryColor());
+            config.setSelectedMentionTextColor(theme.getPrimaryColor());
+            config.setSelectedMentionTextBackgroundColor(theme.getSecondaryColor());
+            editor.getMentionEditText().setMentionSpanConfig(config.build());
         }
     }
 
@@ -414,13 +410,12 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                 break;
             case 446:
                 if (resultCode == Activity.RESULT_OK) {
-                    DriveId driveId = data.getParcelableExtra("response_drive_id");
-                    loadDriveFile(driveId);
+                    loadDriveFile(data.getParcelableExtra("response_drive_id"));
                 }
                 break;
             case 273:
                 if (resultCode == Activity.RESULT_OK) {
-                    loadDraft((Draft) data.getParcelableExtra("zalnovel.extras.DRAFT"));
+                    loadDraft(data.getParcelableExtra("zalnovel.extras.DRAFT"));
                 }
                 break;
         }
@@ -645,11 +640,11 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
 
             post = PostUtils.createPost(getContext());
 
-            KeyboardVisibility.observe(getActivity(), isEmpty -> {
+            KeyboardVisibility.observe(getActivity(), keyboardVisible -> {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                if (isEmpty) {
+                if (keyboardVisible) {
                     editor.setPadding(editor.getPaddingLeft(),
                             editor.getPaddingTop(),
                             editor.getPaddingRight(),
@@ -765,10 +760,10 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     public void ensureDriveConnected() {
         if (driveClient == null) {
             GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getContext());
-            apiClientBuilder.addApi((Api) Drive.API);
+            apiClientBuilder.addApi(Drive.API);
             apiClientBuilder.addScope(Drive.SCOPE_FILE);
-            apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-            apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            apiClientBuilder.addConnectionCallbacks(this);
+            apiClientBuilder.addOnConnectionFailedListener(this);
             driveClient = apiClientBuilder.build();
         }
 
@@ -793,14 +788,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     final List<MentionToken> findUsersByName(String mentionName) {
         List<MentionToken> suggestions = new ArrayList<>();
 
-        String availableByDomain = !TextUtils.isEmpty(mentionName)
+        String nameFilter = !TextUtils.isEmpty(mentionName)
                 ? " AND UPPER(displayName) LIKE UPPER(?)" : "";
         Object[] args = !TextUtils.isEmpty(mentionName)
                 ? new Object[]{true, "%" + mentionName + "%"} : new Object[]{true};
 
 
         List<User> users = new Select().from(User.class)
-                .where("enabled = ?" + availableByDomain, args)
+                .where("enabled = ?" + nameFilter, args)
                 .orderBy("displayName")
                 .limit(10)
                 .execute();
@@ -827,9 +822,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         draft.setUpdatedAt(new Date());
         draft.setContent(MentionText.toDraftMarkup(editor.getText()));
 
-        int selectedGroupId = (int) groupNameView.getTag();
-
-        draft.setGroupId(selectedGroupId);
+        draft.setGroupId((int) groupNameView.getTag());
 
         // the stored draft may have been deleted meanwhile; save it as a new row then
         if (draft.getId() != null && draft.getId() > 0) {
@@ -866,11 +859,9 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public String getSelectionMarkup() {
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(editor.getText().subSequence(
+        return MentionText.toMarkup(new SpannableStringBuilder(editor.getText().subSequence(
                 editor.getMentionEditText().getSelectionStart(),
-                editor.getMentionEditText().getSelectionEnd()));
-
-        return MentionText.toMarkup(stringBuilder);
+                editor.getMentionEditText().getSelectionEnd())));
     }
 
 
@@ -950,9 +941,9 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                     EventTracker.track(getActivity(), "Compartilhar conteudo externo");
                 }
             } else {
-                Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                if (imageUri != null) {
-                    attachFromUri(imageUri, true, "App Externo");
+                Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (streamUri != null) {
+                    attachFromUri(streamUri, true, "App Externo");
                 }
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -1006,14 +997,14 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
                 ? new AttachmentView(getContext())
                 : new CompactAttachmentView(getContext());
 
-        int selSize = isAnImage
+        int size = isAnImage
                 ? (int) getResources().getDimension(R.dimen.new_composer_square)
                 : ViewGroup.LayoutParams.WRAP_CONTENT;
 
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                selSize,
-                selSize);
+                size,
+                size);
 
         params.rightMargin = (int) (isAnImage ?
                 getResources().getDimension(R.dimen.image_separator_width) :
@@ -1053,7 +1044,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
             pendingFileCount++;
 
             Executors.newCachedThreadPool().execute(() -> {
-                DriveResource.MetadataResult fileResult = (DriveResource.MetadataResult) driveId
+                DriveResource.MetadataResult fileResult = driveId
                         .asDriveResource()
                         .getMetadata(driveClient)
                         .await(10L, TimeUnit.SECONDS);
@@ -1084,9 +1075,8 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         if (!connectionResult.hasResolution()) {
-            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),
-                    connectionResult.getErrorCode(), 0);
-            errorDialog.show();
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),
+                    connectionResult.getErrorCode(), 0).show();
 
         } else {
             try {
@@ -1242,8 +1232,7 @@ public class PostComposerFragment extends Fragment implements View.OnClickListen
         @Override
         protected Void doInBackground(Integer... params) {
             if (linkView.hasResolvedLink()) {
-                ResolvedLink link = linkView.getResolvedLink();
-                post.setResolvedLink(link);
+                post.setResolvedLink(linkView.getResolvedLink());
             }
 
             // Each newline becomes a paragraph break, for example "a\nb" gives "<p>a</p><p>b</p>".

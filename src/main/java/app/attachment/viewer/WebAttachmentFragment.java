@@ -54,16 +54,16 @@ public class WebAttachmentFragment extends AttachmentBaseFragment implements Con
     }
 
     /**
-     * When b is false, an indefinite no-connection snackbar is shown. When b is true, that
+     * When connected is false, an indefinite no-connection snackbar is shown. When it is true, that
      * snackbar is dismissed and the document reloads. Nothing happens once the activity is gone or
      * finishing, or while the view is gone (onViewCreated loads the document again).
      */
     @Override
-    public void onConnectionChanged(boolean b) {
+    public void onConnectionChanged(boolean connected) {
 
         if (getActivity() != null && !getActivity().isFinishing() && getView() != null) {
 
-            if (!b) {
+            if (!connected) {
 
                 // Only one offline snackbar at a time. A new one is made only when none is shown
                 // or queued.

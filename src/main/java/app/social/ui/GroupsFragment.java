@@ -119,7 +119,7 @@ public class GroupsFragment extends Fragment implements PostDispatcher.LoadCallb
     }
 
     @Override
-    public void onLoaded(@NonNull List<Poll> polls, int count) {
+    public void onLoaded(@NonNull List<Poll> polls, int offset) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -183,11 +183,11 @@ public class GroupsFragment extends Fragment implements PostDispatcher.LoadCallb
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_group, container, false);
-        viewPager = (ViewPager)v.findViewById(R.id.pager);
+        viewPager = v.findViewById(R.id.pager);
         // Keeps up to two pages alive on each side, so all three group pages stay loaded from any
         // position.
         viewPager.setOffscreenPageLimit(2);
-        tabLayout = (TabLayout)v.findViewById(R.id.pager_tab);
+        tabLayout = v.findViewById(R.id.pager_tab);
         return v;
     }
 
@@ -218,7 +218,7 @@ public class GroupsFragment extends Fragment implements PostDispatcher.LoadCallb
         // Same permission as onCreateOptionsMenu, so polls are fetched only when the poll item can
         // appear.
         if (Permissions.has("polls.view")) {
-            new PostDispatcher().fetchFeed(getContext(), false, 0, this);
+            new PostDispatcher().fetchUserPolls(getContext(), false, 0, this);
         }
     }
 
@@ -237,10 +237,10 @@ public class GroupsFragment extends Fragment implements PostDispatcher.LoadCallb
         // Giving the item a custom action view replaces its default click handling. The listener
         // is therefore set on the inflated view.
         pollItem.setActionView(R.layout.poll_notification_count);
-        View menuItem = MenuItemCompat.getActionView(pollItem);
-        menuItem.setOnClickListener(pollClickListener);
+        View actionView = MenuItemCompat.getActionView(pollItem);
+        actionView.setOnClickListener(pollClickListener);
 
-        this.pollCountView = menuItem.findViewById(R.id.poll_count);
+        this.pollCountView = actionView.findViewById(R.id.poll_count);
         updatePollCountView();
     }
 

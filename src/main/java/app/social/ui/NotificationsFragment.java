@@ -133,8 +133,8 @@ public class NotificationsFragment extends Fragment implements ViewPager.OnPageC
     @NonNull
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_notification_tab, container, false);
-        this.viewPager = (ViewPager) v.findViewById(R.id.notifications_pages);
-        this.tabLayout = (BadgeTabLayout) v.findViewById(R.id.notifications_tabs);
+        this.viewPager = v.findViewById(R.id.notifications_pages);
+        this.tabLayout = v.findViewById(R.id.notifications_tabs);
         Theme.styleTabs(tabLayout, "primario");
         return v;
     }
@@ -192,11 +192,11 @@ public class NotificationsFragment extends Fragment implements ViewPager.OnPageC
             tabBadge.apply();
             return;
         }
-        BadgeTabLayout.Badge tabBadge2 = this.tabLayout.badgeAt(position);
-        tabBadge2.setVisible(true);
-        tabBadge2.setIcon(getTabIcon(position));
-        tabBadge2.setCount(badgeCount);
-        tabBadge2.apply();
+        BadgeTabLayout.Badge tabBadge = this.tabLayout.badgeAt(position);
+        tabBadge.setVisible(true);
+        tabBadge.setIcon(getTabIcon(position));
+        tabBadge.setCount(badgeCount);
+        tabBadge.apply();
     }
 
     @DrawableRes

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -98,7 +97,7 @@ public class ProfileMenuFragment extends Fragment implements UserRepository.User
             if (account != null) {
                 // The overload taking an Activity exists from API 22. Older devices use the
                 // callback-only overload. In both, logoutAccount runs without reading the future.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     am.removeAccount(account, getActivity(), future -> {
                         logoutAccount(account);
                     }, null);
@@ -117,9 +116,8 @@ public class ProfileMenuFragment extends Fragment implements UserRepository.User
     public void onUserLoaded(@Nullable User user) {
         if (!(getActivity() == null || getActivity().isFinishing())) {
             if (user == null) {
-                // The duration 0 is Snackbar.LENGTH_LONG. The action retries through loadUser,
-                // which needs a previously shown user.
-                Snackbar.make(getView(), R.string.error_title, 0).setAction(R.string.try_again, v -> {
+                // The action retries through loadUser, which needs a previously shown user.
+                Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_LONG).setAction(R.string.try_again, v -> {
                     loadUser();
                 }).show();
             } else {
@@ -129,7 +127,7 @@ public class ProfileMenuFragment extends Fragment implements UserRepository.User
     }
 
     public void openMessenger(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // resolveActivity is null when no installed app handles the URL. In that case the event is
         // only logged.
         if (intent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -145,13 +143,13 @@ public class ProfileMenuFragment extends Fragment implements UserRepository.User
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.adapter_new_menu_user_profile, container, false);
-        this.fieldsLayout = (LinearLayout) view.findViewById(R.id.user_fields);
-        this.avatarView = (ImageView) view.findViewById(R.id.user_avatar);
-        this.displayNameView = (TextView) view.findViewById(R.id.user_display_name);
-        ListView newMenuList = (ListView) view.findViewById(R.id.new_menu_item_list);
-        ((RelativeLayout) view.findViewById(R.id.button_my_profile)).setOnClickListener(view1 -> {
+        this.fieldsLayout = view.findViewById(R.id.user_fields);
+        this.avatarView = view.findViewById(R.id.user_avatar);
+        this.displayNameView = view.findViewById(R.id.user_display_name);
+        ListView newMenuList = view.findViewById(R.id.new_menu_item_list);
+        view.findViewById(R.id.button_my_profile).setOnClickListener(clicked -> {
             // with no user shown yet there is no profile to open
-            if (view1.getId() == R.id.button_my_profile && user != null) {
+            if (clicked.getId() == R.id.button_my_profile && user != null) {
                 UserProfileActivity.start(getContext(), user.getRemoteId());
             }
         });

@@ -38,7 +38,7 @@ public class FingerprintDialog extends DialogFragment {
     }
 
     public static boolean isEnabled(Context context) {
-        return context.getSharedPreferences("prefs_noLoginRelated", 0).contains(PREF_PASSWORD);
+        return context.getSharedPreferences("prefs_noLoginRelated", Context.MODE_PRIVATE).contains(PREF_PASSWORD);
     }
 
     @NonNull

@@ -63,8 +63,8 @@ import zalnovel.zema.R;
 public class AwesomeLoginActivity extends FragmentActivity implements View.OnClickListener {
 
 	private static final int REQUEST_CHOOSE_NETWORK = 1;
-	private static final int REQUEST_CAS_LOGIN = 152;
-	private static final int REQUEST_TERMS = 2;
+	static final int REQUEST_CAS_LOGIN = 152;
+	static final int REQUEST_TERMS = 2;
 
 	TransitionImageView animatableView;
 
@@ -122,7 +122,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 
 	private AccountManagerCallback<Bundle> accountCallback = new AuthTokenCallback(this);
 
-	private final LoginService.Callback casLoginCallback = new LoginResultCallback(this);
+	private final LoginService.Callback loginCallback = new LoginResultCallback(this);
 
 	private FingerprintDialog.Listener fingerprintListener = new FingerprintEnrollListener(this);
 
@@ -154,10 +154,10 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		animator = SpringSystem.create();
 		animateLogoSpring();
 		// A one-line welcome message moves its anchor with multiplier 50 instead of 20.
-		boolean b = welcomeMessage.getLineCount() == 1;
+		boolean singleLineWelcome = welcomeMessage.getLineCount() == 1;
 		animateView(innerLogoView, 28, 200, null);
 		animateView(welcomeMessage, 20, 220, null);
-		animateView(welcomeMessageAnchor, b ? 50 : 20, 220, null);
+		animateView(welcomeMessageAnchor, singleLineWelcome ? 50 : 20, 220, null);
 		animateView(bottomLoginContainer, 20, 700, null);
 		if (CasConfig.instance != null) {
 			auxButton.setVisibility(View.VISIBLE);
@@ -466,18 +466,18 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		// Only views are bound here. Listeners, handler and the token lookup come in onPostCreate.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_awsome_login);
-		animatableView = (TransitionImageView) findViewById(R.id.animatable_view);
+		animatableView = findViewById(R.id.animatable_view);
 		companyLogo = findViewById(R.id.company_logo);
 		innerLogoView = findViewById(R.id.inner_logo_view);
-		welcomeMessage = (TextView) findViewById(R.id.wellcome_message);
+		welcomeMessage = findViewById(R.id.wellcome_message);
 		welcomeMessageAnchor = findViewById(R.id.welcome_message_anchor);
 		bottomLoginContainer = findViewById(R.id.bottom_login_container);
-		loginButton = (Button) findViewById(R.id.login_button);
-		errorMessage = (TextView) findViewById(R.id.error_message);
-		networkField = (EditText) findViewById(R.id.network_field);
-		emailField = (EditText) findViewById(R.id.email_field);
-		passwordField = (TextInputLayout) findViewById(R.id.password_field);
-		auxButton = (TextView) findViewById(R.id.aux_button);
+		loginButton = findViewById(R.id.login_button);
+		errorMessage = findViewById(R.id.error_message);
+		networkField = findViewById(R.id.network_field);
+		emailField = findViewById(R.id.email_field);
+		passwordField = findViewById(R.id.password_field);
+		auxButton = findViewById(R.id.aux_button);
 		networkSwitch = findViewById(R.id.network_switch);
 		networkZalnovel = findViewById(R.id.network_zalnovel);
 		networkContainer = findViewById(R.id.network_container);
@@ -504,8 +504,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onStart() {
 		super.onStart();
-		final Network network = null;
-		EventTracker.track((Context) this, (User) null, network);
+		EventTracker.track(this, (User) null, null);
 	}
 
 	void fetchAuthToken(boolean justSaved) {
@@ -524,10 +523,10 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		}
 	}
 
-	private void renewTokenForNetwork(String domainName) {
+	private void renewTokenForNetwork(String networkUrl) {
 		// The network is set before the renewal. Success applies the network settings, which go on
 		// to loadUser.
-		CurrentNetworkProvider.setNetwork(this, domainName);
+		CurrentNetworkProvider.setNetwork(this, networkUrl);
 		NetworkService.renewToken(AwesomeLoginActivity.this, renewed -> {
 			if (renewed) {
 				applyNetworkSettings();
@@ -542,7 +541,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		// error shows in a dialog whose OK reopens CAS login. Otherwise it shows inline. null
 		// hides the text but keeps its space.
 		if (CasConfig.instance != null && error != null && emailField.getText().toString().equals("casUser")) {
-			AlertDialog dialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle(R.string.error_title)
 					.setMessage(error)
 					.setPositiveButton(R.string.ok, (d, which) -> {
@@ -588,13 +587,11 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	}
 
 	private void showFingerprintPrompt() {
-		FingerprintDialog fingerprintDialog = FingerprintDialog.newInstance(fingerprintListener);
-		fingerprintDialog.show(getSupportFragmentManager(), FingerprintDialog.class.getName());
+		FingerprintDialog.newInstance(fingerprintListener).show(getSupportFragmentManager(), FingerprintDialog.class.getName());
 	}
 
 	private void onAuxButtonClicked() {
-		final int a = (Integer) auxButton.getTag();
-		switch (a) {
+		switch ((Integer) auxButton.getTag()) {
 			case 1: {
 				break;
 			}
@@ -629,7 +626,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	void showErrorAndReset(String error) {
 		Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		// The network is cleared before the restart.
-		CurrentNetworkProvider.setNetwork((Context) this, (String) null);
+		CurrentNetworkProvider.setNetwork(this, (String) null);
 		SessionManager.restartApp(this, true);
 	}
 
@@ -687,8 +684,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		String message = null;
 		// Any parse failure, or a missing "message", falls back to the upgrade-required text.
 		try {
-			JSONObject json = new JSONObject(responseBody);
-			message = json.getString("message");
+			message = new JSONObject(responseBody).getString("message");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -703,7 +699,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		emailField.setText("casUser");
 		emailField.setTag(true);
 		progressDialog = ProgressDialog.show(AwesomeLoginActivity.this, "", getString(R.string.loading_message), true, false);
-		LoginService.loginWithCas(AwesomeLoginActivity.this, ticket, casLoginCallback);
+		LoginService.loginWithCas(AwesomeLoginActivity.this, ticket, loginCallback);
 	}
 
 	/**
@@ -732,14 +728,14 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 	 * @param password String
 	 */
 	public void login(String email, String password) {
-		// This shares casLoginCallback with CAS login. The button is disabled and the error
+		// This shares loginCallback with CAS login. The button is disabled and the error
 		// cleared before the request.
 		loginButton.setEnabled(false);
 		showError(null);
 
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.loading_message), true, false);
 
-		LoginService.login(this, email, password, casLoginCallback);
+		LoginService.login(this, email, password, loginCallback);
 	}
 
 	/**
@@ -791,7 +787,7 @@ public class AwesomeLoginActivity extends FragmentActivity implements View.OnCli
 		// and token come from intent extras. The account's user data keeps the email and
 		// PARAM_RENEW_TOKEN. Afterwards it waits for cleanup and re-reads the accounts.
 		final String email = emailField.getText().toString();
-		getSharedPreferences("prefs_noLoginRelated", 0).edit().putString("pref_login", email).apply();
+		getSharedPreferences("prefs_noLoginRelated", Context.MODE_PRIVATE).edit().putString("pref_login", email).apply();
 		final String accountName = intent.getStringExtra("authAccount");
 		final String accountPassword = intent.getStringExtra("USER_PASS");
 		final Account account = new Account(accountName, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));

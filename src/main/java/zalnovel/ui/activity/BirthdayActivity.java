@@ -52,14 +52,13 @@ public class BirthdayActivity extends AppCompatActivity {
 							View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 		Theme.apply(this);
-		closeButton = (TextView) findViewById(R.id.close_birthday);
-		animatableView = (ViewGroup) findViewById(R.id.animatable_view);
+		closeButton = findViewById(R.id.close_birthday);
+		animatableView = findViewById(R.id.animatable_view);
 		sampleViews = collectViewsWithTag(animatableView, "1");
 		rotateViews = collectViewsWithTag(animatableView, "2");
 		zoomViews = collectViewsWithTag(animatableView, "3");
 		sampleAnimation = AnimationUtils.loadAnimation(BirthdayActivity.this, R.anim.sample_animation);
-		// -1 is Animation.INFINITE, so the sample animation never stops.
-		sampleAnimation.setRepeatCount(-1);
+		sampleAnimation.setRepeatCount(Animation.INFINITE);
 		zoomInAnimation = AnimationUtils.loadAnimation(BirthdayActivity.this, R.anim.zoom_in);
 		rotateAnimation = AnimationUtils.loadAnimation(BirthdayActivity.this, R.anim.rotate);
 		// Each group shares one Animation object across all its views.

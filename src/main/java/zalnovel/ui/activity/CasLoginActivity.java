@@ -25,9 +25,8 @@ import zalnovel.zema.R;
  */
 public class CasLoginActivity extends AppCompatActivity {
 
-	// 152: the login screen's REQUEST_CAS_LOGIN
 	public static void start(Activity activity, CasInfo info) {
-		activity.startActivityForResult(new Intent(activity, CasLoginActivity.class).putExtra("cas_info", info), 152);
+		activity.startActivityForResult(new Intent(activity, CasLoginActivity.class).putExtra("cas_info", info), AwesomeLoginActivity.REQUEST_CAS_LOGIN);
 	}
 
 	@Override

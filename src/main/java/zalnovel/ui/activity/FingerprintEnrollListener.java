@@ -1,5 +1,7 @@
 package zalnovel.ui.activity;
 
+import android.content.Context;
+
 import app.ui.dialog.FingerprintDialog;
 
 /**
@@ -15,7 +17,7 @@ class FingerprintEnrollListener implements FingerprintDialog.Listener {
 
 	@Override
 	public void onAuthenticated() {
-		activity.getSharedPreferences("prefs_noLoginRelated", 0).edit()
+		activity.getSharedPreferences("prefs_noLoginRelated", Context.MODE_PRIVATE).edit()
 				.putString(FingerprintDialog.PREF_PASSWORD, activity.passwordField.getEditText().getText().toString())
 				.apply();
 		activity.goToNextScreen(true);

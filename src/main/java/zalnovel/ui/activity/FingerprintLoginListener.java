@@ -1,5 +1,6 @@
 package zalnovel.ui.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ui.dialog.FingerprintDialog;
@@ -18,7 +19,7 @@ class FingerprintLoginListener implements FingerprintDialog.Listener {
 
 	@Override
 	public void onAuthenticated() {
-		SharedPreferences prefs = activity.getSharedPreferences("prefs_noLoginRelated", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("prefs_noLoginRelated", Context.MODE_PRIVATE);
 		String email = prefs.getString("pref_login", "");
 		String password = prefs.getString(FingerprintDialog.PREF_PASSWORD, "");
 		activity.emailField.setText(email);

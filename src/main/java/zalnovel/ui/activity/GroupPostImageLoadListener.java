@@ -24,14 +24,12 @@ class GroupPostImageLoadListener extends SimpleImageLoadingListener {
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         try {
-            LayerDrawable layers;
             BitmapDrawable drawable = new BitmapDrawable(groupPostActivity.getResources(), loadedImage);
 
             // Dark translucent overlay on top of the image
             ColorDrawable overlay = new ColorDrawable(Color.parseColor("#66000000"));
 
-            layers = new LayerDrawable(new Drawable[] {drawable, overlay});
-            groupPostActivity.headerImage.setImageDrawable(layers);
+            groupPostActivity.headerImage.setImageDrawable(new LayerDrawable(new Drawable[] {drawable, overlay}));
         } catch (OutOfMemoryError ignored) {
             System.gc();
         }

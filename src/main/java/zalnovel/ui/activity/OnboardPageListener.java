@@ -21,7 +21,6 @@ class OnboardPageListener implements ViewPager.OnPageChangeListener {
 
     private boolean showingSkip;
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public void onPageSelected(int position) {
         TransitionDrawable backgroundTransition = (TransitionDrawable) onboardActivity.skipButton.getBackground();

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.util.EventTracker;
 import app.util.KeyboardUtils;
@@ -71,7 +70,7 @@ public class PostDetailActivity extends AppCompatActivity {
   @Override protected void onCreate(@Nullable final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_post_detail);
-    setSupportActionBar((Toolbar) findViewById(R.id.sb_toolbar));
+    setSupportActionBar(findViewById(R.id.sb_toolbar));
     Theme.styleActionBar(getSupportActionBar(), null);
     Theme.styleActivity(this);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -130,14 +129,14 @@ public class PostInteractionActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_post_interaction);
-    setSupportActionBar((Toolbar) findViewById(R.id.sb_toolbar));
+    setSupportActionBar(findViewById(R.id.sb_toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    viewPager = (ViewPager) findViewById(R.id.interaction_container);
-    tabLayout = (TabLayout) findViewById(R.id.interaction_tab);
-    searchTabLayout = (TabLayout) findViewById(R.id.interaction_tab_search);
-    searchView = (MaterialSearchView) findViewById(R.id.search_view);
-    titleView = (TextView) findViewById(R.id.toolbar_title);
+    viewPager = findViewById(R.id.interaction_container);
+    tabLayout = findViewById(R.id.interaction_tab);
+    searchTabLayout = findViewById(R.id.interaction_tab_search);
+    searchView = findViewById(R.id.search_view);
+    titleView = findViewById(R.id.toolbar_title);
 
     applyTheme();
   }

@@ -24,6 +24,6 @@ class TermsAcceptedCallback implements AcceptTermsActivity.TermsListener {
 	public void onTermsRequired(Terms terms) {
 		Intent intent = new Intent(activity, AcceptTermsActivity.class);
 		intent.putExtra("com.zalnovel.AcceptTermsActivity", terms);
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, AwesomeLoginActivity.REQUEST_TERMS);
 	}
 }

@@ -122,11 +122,11 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
     private Handler uiHandler;
     /**
      * Destination of the crop. It is set just before each Crop start and read when the crop result
-     * (6709) arrives.
+     * (Crop.REQUEST_CROP) arrives.
      */
     private Uri                 pendingPhotoUri;
 
-    private final SpringSystem sheetController = SpringSystem.create();
+    private final SpringSystem springSystem = SpringSystem.create();
     private SwipeGestureHelper.OnSwipeListener swipeListener = this::openProfile;
 
     private View.OnClickListener followClickListener = new UserProfileFollowClickListener(this);
@@ -184,30 +184,30 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
      * before the first layout pass. For a 1600 px view it passes 1600 and then 400.
      */
     private void showHeaderAnimation() {
-        final com.facebook.rebound.Spring sheet = sheetController.createSpring();
-        sheet.setSpringConfig(new SpringConfig(190, 20));
-        sheet.addListener(new UserProfileHeaderSpringListener(this));
+        final com.facebook.rebound.Spring spring = springSystem.createSpring();
+        spring.setSpringConfig(new SpringConfig(190, 20));
+        spring.addListener(new UserProfileHeaderSpringListener(this));
 
-        sheet.setCurrentValue(findViewById(R.id.main_view).getHeight());
-        sheet.setEndValue((findViewById(R.id.main_view).getHeight() / 4));
+        spring.setCurrentValue(findViewById(R.id.main_view).getHeight());
+        spring.setEndValue((findViewById(R.id.main_view).getHeight() / 4));
     }
 
     /**
      * Same as the header but with SpringConfig(180, 20), and posted 14 ms after it.
      */
     private void showFooterAnimation() {
-        final com.facebook.rebound.Spring sheet = sheetController.createSpring();
-        sheet.setSpringConfig(new SpringConfig(180, 20));
-        sheet.addListener(new UserProfileFooterSpringListener(this));
-        sheet.setCurrentValue(findViewById(R.id.main_view).getHeight());
-        sheet.setEndValue((findViewById(R.id.main_view).getHeight() / 4));
+        final com.facebook.rebound.Spring spring = springSystem.createSpring();
+        spring.setSpringConfig(new SpringConfig(180, 20));
+        spring.addListener(new UserProfileFooterSpringListener(this));
+        spring.setCurrentValue(findViewById(R.id.main_view).getHeight());
+        spring.setEndValue((findViewById(R.id.main_view).getHeight() / 4));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Uri temp;
+        Uri sourceUri;
         switch (requestCode) {
-            case 6709:
+            case Crop.REQUEST_CROP:
                 if (resultCode == RESULT_OK && pendingPhotoUri != null) {
                     resolvePhotoUri(pendingPhotoUri);
                 } else {
@@ -218,11 +218,11 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
             case 57:
                 if(resultCode == RESULT_OK) {
                     try {
-                        temp = cameraHelper.getPictureUri();
+                        sourceUri = cameraHelper.getPictureUri();
                         // A fresh output URI for each crop. It is kept in pendingPhotoUri for the
-                        // 6709 branch.
+                        // Crop.REQUEST_CROP branch.
                         pendingPhotoUri = CameraHelper.createOutputUri(this);
-                        Crop.of(temp, pendingPhotoUri).asSquare().start(this);
+                        Crop.of(sourceUri, pendingPhotoUri).asSquare().start(this);
                     } catch (IOException e) {
                         KeyboardUtils.showSnackbar(mainView, R.string.error_handleFile);
                         ErrorLogger.log(e);
@@ -235,26 +235,26 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
 
             case 56:
                 if(resultCode == RESULT_OK) {
-                    temp = null;
+                    sourceUri = null;
                     // ClipData exists from API 18. With several images picked, only the first is
                     // used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // Data contendo as imagens (ClipData)
                         ClipData clipData = intent.getClipData();
                         if (clipData != null) {
-                            temp = clipData.getItemAt(0).getUri();
+                            sourceUri = clipData.getItemAt(0).getUri();
                         }
                     }
                     // Apenas uma imagem
-                    if (temp == null) {
-                        temp = intent.getData();
+                    if (sourceUri == null) {
+                        sourceUri = intent.getData();
                     }
                     // If neither ClipData nor getData gave a URI, nothing happens, not even the
                     // fallback call.
-                    if (temp != null) {
+                    if (sourceUri != null) {
                         try {
                             pendingPhotoUri = CameraHelper.createOutputUri(this);
-                            Crop.of(temp, pendingPhotoUri).asSquare().start(this);
+                            Crop.of(sourceUri, pendingPhotoUri).asSquare().start(this);
                         } catch (IOException e) {
                             KeyboardUtils.showSnackbar(mainView, R.string.error_handleFile);
                             ErrorLogger.log(e);
@@ -502,19 +502,19 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
     }
 
     @Override
-    public void onPhotoSourceSelected(int menuId, String state) {
+    public void onPhotoSourceSelected(int menuId, String path) {
         DialogFragment sheet = (BottomSheetDialogFragment) getSupportFragmentManager().findFragmentByTag(PhotoSourceSheet.class.getSimpleName());
         if (sheet != null) {
             sheet.dismiss();
         }
 
-        // Menu id 0 goes to the camera through the permission check. Any other id treats state as
+        // Menu id 0 goes to the camera through the permission check. Any other id treats path as
         // a file path and crops it directly.
         if (menuId == 0) {
             checkStoragePermission();
         } else {
             try {
-                Uri fileUri = Uri.fromFile(new File(state));
+                Uri fileUri = Uri.fromFile(new File(path));
                 pendingPhotoUri = CameraHelper.createOutputUri(this);
                 Crop.of(fileUri, pendingPhotoUri).asSquare().start(this);
             } catch (IOException e) {

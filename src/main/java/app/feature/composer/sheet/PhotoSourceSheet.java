@@ -25,8 +25,8 @@ public class PhotoSourceSheet extends BottomSheetDialogFragment {
     public interface Listener {
         void onGallerySelected();
 
-        // Menu id 0 is the camera; other ids pass a picture's file path in state
-        void onPhotoSourceSelected(int menuId, String state);
+        // Menu id 0 is the camera; other ids pass a picture's file path
+        void onPhotoSourceSelected(int menuId, String path);
     }
 
     public static void show(FragmentManager manager, Listener listener) {
