@@ -16,7 +16,7 @@ import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 import zalnovel.model.TvContent;
 
-/** Job 28: the calls no screen makes, against the stand-in. */
+/** The calls no screen makes, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest {
 

@@ -53,7 +53,7 @@ import zalnovel.ui.activity.PostsActivity;
 import zalnovel.ui.activity.SBCameraActivity;
 import zalnovel.zema.R;
 
-/** Jobs 6-10: write, edit and share posts, drafts, the send queue; then the posting rules. */
+/** Write, edit and share posts, drafts, the send queue; then the posting rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 

@@ -55,7 +55,7 @@ import zalnovel.ui.activity.PostInteractionActivity;
 import zalnovel.zema.R;
 
 /**
- * Jobs 11-18, Ana signed in: from a post (detail, history, interactions, like, comments), then
+ * Ana signed in: from a post (detail, history, interactions, like, comments), then
  * replies, pins and search through the services.
  */
 @RunWith(RobolectricTestRunner.class)

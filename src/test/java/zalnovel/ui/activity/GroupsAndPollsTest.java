@@ -42,7 +42,7 @@ import testing.Harness;
 import zalnovel.model.Poll;
 import zalnovel.zema.R;
 
-/** Jobs 19-23 from the main screen and the group screens. */
+/** Polls and groups from the main screen and the group screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsAndPollsTest {
 

@@ -27,7 +27,7 @@ import zalnovel.core.CurrentNetworkProvider;
 import zalnovel.core.ZalnovelApplication;
 import zalnovel.zema.R;
 
-/** Job 1: the login screen against the stand-in server, and its rules. */
+/** The login screen against the stand-in server, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

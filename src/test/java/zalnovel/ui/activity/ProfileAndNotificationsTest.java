@@ -52,7 +52,7 @@ import zalnovel.model.MenuEntry;
 import zalnovel.model.User;
 import zalnovel.zema.R;
 
-/** Jobs 24-26: notifications tabs, profile menu and log-out from the main screen; the compact profile. */
+/** Notifications tabs, profile menu and log-out from the main screen; the compact profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndNotificationsTest {
 

@@ -28,7 +28,7 @@ import testing.Harness;
 import zalnovel.core.CurrentNetworkProvider;
 import zalnovel.zema.R;
 
-/** Jobs 2-5: terms, main screen, onboarding, birthday. */
+/** Terms, main screen, onboarding, birthday. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
